@@ -1,0 +1,87 @@
+package brasalia.allsmarttools.activities;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Pause screen shown after a capture. About 1.8 s later it reopens mirror and finishes.
+ */
+public class mirclass extends AppCompatActivity {
+
+    private int flag1 = 0, sts = 0;
+
+    private Runnable timerRunnable = new Runnable() {
+
+        @Override
+        public void run() {
+            timeUpdate();
+
+
+        }
+    };
+
+    /**
+     * Runs every 600 ms. sts passes 2 on the third tick.
+     */
+    public void timeUpdate() {
+        sts++;
+        if (sts > 2) {
+
+            if (flag1 == 1) {
+                // The thread is stopped before leaving so it posts no further ticks.
+                timerThread.interrupt();
+                flag1 = 0;
+            }
+            this.startActivity(new Intent(this, mirror.class));
+
+            finish();
+        }
+
+    }
+
+    private Handler timerHandler = new Handler();
+    private Thread timerThread;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+
+        if (timerThread == null) {
+            timerThread = new Thread() {
+                @Override
+                public void run() {
+                    while (!Thread.currentThread().isInterrupted()) {
+
+                        try {
+
+                            Thread.sleep(600);
+                            timerHandler.post(timerRunnable);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+            };
+            timerThread.start();
+            flag1 = 1;
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (flag1 == 1) {
+
+            timerThread.interrupt();
+            flag1 = 0;
+        }
+
+        finish();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,394 @@
+package brasalia.allsmarttools.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import brasalia.allsmarttools.R;
+
+/**
+ * Front-camera mirror with a timed capture. The Camera is held in Alltools.camera, and this class
+ * opens, releases and clears it.
+ */
+public class mirror extends Activity {
+
+    private CameraPreviewAlt mPreview;
+    private Button capture;
+    private String photo_path = null;
+    private Thread rr = null;
+
+
+    @Override
+    protected void onDestroy() {
+
+        // tr1 is 0 until the timer is stopped, here or after a picture. Interrupting a thread that
+        // was never started has no effect.
+        if (tr1 != 1) {
+            rr.interrupt();
+            tr1 = 1;
+        }
+        // f is 1 when opening failed, so a camera this screen did not open is not released.
+        if (f == 0 && Alltools.camera != null) {
+            //Release the Camera so other applications can use it
+            Alltools.camera.release();
+            Alltools.camera = null;
+        }
+
+
+        finish();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        if (tr1 != 1) {
+
+            rr.interrupt();
+            tr1 = 1;
+        }
+        if (f == 0 && Alltools.camera != null) {
+            //Release the Camera so other applications can use it
+            Alltools.camera.release();
+            Alltools.camera = null;
+        }
+
+        // Leaving the screen always finishes it, so rr, which can be started only once, is never
+        // reused after a pause.
+        finish();
+        super.onPause();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE); //Removing title bar
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); //Setting to fullscreen - hiding status bar
+        WindowManager.LayoutParams layout = getWindow().getAttributes();
+        // Full brightness for this window only. The system level is unchanged.
+        layout.screenBrightness = 1F;
+        getWindow().setAttributes(layout);
+        setContentView(R.layout.activity_mirror);
+
+        initAdmobInterstitial(this);
+        loadAdmobInterstitial();
+
+
+        noc = getString(R.string.nofrontcam);
+        noc2 = getString(R.string.camisusd);
+        mgs = getString(R.string.scrasfls);
+        smt = getString(R.string.smwntwrong);
+        f = 0;
+        // The result of mkdirs is not checked. photo_path below points into this folder.
+        File file = new File(Environment.getExternalStorageDirectory() + "/ATEU/Images");
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        capture = findViewById(R.id.frontclick);
+        capture.bringToFront();
+
+        ra = findViewById(R.id.raone);
+        ra.setVisibility(View.INVISIBLE);
+
+        g = findViewById(R.id.gone);
+        g.setVisibility(View.INVISIBLE);
+
+        (Toast.makeText(getBaseContext(), mgs, Toast.LENGTH_LONG)).show();
+
+        // Created here but started only by the capture button. Once running, it posts
+        // countdownTimer every 250 ms.
+        if (rr == null) {
+            rr = new Thread() {
+                @Override
+                public void run() {
+                    while (!Thread.currentThread().isInterrupted()) {
+                        try {
+
+                            Thread.sleep(250);
+                            mHandler2.post(runRunnable);
+
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+            };
+        }
+
+        //try catch to
+        //1. Check if camera exists on phone
+        //2. Determine the camera index
+        //3. Initilize camera
+        try {
+            Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+            int cameraCount = Camera.getNumberOfCameras(); //Get number of cameras
+
+            if (cameraCount <= 1) //If there is one camera or less
+            {
+                (Toast.makeText(getBaseContext(), noc, Toast.LENGTH_SHORT)).show(); //Alert user
+                capture.setEnabled(false); //Disable capture button
+                capture.setVisibility(View.INVISIBLE);
+            }
+
+            // This loop still runs when capture was disabled above, so a single front camera is
+            // still opened for the preview.
+            for (k = 0; k < cameraCount; k++) //Loop to determine camera Index
+            {
+                Camera.getCameraInfo(k, cameraInfo);
+                if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                    if (Alltools.camera == null) {
+                        Alltools.camera = Camera.open(k); //Initilize camera
+                        mPreview = new CameraPreviewAlt(this, Alltools.camera);
+                        RelativeLayout preview = findViewById(R.id.camera_preview); //Creates layout for camera preview
+                        preview.addView(mPreview); //Add the camera preview to the layout
+                    } else {
+                        capture.setEnabled(false); //Disable "Capture" button if the camera is already open
+                        capture.setVisibility(View.INVISIBLE);
+
+                    }
+                }
+            }
+
+
+        } catch (RuntimeException ex) {
+            (Toast.makeText(getBaseContext(), noc2, Toast.LENGTH_LONG)).show(); //Alert user
+            // Marks the failure so onPause and onDestroy skip releasing the camera.
+            f = 1;
+            capture.setEnabled(false); //Disable capture button
+            Alltools.camera = null;
+        }
+
+        // The name is fixed when the screen opens, not when the picture is taken.
+        photo_path = Environment.getExternalStorageDirectory() + "/ATEU/Images/" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + ".jpg";
+
+        //When the capture button is clicked
+        capture.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        //Code to prevent users from spamming capture button
+                        capture.setEnabled(false);
+
+                        // A Thread can be started only once. The button is disabled just before
+                        // this, so a second tap cannot reach start again.
+                        rr.start();
+                        tr1 = 0;
+                        ra.setVisibility(View.VISIBLE);
+                        ra.bringToFront();
+
+                    }
+                }
+        );
+        trig = 0;
+    }
+
+    //Runnable that will update the timer and take a picture when the timer reaches the trigger time
+    private Runnable runRunnable = new Runnable() {
+        @Override
+        public void run() {
+            countdownTimer();
+        }
+    };
+
+    private Handler mHandler2 = new Handler();
+    private Camera.PictureCallback mPicture2 = new Camera.PictureCallback() {
+
+        @Override
+        public void onPictureTaken(byte[] data, Camera camera) //Method to save the picture into a file
+        {
+            if (photo_path != null) {
+                try {
+                    // A failed write is ignored. The scan broadcast, release and restart below
+                    // still happen.
+                    FileOutputStream fos = new FileOutputStream(photo_path);
+                    fos.write(data);
+                    fos.close();
+                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
+                }
+                //Broadcast to scan the SD card so the picture can show in the gallery
+                File savedPicture = new File(photo_path);
+                Uri contentUri = Uri.fromFile(savedPicture);
+                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                mediaScanIntent.setData(contentUri);
+                mirror.this.sendBroadcast(mediaScanIntent);
+                (Toast.makeText(getBaseContext(), "Saved in/sdcard/ATEU/Images", Toast.LENGTH_LONG)).show();
+                //Release the camera
+                if (Alltools.camera != null)
+                    Alltools.camera.release();
+                Alltools.camera = null;
+                //Stops the timer thread
+                tr1 = 1;
+                // tr1 is set first so onPause and onDestroy do not interrupt again.
+                rr.interrupt();
+
+                // mirclass reopens this screen about 1.8 s later for the next picture.
+                startActivity(new Intent(mirror.this, mirclass.class));
+                finish();
+            }
+        }
+    };
+    private int errmsg = 0;
+
+    //Method that will perform a countdown in the timer
+    public void countdownTimer() {
+
+        // counter starts at 1 and is raised before the checks. The first tick, 250 ms after the
+        // tap, sees 2 and requests the picture, and trig stops a second request. Counter 7 shows g
+        // and 8 shows ra; from 9 on, g stays shown.
+        counter++;
+
+        try {
+            if (counter > 9) {
+                ra.setVisibility(View.INVISIBLE);
+
+                g.setVisibility(View.INVISIBLE);
+
+            }
+
+            if (counter > 8) {
+                ra.setVisibility(View.INVISIBLE);
+                g.setVisibility(View.VISIBLE);
+                g.bringToFront();
+            } else {
+                if (counter > 7) {
+                    ra.setVisibility(View.VISIBLE);
+                    ra.bringToFront();
+                    g.setVisibility(View.INVISIBLE);
+                } else {
+                    if (counter > 6) {
+                        ra.setVisibility(View.INVISIBLE);
+                        g.setVisibility(View.VISIBLE);
+                        g.bringToFront();
+                    } else {
+                        if (counter > 0 && trig == 0) {
+                            ra.setVisibility(View.VISIBLE);
+                            ra.bringToFront();
+                            g.setVisibility(View.INVISIBLE);
+                            //Takes the picture and stores it into an image file
+                            Alltools.camera.takePicture(null, null, mPicture2);
+                            trig = 1;
+
+                        }
+
+                    }
+                }
+            }
+
+        } catch (NullPointerException ex) {
+            // A null camera makes takePicture throw. trig stays 0, so the call is retried every
+            // tick, but the message is shown only once.
+            if (errmsg == 0) {
+                (Toast.makeText(getApplicationContext(), smt, Toast.LENGTH_LONG)).show();
+                errmsg = 1;
+            }
+        }
+    }
+
+    //Set once the timer thread has been stopped
+    private int tr1 = 0;
+    //Integer that will continuously increase to keep track of the time
+    private int counter = 1;
+    //Set once the picture has been requested
+    private int trig = 0;
+    private String noc, noc2, mgs, smt;
+
+    //Loop variable for the camera index; f is set when the camera could not be opened
+    private int k;
+    private int f = 0;
+
+    @Override
+    public void onBackPressed() {
+        // super.onBackPressed finishes the activity. The interstitial is then shown only if one
+        // has loaded.
+        super.onBackPressed();
+        showAdmobIntrestitial();
+
+    }
+
+
+    private ImageView ra;
+    private ImageView g;
+
+
+    private InterstitialAd mInterstitialAd;
+
+    /**
+     * After an ad is closed, the next one is loaded.
+     */
+    private void initAdmobInterstitial(Context cx) {
+        mInterstitialAd = new InterstitialAd(cx);
+        mInterstitialAd.setAdUnitId(cx.getResources().getString(R.string.admob_inter));
+        mInterstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+            }
+
+            @Override
+            public void onAdClosed() {
+                super.onAdClosed();
+                loadAdmobInterstitial();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
+            }
+
+            @Override
+            public void onAdOpened() {
+                super.onAdOpened();
+            }
+
+        });
+
+    }
+
+    private void loadAdmobInterstitial() {
+        if (mInterstitialAd != null) {
+            AdRequest interstitialRequest = new AdRequest.Builder().build();
+            mInterstitialAd.loadAd(interstitialRequest);
+        }
+    }
+
+    private void showAdmobIntrestitial() {
+        if (mInterstitialAd != null) {
+            if (mInterstitialAd.isLoaded()) {
+                mInterstitialAd.show();
+            }
+        }
+    }
+}
