@@ -77,7 +77,7 @@ public class Alltools extends AppCompatActivity {
      * Static and volatile so they are shared process-wide. This screen only ever zeroes them, in
      * onPause and onDestroy.
      */
-    public static volatile float sensorReadingA = 0, sensorReadingB = 0;
+    public static volatile float sessionMaxMbps = 0, sessionMaxKbps = 0;
     private SharedPreferences.Editor editor, counterEditor;
     private SharedPreferences ratingPrefs, speedPrefs, buttonPrefs, metalPrefs, decibelPrefs, protractorPrefs;
     private PackageManager packageManager;
@@ -2318,8 +2318,8 @@ public class Alltools extends AppCompatActivity {
         // The static values are cleared so the next screen in the same process does not see stale
         // readings.
         resetFlag = 0;
-        sensorReadingA = 0;
-        sensorReadingB = 0;
+        sessionMaxMbps = 0;
+        sessionMaxKbps = 0;
         finish();
         super.onDestroy();
     }
@@ -2350,8 +2350,8 @@ public class Alltools extends AppCompatActivity {
         counterEditor.putInt("counting", actionCounter);
         counterEditor.commit();
         // Readings are zeroed each time the screen leaves the foreground.
-        sensorReadingA = 0;
-        sensorReadingB = 0;
+        sessionMaxMbps = 0;
+        sessionMaxKbps = 0;
         super.onPause();
     }
 

@@ -460,13 +460,13 @@ public class cctvcamera extends AppCompatActivity {
         intentFilter = new IntentFilter();
         intentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
         // Each camera slot streams to its own port
-        if (cctvhome.cameraChoice == 1) {
+        if (cctvhome.cameraId == 1) {
             serverPort = 9378;
-        } else if (cctvhome.cameraChoice == 2) {
+        } else if (cctvhome.cameraId == 2) {
             serverPort = 9478;
-        } else if (cctvhome.cameraChoice == 3) {
+        } else if (cctvhome.cameraId == 3) {
             serverPort = 9578;
-        } else if (cctvhome.cameraChoice == 4) {
+        } else if (cctvhome.cameraId == 4) {
             serverPort = 9678;
         }
         if (warningThread == null) {

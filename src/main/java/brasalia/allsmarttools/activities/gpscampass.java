@@ -144,7 +144,7 @@ public class gpscampass extends AppCompatActivity {
 		// one.
 		if (locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER)) {
 			if (Alltools.hasNetworkLocationFeature) {
-				networkListener = new brasalia.allsmarttools.activities.NoOpLocationListener();
+				networkListener = new NoOpLocationListener();
 				// A 100 ms minimum interval and a 0 m minimum distance request every available
 				// update.
 				locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 100, 0.0f, networkListener);
@@ -153,7 +153,7 @@ public class gpscampass extends AppCompatActivity {
 			if (Alltools.hasGpsFeature) {
 				// The returned location is not used.
 				locationManager.getLastKnownLocation( LocationManager.GPS_PROVIDER);
-				gpsListener = new brasalia.allsmarttools.activities.CompassLocationListener();
+				gpsListener = new CompassLocationListener();
 				locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 100, 0.0f, gpsListener);
 				gpsUpdatesActive = 1;
 			}

@@ -37,7 +37,7 @@ import brasalia.allsmarttools.R;
  */
 public class mirror extends Activity {
 
-    private CameraPreviewAlt mPreview;
+    private CameraPreview2 mPreview;
     private Button capture;
     private String photo_path = null;
     private Thread rr = null;
@@ -165,7 +165,7 @@ public class mirror extends Activity {
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     if (Alltools.camera == null) {
                         Alltools.camera = Camera.open(k); //Initilize camera
-                        mPreview = new CameraPreviewAlt(this, Alltools.camera);
+                        mPreview = new CameraPreview2(this, Alltools.camera);
                         RelativeLayout preview = findViewById(R.id.camera_preview); //Creates layout for camera preview
                         preview.addView(mPreview); //Add the camera preview to the layout
                     } else {

@@ -67,7 +67,7 @@ public class radgun extends AppCompatActivity implements SensorEventListener {
     private float targetDistance = 0.0f;
     private AtomicInteger maxKmph = new AtomicInteger(0);
     private AtomicInteger maxMph = new AtomicInteger(0);
-    private CameraPreview4 cameraPreview;
+    private CameraPreview2 cameraPreview;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     private com.facebook.ads.InterstitialAd interstitialAd;
 
@@ -214,7 +214,7 @@ public class radgun extends AppCompatActivity implements SensorEventListener {
             if (Alltools.camera == null) {
                 Alltools.camera = Camera.open();
             }
-            cameraPreview = new CameraPreview4(this,  Alltools.camera);
+            cameraPreview = new CameraPreview2(this,  Alltools.camera);
             ((RelativeLayout) findViewById(R.id.cam_preview)).addView(cameraPreview);
         } catch (RuntimeException Err1) {// failed to connect to camera service
             Toast.makeText(getBaseContext(), cameraErrorMessage, Toast.LENGTH_LONG).show();

@@ -31,7 +31,7 @@ import brasalia.allsmarttools.R;
  */
 public class typlength extends AppCompatActivity implements SensorEventListener {
 
-    private CameraPreview4 cameraPreview;
+    private CameraPreview2 cameraPreview;
     private SensorManager sensorManager;
     private TextView metersView, feetView, maxView, infoView;
     private ImageView firstIndicator, secondIndicator, thirdIndicator;
@@ -186,7 +186,7 @@ public class typlength extends AppCompatActivity implements SensorEventListener 
             if (Alltools.camera == null) {
                 Alltools.camera = Camera.open();
             }
-            cameraPreview = new CameraPreview4(this, Alltools.camera);
+            cameraPreview = new CameraPreview2(this, Alltools.camera);
             RelativeLayout preview = (RelativeLayout) findViewById(R.id.cam_preview);
             preview.addView(cameraPreview);
         } catch (RuntimeException ex) {

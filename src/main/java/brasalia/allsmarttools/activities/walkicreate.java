@@ -79,7 +79,7 @@ public class walkicreate extends AppCompatActivity{
         showExitDialog();
     }
     public void updateTheTextGUI(){
-        if (walkihome.WiFimenager.isWifiEnabled()==false&&oncceInfo==0){
+        if (walkihome.wifiManager.isWifiEnabled()==false&&oncceInfo==0){
             Toast.makeText(getBaseContext(),nowifinow,Toast.LENGTH_LONG).show(); oncceInfo=1; // warn about disabled Wi-Fi only once
         }
         if (counter>6&&rethr==0){p2pManager.discoverPeers(p2pChannel, new WifiP2pManager.ActionListener() {@Override public void onFailure(int reason) { } @Override public void onSuccess() {stopTrying=1;}});rethr=1;} // after more than 6 ticks, start peer discovery once
