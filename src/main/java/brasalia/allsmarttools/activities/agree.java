@@ -20,6 +20,8 @@ public class agree extends AppCompatActivity{
         startbutton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Alltools.onDestroy reads this flag (notification 889).
+                getSharedPreferences("rateing", MODE_PRIVATE).edit().putInt("agree", 1).commit();
                 Intent intent2 = new Intent(agree.this, Alltools.class);
                 startActivity(intent2);
                 // Closes this screen so pressing Back from Alltools does not come back here.

@@ -161,15 +161,9 @@ public class gmeter extends AppCompatActivity implements SensorEventListener {
 		// Removes standard gravity from y, so a phone held upright at rest reads about 0. For
 		// example, y = 12.0 gives 2.19.
 		yGravityDelta = yAccel - 9.81;
-		if (yGravityDelta < 0.0) {
-			absYDelta = yGravityDelta * -1.0;
-		}
-		if (xAccel < 0.0f) {
-			absX = xAccel * -1.0f;
-		}
-		if (zAccel < 0.0f) {
-			absZ = zAccel * -1.0f;
-		}
+		absYDelta = Math.abs(yGravityDelta);
+		absX = Math.abs(xAccel);
+		absZ = Math.abs(zAccel);
 		// Comparisons use signed values, not magnitudes, so x = -6 loses to z = 1. Every block
 		// below runs unconditionally, and the last one that matches sets currentG.
 		if (xAccel > yGravityDelta && xAccel > zAccel) {

@@ -94,7 +94,7 @@ public class temperature extends AppCompatActivity {
                 outputView.setText(String.valueOf(resultValue));
             } else if (fromUnit == 1 && toUnit == 2) {
                 // Fahrenheit to Kelvin conversion
-                temp3 = inputValue / 10;
+                temp3 = (inputValue - 1) / 10;
                 temp4 = temp3 * 5.555f;
                 resultValue = temp4 + 255.9277f;
                 outputView.setText(String.valueOf(resultValue));
@@ -108,7 +108,7 @@ public class temperature extends AppCompatActivity {
                 // Kelvin to Fahrenheit conversion
                 temp5 = inputValue / 10;
                 temp6 = temp5 * 18f;
-                temp7 = temp6 - 2f;
+                temp7 = temp6 - 1.8f;
                 resultValue = temp7 - 457.87f;
                 outputView.setText(String.valueOf(resultValue));
             }
