@@ -268,8 +268,8 @@ public class radgun extends AppCompatActivity implements SensorEventListener {
                     // that is 0, which shows the missing-distance toast.
                     targetDistance = new Float(Float.valueOf(distanceInput.getText().toString()));
                     if (unitMode == 1) {
-                        // A feet entry is multiplied by 0.328, e.g. 30 ft becomes 9.84.
-                        targetDistance = 0.328f * targetDistance;
+                        // A feet entry is multiplied by 0.3048, e.g. 30 ft becomes 9.14.
+                        targetDistance = 0.3048f * targetDistance;
                     }
                 } catch (NumberFormatException Err1) {
                 }

@@ -334,9 +334,9 @@ public class typlength extends AppCompatActivity implements SensorEventListener 
                     // 0 until a distance has been parsed.
                     enteredDistance = Float.valueOf(distTxt);
                     if (unitIndex == 1) {
-                        // Entries in feet are multiplied by 0.328; for example, 10 ft becomes
-                        // 3.28.
-                        enteredDistance = enteredDistance * 0.328f;
+                        // Entries in feet are multiplied by 0.3048; for example, 10 ft becomes
+                        // 3.048.
+                        enteredDistance = enteredDistance * 0.3048f;
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();

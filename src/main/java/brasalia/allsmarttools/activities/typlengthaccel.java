@@ -81,7 +81,7 @@ public class typlengthaccel extends AppCompatActivity implements SensorEventList
             squaredMagnitude = smoothedAccel * smoothedAccel;
             squaredExcess = squaredMagnitude - 16;
             estimatedFeet = Math.sqrt(squaredExcess);
-            if (estimatedFeet < 0) {
+            if (squaredExcess < 0) {
                 estimatedFeet = -1;
             }
             // Values below 7 are scaled down slightly. From 7 to 8.5 the factor rises by band from

@@ -248,6 +248,7 @@ public class walkicreate extends AppCompatActivity{
                                                 audioInSocket.receive(audioPlaybackPacket);
                                                 audioTrack.write(audioBuffer, 0, audioPlaybackPacket.getLength());
                                             } catch (SocketTimeoutException wts){
+                                                continue; // nothing new to relay
                                             } catch (IOException | NullPointerException e) {
                                             }
                                         }
