@@ -28,6 +28,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -2325,6 +2326,15 @@ public class Alltools extends AppCompatActivity {
     }
 
     /**
+     * One item, opening the settings screen whose preferences this screen reads.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.string.settings, Menu.NONE, R.string.settings);
+        return true;
+    }
+
+    /**
      * The action-bar Up arrow, enabled in onCreate, behaves like Back. The item is still passed on
      * to the superclass.
      */
@@ -2333,6 +2343,9 @@ public class Alltools extends AppCompatActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
+                break;
+            case R.string.settings:
+                startActivity(new Intent(this, Build.VERSION.SDK_INT < 14 ? settingsics.class : settings.class));
                 break;
             default:
                 break;
@@ -2671,6 +2684,7 @@ public class Alltools extends AppCompatActivity {
             ratingShownFlag = 1;
             showDataUsageDialog();
         } else if (clickedState == 1 && actionCounter > 42 && ratingShownFlag == 0) {
+            ratingShownFlag = 1;
             Intent reappIntent = new Intent(Alltools.this, rating.class);
             startActivity(reappIntent);
         } else if (skipDialogFlag != 1 && skipRatingFlag != 1 && (firstRunFlag != 0 || activityLaunchedFlag != 1)) {
