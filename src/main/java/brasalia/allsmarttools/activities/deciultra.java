@@ -66,10 +66,17 @@ public class deciultra extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
-        setContentView(R.layout.activity_deciultra);
+        setUpGauge();
         micBusyText = getString(R.string.micisused);
         levelText = (TextView) findViewById(R.id.dbnow);
         maxText = (TextView) findViewById(R.id.dbmax);
+    }
+
+    /**
+     * Sets the layout and finds the gauge's 17 bars; decibels shows a needle instead.
+     */
+    protected void setUpGauge() {
+        setContentView(R.layout.activity_deciultra);
         // Bar order matters: bars[0] is lit first and bars[16] last, as typhumid's bar1..bar17.
         int[] barIds = {R.id.la, R.id.lb, R.id.lc, R.id.ld, R.id.le, R.id.lf, R.id.lg, R.id.lh, R.id.li,
                 R.id.lm, R.id.ln, R.id.lo, R.id.lp, R.id.lq, R.id.lr, R.id.ls, R.id.lt};
@@ -237,13 +244,20 @@ public class deciultra extends AppCompatActivity {
     }
 
     /**
-     * Shows the latest level and the highest one. One bar is lit per 5 dB and the first is always
-     * lit, as typhumid's gauge: 0-4 dB lights 1 bar, 45-49 dB lights 10, 80 dB and above all 17.
+     * Shows the latest level and the highest one, then the level on the gauge.
      */
     public void showLevel() {
         int current = level;
         levelText.setText(current + " dB");
         maxText.setText(maxLevel + " dB");
+        showGauge(current);
+    }
+
+    /**
+     * One bar is lit per 5 dB and the first is always lit, as typhumid's gauge: 0-4 dB lights
+     * 1 bar, 45-49 dB lights 10, 80 dB and above all 17.
+     */
+    protected void showGauge(int current) {
         int lit = Math.min(bars.length, current / 5 + 1);
         for (int i = 0; i < bars.length; i++) {
             bars[i].setVisibility(i < lit ? View.VISIBLE : View.INVISIBLE);
