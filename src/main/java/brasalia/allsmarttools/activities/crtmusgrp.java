@@ -1,22 +1,16 @@
 package brasalia.allsmarttools.activities;
 
 import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.PowerManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
@@ -62,10 +56,6 @@ public class crtmusgrp extends AppCompatActivity {
 
     private WifiP2pManager p2pManager;
     private WifiP2pManager.Channel p2pChannel;
-    private NotificationManager notificationManager;
-    private PowerManager.WakeLock wakeLock;
-    private AudioManager audioManager;
-    private int savedVolume = 0;
     private TextView statusText, membersText, songText;
     private Button chooseButton, playButton, stopButton;
     private String creatingText, waitingText, failedText, reopenText, wifiOffText, connectedText, selectText,
@@ -87,7 +77,7 @@ public class crtmusgrp extends AppCompatActivity {
     private AtomicInteger groupCreated = new AtomicInteger(0), songReady = new AtomicInteger(0),
             songSentOnce = new AtomicInteger(0);
     private int resumeDoneOnce = 0, ticks = 0, discoveryRequested = 0, discoveryStarted = 0, wifiToastShown = 0,
-            notificationShown = 0, exiting = 0;
+            exiting = 0;
 
     private Handler uiHandler = new Handler();
     private Runnable tickRunnable = new Runnable() {
@@ -409,15 +399,11 @@ public class crtmusgrp extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "crtmusgrp");
-        wakeLock.acquire();
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         setContentView(R.layout.activity_crtmusgrp);
-        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         creatingText = getString(R.string.creatinggrp);
         waitingText = getString(R.string.waitforcon);
@@ -445,13 +431,6 @@ public class crtmusgrp extends AppCompatActivity {
         playButton.setEnabled(false);
         stopButton.setEnabled(false);
         statusText.setText(creatingText);
-
-        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        // The media volume goes to max while the group runs and back on exit, as on the members.
-        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_SHOW_UI);
 
         // Answers hellos until exit; the first datagram from an address makes it a member.
         helloThread = new Thread(new Runnable() {
@@ -551,33 +530,11 @@ public class crtmusgrp extends AppCompatActivity {
                 }
             });
         }
-        if (notificationShown == 1) {
-            notificationShown = 0;
-            notificationManager.cancel(885);
-        }
         super.onResume();
     }
 
     @Override
-    protected void onPause() {
-        // While in the background a notice brings this screen back (as walkicreate and jnmusgrp).
-        final Notification notification = new Notification(R.drawable.musicicon, "All tools", 6005L);
-        Intent notificationIntent = new Intent(this, crtmusgrp.class);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        notification.tickerText = "All tools";
-        notification.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        notification.flags |= Notification.FLAG_NO_CLEAR;
-        notificationManager.notify(885, notification);
-        notificationShown = 1;
-        super.onPause();
-    }
-
-    @Override
     protected void onDestroy() {
-        if (notificationShown == 1) {
-            notificationShown = 0;
-            notificationManager.cancel(885);
-        }
         if (exiting == 0) {
             exiting = 1;
             running = false;
@@ -606,15 +563,11 @@ public class crtmusgrp extends AppCompatActivity {
                 }
             });
             sendQueue.shutdown();
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
             if (Build.VERSION.SDK_INT >= 16 && discoveryStarted == 1) {
                 p2pManager.stopPeerDiscovery(p2pChannel, null);
             }
             if (groupCreated.get() == 1) {
                 p2pManager.removeGroup(p2pChannel, null);
-            }
-            if (wakeLock.isHeld()) {
-                wakeLock.release();
             }
         }
         super.onDestroy();
