@@ -58,7 +58,7 @@ public class rpm extends AppCompatActivity implements SensorEventListener {
      * Only the latest reading is kept, so readings that come and go between two ticks collapse to
      * the last one and a pass shorter than a tick can be missed.
      */
-    private AtomicInteger newRpm = new AtomicInteger(0);
+    private AtomicInteger newRpm = new AtomicInteger(2000);
     private Runnable mRunnableCode = new Runnable() {
         @Override
         public void run() {

@@ -47,9 +47,11 @@ public class TextRecognizer extends Detector<TextBlock> {
                         .getBytes(StandardCharsets.US_ASCII));
                 out.write(nv21, 0, width * height);
             }
-            process = new ProcessBuilder(TESSERACT, image.getAbsolutePath(), "stdout")
-                    .redirectError(ProcessBuilder.Redirect.to(new File("/dev/null")))
-                    .start();
+            ProcessBuilder builder = new ProcessBuilder(TESSERACT, image.getAbsolutePath(), "stdout")
+                    .redirectError(ProcessBuilder.Redirect.to(new File("/dev/null")));
+            // One thread: tesseract's own threads only slow it down on a busy machine.
+            builder.environment().put("OMP_THREAD_LIMIT", "1");
+            process = builder.start();
             try (BufferedReader in = new BufferedReader(
                     new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
                 String line;
