@@ -2,6 +2,7 @@ package brasalia.allsmarttools.activities;
 
 import static brasalia.allsmarttools.activities.WifiGroupScreens.joinFirstOwner;
 import static brasalia.allsmarttools.activities.WifiGroupScreens.network;
+import static brasalia.allsmarttools.activities.WifiGroupScreens.start;
 import static brasalia.allsmarttools.activities.WifiGroupScreens.started;
 import static brasalia.allsmarttools.activities.WifiGroupScreens.until;
 import static org.junit.Assert.assertArrayEquals;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,12 +56,6 @@ public class MusicGroupTest {
     @After
     public void closeAll() throws InterruptedException {
         WifiGroupScreens.closeAll(open);
-    }
-
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        open.add(controller);
-        return controller.get();
     }
 
     private static String text(Activity screen, int id) {
@@ -111,10 +104,10 @@ public class MusicGroupTest {
         open.add(homeController);
         musichome home = homeController.get();
         home.findViewById(R.id.crtgrp).performClick();
-        crtmusgrp owner = start(crtmusgrp.class, started(home));
+        crtmusgrp owner = start(open, crtmusgrp.class, started(home));
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.jngrp).performClick();
-        jnmusgrp member = start(jnmusgrp.class, started(home));
+        jnmusgrp member = start(open, jnmusgrp.class, started(home));
 
         joinFirstOwner(member::refreshPeers);
         until("the member is connected", () -> text(member, R.id.search).equals(app.getString(R.string.connected) + "Phone 1"));

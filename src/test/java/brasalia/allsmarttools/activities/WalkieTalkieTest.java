@@ -2,6 +2,7 @@ package brasalia.allsmarttools.activities;
 
 import static brasalia.allsmarttools.activities.WifiGroupScreens.joinFirstOwner;
 import static brasalia.allsmarttools.activities.WifiGroupScreens.network;
+import static brasalia.allsmarttools.activities.WifiGroupScreens.start;
 import static brasalia.allsmarttools.activities.WifiGroupScreens.started;
 import static brasalia.allsmarttools.activities.WifiGroupScreens.until;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -61,12 +60,6 @@ public class WalkieTalkieTest {
         if (ears != null) {
             ShadowAudioTrack.removeAudioDataListener(ears);
         }
-    }
-
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        open.add(controller);
-        return controller.get();
     }
 
     private static void press(View button, int action) {
@@ -173,10 +166,10 @@ public class WalkieTalkieTest {
         open.add(homeController);
         walkihome home = homeController.get();
         home.findViewById(R.id.create).performClick();
-        walkicreate owner = start(walkicreate.class, started(home));
+        walkicreate owner = start(open, walkicreate.class, started(home));
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.join).performClick();
-        walkijoin member = start(walkijoin.class, started(home));
+        walkijoin member = start(open, walkijoin.class, started(home));
         wire(owner, member);
 
         joinFirstOwner(member::refreshPeers);
