@@ -59,7 +59,7 @@ public class AltitudeTest {
     @Test
     public void digitsRollToTheGpsAltitude() {
         ToolScreens.gps(true);
-        ActivityController<altitude> screen = ToolScreens.open(altitude.class, R.id.altitude);
+        ActivityController<altitude> screen = Readings.open(R.id.altitude, altitude.class);
         assertEquals(app.getString(R.string.waitfogp), text(screen.get(), R.id.plsgps));
         assertEquals("00000", digits(screen.get()));
         altitude(12345, 10);
@@ -73,7 +73,7 @@ public class AltitudeTest {
     @Test
     public void withGpsOffItPointsToLocationSettings() {
         ToolScreens.gps(false);
-        ActivityController<altitude> screen = ToolScreens.open(altitude.class, R.id.altitude);
+        ActivityController<altitude> screen = Readings.open(R.id.altitude, altitude.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.turnlocon), shadowOf(dialog).getMessage().toString());
         assertEquals(app.getString(R.string.turngpson), ShadowToast.getTextOfLatestToast());

@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +39,7 @@ public class BarcodeTest {
     public void open() {
         AppState.reset(Alltools.class);
         CameraFrames.grantCameraAndStorage();
-        controller = ToolScreens.open(barcode.class, R.id.barcode);
+        controller = Readings.open(R.id.barcode, barcode.class);
         screen = controller.get();
         CameraFrames.show(screen.findViewById(R.id.pgfdb));
     }
@@ -107,7 +106,7 @@ public class BarcodeTest {
         assertEquals(screen.getString(R.string.alredsave), ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
 
-        controller = ToolScreens.open(barcode.class, R.id.barcode);
+        controller = Readings.open(R.id.barcode, barcode.class);
         screen = controller.get();
         screen.findViewById(R.id.savfiles).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

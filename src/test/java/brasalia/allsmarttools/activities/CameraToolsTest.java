@@ -46,7 +46,7 @@ public class CameraToolsTest {
 
     @Test
     public void cameraSavesTheFrameAsAJpegAndCamclassReopensIt() throws IOException {
-        ActivityController<camera> controller = ToolScreens.open(camera.class, R.id.camera);
+        ActivityController<camera> controller = Readings.open(R.id.camera, camera.class);
         camera screen = controller.get();
         Camera lens = Alltools.camera;
         showPreview(screen, R.id.pgfdb);
@@ -69,7 +69,7 @@ public class CameraToolsTest {
     public void mirrorShowsTheFrontCameraCapturesOnTheTimerAndMirclassReturnsToIt() throws IOException {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        ActivityController<mirror> controller = ToolScreens.open(mirror.class, R.id.mirror);
+        ActivityController<mirror> controller = Readings.open(R.id.mirror, mirror.class);
         mirror screen = controller.get();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         Camera lens = Alltools.camera;
@@ -95,7 +95,7 @@ public class CameraToolsTest {
         Camera.Parameters lensSettings = Camera.open().getParameters();
         lensSettings.set("max-zoom", 30);
         lensSettings.set("zoom-supported", "true");
-        ActivityController<magnifi> controller = ToolScreens.open(magnifi.class, R.id.magnifi);
+        ActivityController<magnifi> controller = Readings.open(R.id.magnifi, magnifi.class);
         View plus = controller.get().findViewById(R.id.plus);
         View minus = controller.get().findViewById(R.id.minus);
         plus.performClick();
@@ -114,7 +114,7 @@ public class CameraToolsTest {
 
     @Test
     public void colourDetectorReadsTheCentreOfEachFrame() {
-        ActivityController<colordetect> controller = ToolScreens.open(colordetect.class, R.id.colordet);
+        ActivityController<colordetect> controller = Readings.open(R.id.colordet, colordetect.class);
         colordetect screen = controller.get();
         Camera lens = Alltools.camera;
         showPreview(screen, R.id.pgfdb);
@@ -131,7 +131,7 @@ public class CameraToolsTest {
     public void heartcamCountsThePulseInTheRedOfTheFramesWithTheTorchOn() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        ActivityController<heartcam> controller = ToolScreens.open(heartcam.class, R.id.heart);
+        ActivityController<heartcam> controller = Readings.open(R.id.heart, heartcam.class);
         heartcam screen = controller.get();
         Camera lens = Alltools.camera;
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, lens.getParameters().getFlashMode());
@@ -157,7 +157,7 @@ public class CameraToolsTest {
     public void heartShowsTheHeartRateSensorWithTheTorchLit() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BODY_SENSORS);
         Sensor pulse = Readings.add(Sensor.TYPE_HEART_RATE);
-        ActivityController<heart> controller = ToolScreens.open(heart.class, R.id.heart);
+        ActivityController<heart> controller = Readings.open(R.id.heart, heart.class);
         heart screen = controller.get();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, Alltools.camera.getParameters().getFlashMode());
         for (int tick = 0; tick < 121; tick++) {

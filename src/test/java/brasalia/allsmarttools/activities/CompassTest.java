@@ -2,8 +2,8 @@ package brasalia.allsmarttools.activities;
 
 import static brasalia.allsmarttools.activities.ToolScreens.deliver;
 import static brasalia.allsmarttools.activities.ToolScreens.fix;
-import static brasalia.allsmarttools.activities.ToolScreens.send;
-import static brasalia.allsmarttools.activities.ToolScreens.sensor;
+import static brasalia.allsmarttools.activities.Readings.send;
+import static brasalia.allsmarttools.activities.Readings.add;
 import static brasalia.allsmarttools.activities.ToolScreens.text;
 import static brasalia.allsmarttools.activities.ToolScreens.turn;
 import static org.junit.Assert.assertArrayEquals;
@@ -49,8 +49,8 @@ public class CompassTest {
 
     @Test
     public void dialTurnsAgainstTheHeadingAndTheArrowFollowsTheFinger() {
-        Sensor orientation = sensor(Sensor.TYPE_ORIENTATION);
-        ActivityController<campass> screen = ToolScreens.open(campass.class, R.id.campass);
+        Sensor orientation = add(Sensor.TYPE_ORIENTATION);
+        ActivityController<campass> screen = Readings.open(R.id.campass, campass.class);
         View dial = screen.get().findViewById(R.id.nvvjf);
         View arrow = screen.get().findViewById(R.id.comprotat);
         send(orientation, 90, 0, 0);
@@ -74,8 +74,8 @@ public class CompassTest {
 
     @Test
     public void withoutReadingsForThreeSecondsItOpensGpsCompassPermission() {
-        sensor(Sensor.TYPE_ORIENTATION);
-        ActivityController<campass> screen = ToolScreens.open(campass.class, R.id.campass);
+        add(Sensor.TYPE_ORIENTATION);
+        ActivityController<campass> screen = Readings.open(R.id.campass, campass.class);
         screen.get().tick();
         screen.get().tick();
         assertNull(shadowOf(screen.get()).getNextStartedActivity());
@@ -88,7 +88,7 @@ public class CompassTest {
     @Test
     public void gpsCompassNeedleTurnsAgainstTheBearing() {
         ToolScreens.gps(true);
-        ActivityController<gpscampass> screen = ToolScreens.open(gpscampass.class, R.id.campass);
+        ActivityController<gpscampass> screen = Readings.open(R.id.campass, gpscampass.class);
         View needle = screen.get().findViewById(R.id.needle);
         assertEquals(app.getString(R.string.waitfogp), text(screen.get(), R.id.dntwait));
         bearing(90, 10);

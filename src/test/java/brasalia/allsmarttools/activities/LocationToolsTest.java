@@ -52,7 +52,7 @@ public class LocationToolsTest {
     public void latlongWaitsForGpsThenShowsEachFix() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ActivityController<latlong> screen = NewToolsTest.openFromTile(R.id.latlong, latlong.class);
+        ActivityController<latlong> screen = Readings.open(R.id.latlong, latlong.class);
         assertEquals(app.getString(R.string.waitfogp), text(screen, R.id.plsgps));
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -73,7 +73,7 @@ public class LocationToolsTest {
     public void latlongOffersLocationSettingsWhenGpsIsOff() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        ActivityController<latlong> screen = NewToolsTest.openFromTile(R.id.latlong, latlong.class);
+        ActivityController<latlong> screen = Readings.open(R.id.latlong, latlong.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.turnlocon), shadowOf(dialog).getMessage().toString());
         assertEquals(app.getString(R.string.turngpson), ShadowToast.getTextOfLatestToast());
@@ -88,7 +88,7 @@ public class LocationToolsTest {
     public void campassWithoutReadingsAsksPermissionThenOpensGpsCompass() {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-        ActivityController<campass> compass = NewToolsTest.openFromTile(R.id.campass, campass.class);
+        ActivityController<campass> compass = Readings.open(R.id.campass, campass.class);
         for (int tick = 0; tick < 3; tick++) {
             compass.get().tick();
         }

@@ -33,7 +33,7 @@ public class MeasureByCameraTest {
 
     @Test
     public void cameraProtractorAngleFollowsTheDragOverThePreview() {
-        ActivityController<smartpro> controller = ToolScreens.open(smartpro.class, R.id.protractor);
+        ActivityController<smartpro> controller = Readings.open(R.id.protractor, smartpro.class);
         smartpro screen = controller.get();
         CameraFrames.show(((ViewGroup) screen.findViewById(R.id.pgfdb)).getChildAt(0));
         assertTrue(shadowOf(Alltools.camera).isPreviewing());
@@ -47,7 +47,7 @@ public class MeasureByCameraTest {
 
     @Test
     public void lengthFromTheAccelerometerWithADistanceInFeet() {
-        ActivityController<typlength> controller = ToolScreens.open(typlength.class, R.id.length);
+        ActivityController<typlength> controller = Readings.open(R.id.length, typlength.class);
         typlength screen = controller.get();
         for (int tick = 0; tick < 5; tick++) {
             screen.updateMeasurement();
@@ -68,7 +68,7 @@ public class MeasureByCameraTest {
 
     @Test
     public void distanceFromTheTiltAndBelowFourTheLeastReading() {
-        ActivityController<typlengthaccel> controller = ToolScreens.open(typlengthaccel.class, R.id.distance);
+        ActivityController<typlengthaccel> controller = Readings.open(R.id.distance, typlengthaccel.class);
         typlengthaccel screen = controller.get();
         Readings.send(accelerometer, 0f, 8f, 0f);
         for (int tick = 0; tick < 5; tick++) {
@@ -90,7 +90,7 @@ public class MeasureByCameraTest {
 
     @Test
     public void speedFromTheAccelerometerWithADistanceInFeet() {
-        ActivityController<radgun> controller = ToolScreens.open(radgun.class, R.id.radgun);
+        ActivityController<radgun> controller = Readings.open(R.id.radgun, radgun.class);
         radgun screen = controller.get();
         for (int tick = 0; tick < 5; tick++) {
             screen.updateSpeed();

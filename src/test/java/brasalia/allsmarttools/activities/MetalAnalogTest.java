@@ -56,7 +56,7 @@ public class MetalAnalogTest {
 
     @Test
     public void readingShownAsTextAndNeedle() {
-        ActivityController<metalanalog> controller = NewToolsTest.openFromTile(R.id.metal, metalanalog.class);
+        ActivityController<metalanalog> controller = Readings.open(R.id.metal, metalanalog.class);
         metalanalog screen = controller.get();
         send(-31, 12, 45);
         send(3, -3, 3);
@@ -68,19 +68,19 @@ public class MetalAnalogTest {
 
     @Test
     public void changeButtonMakesMetalTheMetalTile() {
-        ActivityController<metalanalog> controller = NewToolsTest.openFromTile(R.id.metal, metalanalog.class);
+        ActivityController<metalanalog> controller = Readings.open(R.id.metal, metalanalog.class);
         controller.get().findViewById(R.id.change).performClick();
         assertEquals(metal.class.getName(),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
         assertEquals(1, app.getSharedPreferences("metal", Context.MODE_PRIVATE).getInt("abc", 0));
-        assertEquals(metal.class.getName(), NewToolsTest.tapTile(R.id.metal).getComponent().getClassName());
+        assertEquals(metal.class.getName(), Readings.tap(R.id.metal).getComponent().getClassName());
     }
 
     @Test
     public void switchesToMetalnetWhenNoReadingsCome() {
-        ActivityController<metalanalog> controller = NewToolsTest.openFromTile(R.id.metal, metalanalog.class);
+        ActivityController<metalanalog> controller = Readings.open(R.id.metal, metalanalog.class);
         for (int check = 0; check < 3; check++) {
             controller.get().FF();
         }

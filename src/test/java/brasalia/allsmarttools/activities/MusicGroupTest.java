@@ -66,7 +66,7 @@ public class MusicGroupTest {
     public void homeKeepsWifiOnWhileOpenAndAsksForStorageBeforeCreating() {
         WifiManager wifi = app.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(false);
-        ActivityController<musichome> controller = ToolScreens.open(musichome.class, R.id.musicgroup);
+        ActivityController<musichome> controller = Readings.open(R.id.musicgroup, musichome.class);
         musichome home = controller.get();
         assertTrue(wifi.isWifiEnabled());
         assertEquals(1, Alltools.ratingPromptFlag);
@@ -100,7 +100,7 @@ public class MusicGroupTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(picked.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(received.getPath())), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
-        ActivityController<musichome> homeController = ToolScreens.open(musichome.class, R.id.musicgroup);
+        ActivityController<musichome> homeController = Readings.open(R.id.musicgroup, musichome.class);
         open.add(homeController);
         musichome home = homeController.get();
         home.findViewById(R.id.crtgrp).performClick();

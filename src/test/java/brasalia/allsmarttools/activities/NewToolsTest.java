@@ -21,7 +21,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,22 +37,6 @@ public class NewToolsTest {
     @Before
     public void resetGate() {
         AppState.reset(Alltools.class);
-    }
-
-    /** Taps an Alltools tile and returns the intent it starts. */
-    static Intent tapTile(int tileId) {
-        ActivityController<Alltools> home = Robolectric.buildActivity(Alltools.class).setup();
-        home.get().findViewById(tileId).performClick();
-        Intent started = shadowOf(home.get()).getNextStartedActivity();
-        shadowOf(home.get()).clearNextStartedActivities();
-        home.pause().stop().destroy();
-        return started;
-    }
-
-    static <T extends Activity> ActivityController<T> openFromTile(int tileId, Class<T> expected) {
-        Intent intent = tapTile(tileId);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup();
     }
 
     private Sensor addSensor(int type) {
@@ -73,7 +56,7 @@ public class NewToolsTest {
 
     @Test
     public void converterButtonsOpenTheSevenConverters() {
-        ActivityController<converter> controller = openFromTile(R.id.converter, converter.class);
+        ActivityController<converter> controller = Readings.open(R.id.converter, converter.class);
         int[] buttons = {R.id.convlength, R.id.convmass, R.id.convmemory, R.id.convpressure, R.id.convspeed,
                 R.id.convtemp, R.id.convvolume};
         Class<?>[] screens = {length.class, mass.class, memory.class, pressure.class, speed.class,
@@ -88,7 +71,7 @@ public class NewToolsTest {
 
     @Test
     public void counterAddsAndResets() {
-        ActivityController<counter> controller = openFromTile(R.id.counter, counter.class);
+        ActivityController<counter> controller = Readings.open(R.id.counter, counter.class);
         counter screen = controller.get();
         screen.findViewById(R.id.addone).performClick();
         screen.findViewById(R.id.addone).performClick();
@@ -100,7 +83,7 @@ public class NewToolsTest {
 
     @Test
     public void scriblerDragDrawsOnThePadAndClearWipesIt() {
-        ActivityController<scribler> controller = openFromTile(R.id.scribler, scribler.class);
+        ActivityController<scribler> controller = Readings.open(R.id.scribler, scribler.class);
         shadowOf(Looper.getMainLooper()).idle();
         ImageView pad = controller.get().findViewById(R.id.pad);
         long t = SystemClock.uptimeMillis();
@@ -119,7 +102,7 @@ public class NewToolsTest {
     @Test
     public void typetempShowsCelsiusFahrenheitAndHighest() {
         Sensor thermometer = addSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
-        ActivityController<typetemp> controller = openFromTile(R.id.temp, typetemp.class);
+        ActivityController<typetemp> controller = Readings.open(R.id.temp, typetemp.class);
         typetemp screen = controller.get();
         send(thermometer, 21.5f);
         send(thermometer, 19f);
@@ -132,7 +115,7 @@ public class NewToolsTest {
     @Test
     public void battempFollowsTheBatteryBroadcast() {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", 250));
-        ActivityController<battemp> controller = openFromTile(R.id.temp, battemp.class);
+        ActivityController<battemp> controller = Readings.open(R.id.temp, battemp.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("25.0 °C", text(controller.get(), R.id.tempinc));
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", 312));
@@ -145,7 +128,7 @@ public class NewToolsTest {
     @Test
     public void vibrometerShowsLiveAndHighestChange() {
         Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
-        ActivityController<vibrometer> controller = openFromTile(R.id.vibrometer, vibrometer.class);
+        ActivityController<vibrometer> controller = Readings.open(R.id.vibrometer, vibrometer.class);
         vibrometer screen = controller.get();
         send(accelerometer, 0, 0, 9.81f);
         send(accelerometer, 0, 0, 10.31f);

@@ -89,7 +89,7 @@ public class RecorderTest {
 
     @Test
     public void recordsTheMicrophoneIntoAteuAudio() {
-        ActivityController<recorder> screen = ToolScreens.open(recorder.class, R.id.recorder);
+        ActivityController<recorder> screen = Readings.open(R.id.recorder, recorder.class);
         click(screen, R.id.star);
         assertEquals(app.getString(R.string.recing), text(screen.get(), R.id.pfhh));
         assertEquals(View.VISIBLE, shown(screen, R.id.sto));
@@ -110,7 +110,7 @@ public class RecorderTest {
 
     @Test
     public void savedRecordingsAreListedPlayedAndDeleted() throws IOException {
-        ActivityController<recorder> screen = ToolScreens.open(recorder.class, R.id.recorder);
+        ActivityController<recorder> screen = Readings.open(R.id.recorder, recorder.class);
         assertTrue(audio("first.3gp").createNewFile());
         assertTrue(audio("second.3gp").createNewFile());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio("second.3gp").getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
@@ -142,7 +142,7 @@ public class RecorderTest {
     @Test
     @Config(shadows = BusyMicrophone.class)
     public void mistakesAreExplained() {
-        ActivityController<recorder> screen = ToolScreens.open(recorder.class, R.id.recorder);
+        ActivityController<recorder> screen = Readings.open(R.id.recorder, recorder.class);
         click(screen, R.id.filesin);
         assertEquals(app.getString(R.string.noflsvd), ShadowToast.getTextOfLatestToast());
         click(screen, R.id.ply);

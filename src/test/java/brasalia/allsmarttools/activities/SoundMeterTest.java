@@ -67,7 +67,7 @@ public class SoundMeterTest {
 
     @Test
     public void deciultraGaugeRisesWithLoudSound() throws Exception {
-        ActivityController<deciultra> controller = NewToolsTest.openFromTile(R.id.decibels, deciultra.class);
+        ActivityController<deciultra> controller = Readings.open(R.id.decibels, deciultra.class);
         deciultra screen = controller.get();
         play(10000, screen, "80 dB");
         play(100, screen, "40 dB");
@@ -85,7 +85,7 @@ public class SoundMeterTest {
     @Test
     public void decibelsNeedleRisesWithLoudSound() throws Exception {
         app.getSharedPreferences("decibel", Context.MODE_PRIVATE).edit().putInt("abcd", 2).commit();
-        ActivityController<decibels> controller = NewToolsTest.openFromTile(R.id.decibels, decibels.class);
+        ActivityController<decibels> controller = Readings.open(R.id.decibels, decibels.class);
         decibels screen = controller.get();
         View needle = screen.findViewById(R.id.dbneedle);
         play(100, screen, "40 dB");
@@ -99,7 +99,7 @@ public class SoundMeterTest {
     @Test
     public void lostMicrophoneShowsMicIsUsed() throws Exception {
         amplitude = -1;
-        ActivityController<deciultra> controller = NewToolsTest.openFromTile(R.id.decibels, deciultra.class);
+        ActivityController<deciultra> controller = Readings.open(R.id.decibels, deciultra.class);
         long end = System.currentTimeMillis() + 5000;
         String busy = app.getString(R.string.micisused);
         while (!busy.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {

@@ -49,7 +49,7 @@ public class SpeedometerTest {
 
     @Test
     public void analogNeedleShowsGpsSpeedInKmhThenMph() {
-        ActivityController<speedanolog> screen = ToolScreens.open(speedanolog.class, R.id.speed);
+        ActivityController<speedanolog> screen = Readings.open(R.id.speed, speedanolog.class);
         speedanolog analog = screen.get();
         View needle = analog.findViewById(R.id.needle);
         assertEquals(app.getString(R.string.waitfogp), text(analog, R.id.plsano));
@@ -71,7 +71,7 @@ public class SpeedometerTest {
     @Test
     public void digitalShowsSpeedOnTheGaugeAndTheHighestInTheChosenUnit() {
         choice.edit().putInt("name", 2).commit();
-        ActivityController<typspeed> screen = ToolScreens.open(typspeed.class, R.id.speed);
+        ActivityController<typspeed> screen = Readings.open(R.id.speed, typspeed.class);
         typspeed digital = screen.get();
         drive(10);
         assertEquals("loading.", text(digital, R.id.speed));
@@ -98,7 +98,7 @@ public class SpeedometerTest {
 
     @Test
     public void theSwitchIsRememberedAndBothShareOneOdometer() {
-        ActivityController<speedanolog> analog = ToolScreens.open(speedanolog.class, R.id.speed);
+        ActivityController<speedanolog> analog = Readings.open(R.id.speed, speedanolog.class);
         drive(10);
         analog.pause();
         float metres = odometer.getFloat("m", 0) + 10;

@@ -1,7 +1,7 @@
 package brasalia.allsmarttools.activities;
 
-import static brasalia.allsmarttools.activities.ToolScreens.send;
-import static brasalia.allsmarttools.activities.ToolScreens.sensor;
+import static brasalia.allsmarttools.activities.Readings.send;
+import static brasalia.allsmarttools.activities.Readings.add;
 import static brasalia.allsmarttools.activities.ToolScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -62,9 +62,9 @@ public class StepCounterTest {
 
     @Test
     public void stepDetectorCountsStepsAndNotifiesTheGoal() {
-        Sensor detector = sensor(Sensor.TYPE_STEP_DETECTOR);
+        Sensor detector = add(Sensor.TYPE_STEP_DETECTOR);
         saved(0, 1998, 0);
-        ActivityController<calorie> screen = ToolScreens.open(calorie.class, R.id.calories);
+        ActivityController<calorie> screen = Readings.open(R.id.calories, calorie.class);
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         String hourKey = hour == 0 ? "x" : String.valueOf((char) ('a' + hour - 1));
         ImageView hourBar = screen.get().findViewById(app.getResources().getIdentifier(hourKey, "id", app.getPackageName()));
@@ -86,10 +86,10 @@ public class StepCounterTest {
 
     @Test
     public void aNewDayMovesTodayToYesterdayAndClearsTheHours() {
-        sensor(Sensor.TYPE_STEP_DETECTOR);
+        add(Sensor.TYPE_STEP_DETECTOR);
         days.edit().putInt("daybefore", 1).putInt("a", 50).commit();
         saved(1, 1234, 567);
-        ActivityController<calorie> screen = ToolScreens.open(calorie.class, R.id.calories);
+        ActivityController<calorie> screen = Readings.open(R.id.calories, calorie.class);
         assertEquals("567", text(screen.get(), R.id.dbyv));
         assertEquals("1234", text(screen.get(), R.id.yestv));
         assertEquals("0", text(screen.get(), R.id.todyv));
@@ -103,8 +103,8 @@ public class StepCounterTest {
 
     @Test
     public void accelerometerCountsWalkingButNotShaking() {
-        Sensor accelerometer = sensor(Sensor.TYPE_ACCELEROMETER);
-        ActivityController<calorieaccel> screen = ToolScreens.open(calorieaccel.class, R.id.calories);
+        Sensor accelerometer = add(Sensor.TYPE_ACCELEROMETER);
+        ActivityController<calorieaccel> screen = Readings.open(R.id.calories, calorieaccel.class);
         calorieaccel counter = screen.get();
         for (int tick = 0; tick < 10; tick++) {
             counter.tick();
@@ -128,10 +128,10 @@ public class StepCounterTest {
 
     @Test
     public void graphPeakRisesWithTodaysSteps() {
-        Sensor detector = sensor(Sensor.TYPE_STEP_DETECTOR);
+        Sensor detector = add(Sensor.TYPE_STEP_DETECTOR);
         buttons.edit().putInt("caloshare", 1).commit();
         saved(0, 0, 0);
-        ActivityController<caloriegraphaccel> screen = ToolScreens.open(caloriegraphaccel.class, R.id.calories);
+        ActivityController<caloriegraphaccel> screen = Readings.open(R.id.calories, caloriegraphaccel.class);
         ImageView chart = screen.get().findViewById(R.id.white);
         for (int step = 0; step < 150; step++) {
             send(detector, 1);
@@ -162,7 +162,7 @@ public class StepCounterTest {
     }
 
     private void switchesViews(Class<? extends Activity> bars, Class<? extends Activity> graph) {
-        Intent toGraph = change(ToolScreens.open(bars, R.id.calories), 1, icalograph.class);
+        Intent toGraph = change(Readings.open(R.id.calories, bars), 1, icalograph.class);
         assertEquals(graph.getName(), toGraph.getComponent().getClassName());
         Intent toBars = change(Robolectric.buildActivity(graph, toGraph).setup(), 0, icalopro.class);
         assertEquals(bars.getName(), toBars.getComponent().getClassName());
@@ -170,13 +170,13 @@ public class StepCounterTest {
 
     @Test
     public void withAStepDetectorTheChangeButtonsSwitchBetweenItsBarsAndGraph() {
-        sensor(Sensor.TYPE_STEP_DETECTOR);
+        add(Sensor.TYPE_STEP_DETECTOR);
         switchesViews(calorie.class, caloriegraphaccel.class);
     }
 
     @Test
     public void withOnlyAnAccelerometerTheChangeButtonsSwitchBetweenItsBarsAndGraph() {
-        sensor(Sensor.TYPE_ACCELEROMETER);
+        add(Sensor.TYPE_ACCELEROMETER);
         switchesViews(calorieaccel.class, caloriegraph.class);
     }
 }

@@ -40,7 +40,7 @@ public class TextRecognitionTest {
     public void open() {
         AppState.reset(Alltools.class);
         CameraFrames.grantCameraAndStorage();
-        controller = ToolScreens.open(txtrecog.class, R.id.txtrecog);
+        controller = Readings.open(R.id.txtrecog, txtrecog.class);
         screen = controller.get();
     }
 

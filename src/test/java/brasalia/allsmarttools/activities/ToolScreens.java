@@ -1,15 +1,11 @@
 package brasalia.allsmarttools.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,11 +15,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import brasalia.allsmarttools.R;
@@ -33,34 +25,8 @@ final class ToolScreens {
     private ToolScreens() {
     }
 
-    /** Taps the tile on the tool grid, checks it starts {@code screen} and opens that screen with the intent given. */
-    static <T extends Activity> ActivityController<T> open(Class<T> screen, int tile) {
-        ActivityController<Alltools> grid = Robolectric.buildActivity(Alltools.class).setup();
-        grid.get().findViewById(tile).performClick();
-        Intent started = null;
-        for (Intent next; (next = shadowOf(grid.get()).getNextStartedActivity()) != null; ) {
-            if (started == null && next.getComponent() != null) {
-                started = next;
-            }
-        }
-        grid.pause().stop().destroy();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup();
-    }
-
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    static Sensor sensor(int type) {
-        Sensor sensor = ShadowSensor.newInstance(type);
-        shadowOf(app().getSystemService(SensorManager.class)).addSensor(sensor);
-        return sensor;
-    }
-
-    static void send(Sensor sensor, float... values) {
-        shadowOf(app().getSystemService(SensorManager.class)).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(1).build());
     }
 
     /** A phone with GPS whose location permission is granted, the GPS switched on or off. */

@@ -32,7 +32,7 @@ public class TorchTest {
     public void torchLightsAndGoesOutThroughTheFlashAndScreenLightOpensWhitescreen() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        ActivityController<torch> controller = ToolScreens.open(torch.class, R.id.torch);
+        ActivityController<torch> controller = Readings.open(R.id.torch, torch.class);
         torch screen = controller.get();
         Camera lit = Alltools.camera;
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, lit.getParameters().getFlashMode());
@@ -58,7 +58,7 @@ public class TorchTest {
 
     @Test
     public void withoutFlashItSaysSoAndHidesTheButtons() {
-        ActivityController<torch> controller = ToolScreens.open(torch.class, R.id.torch);
+        ActivityController<torch> controller = Readings.open(R.id.torch, torch.class);
         torch screen = controller.get();
         String noFlash = screen.getString(R.string.noflash);
         assertEquals(noFlash, ((TextView) screen.findViewById(R.id.torchview)).getText().toString());

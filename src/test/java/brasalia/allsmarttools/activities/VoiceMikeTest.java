@@ -73,7 +73,7 @@ public class VoiceMikeTest {
         microphone();
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
-        ActivityController<voicemike> screen = ToolScreens.open(voicemike.class, R.id.mike);
+        ActivityController<voicemike> screen = Readings.open(R.id.mike, voicemike.class);
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         for (long end = System.currentTimeMillis() + 5000; heard.size() < 5 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);

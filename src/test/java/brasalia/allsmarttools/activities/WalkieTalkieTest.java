@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.media.AudioTrack;
@@ -113,7 +112,7 @@ public class WalkieTalkieTest {
         WifiManager wifi = app.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(false);
         network(ConnectivityManager.TYPE_MOBILE, true);
-        ActivityController<walkihome> controller = ToolScreens.open(walkihome.class, R.id.walkitalkie);
+        ActivityController<walkihome> controller = Readings.open(R.id.walkitalkie, walkihome.class);
         walkihome home = controller.get();
         assertTrue(wifi.isWifiEnabled());
         assertEquals(1, Alltools.ratingPromptFlag);
@@ -145,7 +144,7 @@ public class WalkieTalkieTest {
     @Test
     public void homeDropsAWifiNetworkAndStartsNothingWhileConnectedToOne() {
         network(ConnectivityManager.TYPE_WIFI, true);
-        ActivityController<walkihome> controller = ToolScreens.open(walkihome.class, R.id.walkitalkie);
+        ActivityController<walkihome> controller = Readings.open(R.id.walkitalkie, walkihome.class);
         walkihome home = controller.get();
         assertEquals(1, Alltools.wifiReconnectFlag);
         home.findViewById(R.id.create).performClick();
@@ -162,7 +161,7 @@ public class WalkieTalkieTest {
     @Test
     public void heldTalkIsHeardOnTheOtherSideBothWays() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ActivityController<walkihome> homeController = ToolScreens.open(walkihome.class, R.id.walkitalkie);
+        ActivityController<walkihome> homeController = Readings.open(R.id.walkitalkie, walkihome.class);
         open.add(homeController);
         walkihome home = homeController.get();
         home.findViewById(R.id.create).performClick();

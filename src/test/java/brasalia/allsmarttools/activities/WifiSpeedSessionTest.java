@@ -27,7 +27,7 @@ public class WifiSpeedSessionTest {
     @Test
     public void sessionMaximumStartsAfreshAndFollowsTheWheelUnit() {
         Alltools.sessionMaxMbps = 99f;
-        ActivityController<wifispeed> controller = NewToolsTest.openFromTile(R.id.netspeed, wifispeed.class);
+        ActivityController<wifispeed> controller = Readings.open(R.id.netspeed, wifispeed.class);
         wifispeed screen = controller.get();
         TextView max = screen.findViewById(R.id.max);
         screen.updateGauge();

@@ -49,7 +49,7 @@ public class WifiSpeedTest {
     @Test
     public void mobileDataSpeedShowsInTheUnitTheWheelPicksAndRecordsOnlyRise() {
         records.edit().putFloat("wifimb", 60f).commit();
-        ActivityController<wifispeed> screen = ToolScreens.open(wifispeed.class, R.id.netspeed);
+        ActivityController<wifispeed> screen = Readings.open(R.id.netspeed, wifispeed.class);
         wifispeed test = screen.get();
         test.updateGauge();
         assertEquals(app.getString(R.string.usingdata), ShadowToast.getTextOfLatestToast());
@@ -79,7 +79,7 @@ public class WifiSpeedTest {
     @Test
     public void wifiIsAnnouncedAndRetestStartsAFreshTest() {
         network(ConnectivityManager.TYPE_WIFI, true);
-        ActivityController<wifispeed> screen = ToolScreens.open(wifispeed.class, R.id.netspeed);
+        ActivityController<wifispeed> screen = Readings.open(R.id.netspeed, wifispeed.class);
         screen.get().updateGauge();
         assertEquals(app.getString(R.string.usingwifi), ShadowToast.getTextOfLatestToast());
         screen.get().findViewById(R.id.retest).performClick();
@@ -91,7 +91,7 @@ public class WifiSpeedTest {
     @Test
     public void withoutAConnectionItSaysSoAndShowsZero() {
         network(ConnectivityManager.TYPE_MOBILE, false);
-        ActivityController<wifispeed> screen = ToolScreens.open(wifispeed.class, R.id.netspeed);
+        ActivityController<wifispeed> screen = Readings.open(R.id.netspeed, wifispeed.class);
         screen.get().updateGauge();
         assertEquals(app.getString(R.string.nowida), ShadowToast.getTextOfLatestToast());
         assertEquals("000", text(screen.get(), R.id.emfind));
