@@ -1,8 +1,6 @@
 package brasalia.allsmarttools.activities;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -13,7 +11,6 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
@@ -40,7 +37,6 @@ public class metalanalog extends AppCompatActivity implements SensorEventListene
     private SensorManager sensorManager;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
-    private String helpMessage, okLabel, dontShowLabel;
 
     private volatile float x;
     private volatile float y;
@@ -66,32 +62,6 @@ public class metalanalog extends AppCompatActivity implements SensorEventListene
             FF();
         }
     };
-
-    /**
-     * The same help dialog as metal, under the same "metalhelp" key.
-     */
-    public void showDialog() {
-        final AlertDialog.Builder dialog = new AlertDialog.Builder(metalanalog.this);
-        dialog.setMessage(helpMessage);
-        dialog.setCancelable(true);
-        dialog.setPositiveButton(okLabel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
-                dialog.cancel();
-            }
-        });
-        dialog.setNegativeButton(dontShowLabel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
-                prefsEditor = prefs.edit();
-                prefsEditor.putInt("metalhelp", 1);
-                prefsEditor.commit();
-                dialog.cancel();
-            }
-        });
-        AlertDialog alert = dialog.create();
-        View view = LayoutInflater.from(metalanalog.this).inflate(R.layout.metalalert, null);
-        alert.setView(view);
-        alert.show();
-    }
 
     /**
      * Runs every second. x is still 0 when no sensor event has arrived, so without magnetometer
@@ -127,19 +97,11 @@ public class metalanalog extends AppCompatActivity implements SensorEventListene
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         setContentView(R.layout.activity_metalanalog);
 
-        helpMessage = getString(R.string.fometaler);
-        okLabel = getString(R.string.ok);
-        dontShowLabel = getString(R.string.dntshag);
-
         prefs = getSharedPreferences("metal", MODE_PRIVATE);
         valueText = (TextView) findViewById(R.id.emfind);
         maxText = (TextView) findViewById(R.id.max);
         needleView = (ImageView) findViewById(R.id.metneedle);
         changeButton = (Button) findViewById(R.id.change);
-
-        if (prefs.getInt("metalhelp", 0) == 0) {
-            showDialog();
-        }
     }
 
     @Override
