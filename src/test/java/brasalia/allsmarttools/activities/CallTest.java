@@ -71,9 +71,9 @@ public class CallTest {
         assertEquals(owner, text(caller, R.id.search));
         assertEquals(View.VISIBLE, caller.findViewById(R.id.endcall).getVisibility());
 
-        Phones.waitFor(() -> phones.heard(host, "audioTrack") != null);
+        Phones.waitFor("the host plays the caller", () -> phones.heard(host, "audioTrack") != null);
         assertArrayEquals(Phones.samples(2), phones.heard(host, "audioTrack"));
-        Phones.waitFor(() -> {
+        Phones.waitFor("the caller plays the host", () -> {
             host.refreshStatus();
             return phones.heard(caller, "audioPlayer") != null;
         });

@@ -69,7 +69,7 @@ public class CctvTest {
         Arrays.fill(light, size.width * size.height, light.length, (byte) 128);
         shadowOf(Alltools.camera).invokePreviewCallback(light);
         ImageView slot = monitor.findViewById(R.id.screenb);
-        Phones.waitFor(() -> slot.getDrawable() != null);
+        Phones.waitFor("camera two's frame shows", () -> slot.getDrawable() != null);
         Bitmap frame = ((BitmapDrawable) slot.getDrawable()).getBitmap();
         assertEquals(148, frame.getWidth());
         assertEquals(110, frame.getHeight());

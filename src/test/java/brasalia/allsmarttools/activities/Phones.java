@@ -1,6 +1,7 @@
 package brasalia.allsmarttools.activities;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +46,13 @@ final class Phones {
     }
 
     <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        return keep(Robolectric.buildActivity(screen, intent)).setup();
+    }
+
+    /** Has closeAll close a screen opened elsewhere. */
+    <T extends Activity> ActivityController<T> keep(ActivityController<T> controller) {
         open.push(controller);
-        return controller.setup();
+        return controller;
     }
 
     <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -64,7 +69,7 @@ final class Phones {
             ActivityController<?> controller = open.pop();
             Activity screen = controller.get();
             for (Field field : screen.getClass().getDeclaredFields()) {
-                if (field.getType() == Thread.class) threads.add(ReflectionHelpers.getField(screen, field.getName()));
+                if (Thread.class.isAssignableFrom(field.getType())) threads.add(ReflectionHelpers.getField(screen, field.getName()));
             }
             try {
                 if (!screen.isDestroyed()) controller.pause().stop().destroy();
@@ -93,6 +98,12 @@ final class Phones {
     static Intent tap(Activity screen, int button) {
         screen.findViewById(button).performClick();
         return shadowOf(screen).getNextStartedActivity();
+    }
+
+    static Intent started(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
     }
 
     static String text(Activity screen, int id) {
@@ -126,10 +137,10 @@ final class Phones {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(BooleanSupplier done) {
+    static void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out waiting until " + what, System.currentTimeMillis() < end);
             idle();
             try {
                 Thread.sleep(10);

@@ -62,7 +62,7 @@ public class VoiceTest {
         assertEquals(app().getString(R.string.connected) + owner, text(microphone, R.id.search));
         assertEquals(View.VISIBLE, microphone.findViewById(R.id.spekin).getVisibility());
 
-        Phones.waitFor(() -> phones.heard(speaker, "audioTrack") != null);
+        Phones.waitFor("the speaker plays", () -> phones.heard(speaker, "audioTrack") != null);
         assertArrayEquals(Phones.samples(1), phones.heard(speaker, "audioTrack"));
         speaker.tick();
         assertEquals(app().getString(R.string.connected) + " " + InetAddress.getByName("127.0.0.1").getHostName(),

@@ -1,10 +1,12 @@
 package brasalia.allsmarttools.activities;
 
-import static brasalia.allsmarttools.activities.WifiGroupScreens.joinFirstOwner;
-import static brasalia.allsmarttools.activities.WifiGroupScreens.network;
-import static brasalia.allsmarttools.activities.WifiGroupScreens.start;
-import static brasalia.allsmarttools.activities.WifiGroupScreens.started;
-import static brasalia.allsmarttools.activities.WifiGroupScreens.until;
+import static brasalia.allsmarttools.activities.Phones.app;
+import static brasalia.allsmarttools.activities.Phones.idle;
+import static brasalia.allsmarttools.activities.Phones.message;
+import static brasalia.allsmarttools.activities.Phones.networks;
+import static brasalia.allsmarttools.activities.Phones.started;
+import static brasalia.allsmarttools.activities.Phones.waitFor;
+import static brasalia.allsmarttools.activities.Phones.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,9 +17,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.media.AudioTrack;
-import android.net.ConnectivityManager;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -30,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -41,21 +39,19 @@ import brasalia.allsmarttools.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalkieTalkieTest {
-    private final android.app.Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> open = new ArrayList<>();
+    private final Phones phones = new Phones();
     private final List<byte[]> ownerHeard = new ArrayList<>(), memberHeard = new ArrayList<>();
     private ShadowAudioTrack.OnAudioDataWrittenListener ears;
 
     @Before
     public void reset() {
         AppState.reset(Alltools.class, walkihome.class);
-        network(ConnectivityManager.TYPE_MOBILE, false);
+        networks(false, false);
     }
 
     @After
-    public void closeAll() throws InterruptedException {
-        WifiGroupScreens.closeAll(open);
-        ShadowAudioRecord.clearSource();
+    public void close() {
+        phones.closeAll();
         if (ears != null) {
             ShadowAudioTrack.removeAudioDataListener(ears);
         }
@@ -109,72 +105,69 @@ public class WalkieTalkieTest {
 
     @Test
     public void homeKeepsWifiOnWhileOpenShowsHelpAndDataDialogsAndAsksForTheMicrophone() {
-        WifiManager wifi = app.getSystemService(WifiManager.class);
-        wifi.setWifiEnabled(false);
-        network(ConnectivityManager.TYPE_MOBILE, true);
+        wifi().setWifiEnabled(false);
+        networks(true, false);
         ActivityController<walkihome> controller = Readings.open(R.id.walkitalkie, walkihome.class);
         walkihome home = controller.get();
-        assertTrue(wifi.isWifiEnabled());
+        assertTrue(wifi().isWifiEnabled());
         assertEquals(1, Alltools.ratingPromptFlag);
         AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.walkihelp), shadowOf(help).getMessage().toString());
+        assertEquals(app().getString(R.string.walkihelp), message());
         help.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, app.getSharedPreferences("metal", Context.MODE_PRIVATE).getInt("walkihelp", 0));
+        idle();
+        assertEquals(1, app().getSharedPreferences("metal", Context.MODE_PRIVATE).getInt("walkihelp", 0));
 
         home.findViewById(R.id.create).performClick();
         AlertDialog data = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.trnmdata), shadowOf(data).getMessage().toString());
+        assertEquals(app().getString(R.string.trnmdata), message());
         data.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("com.android.settings.Settings$DataUsageSummaryActivity", started(home).getComponent().getClassName());
 
-        network(ConnectivityManager.TYPE_MOBILE, false);
+        networks(false, false);
         home.findViewById(R.id.join).performClick();
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(started(home).getComponent());
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         controller.pause().resume();
         assertEquals(walkijoin.class.getName(), started(home).getComponent().getClassName());
         assertEquals(1, Alltools.dataPromptFlag);
         controller.pause().stop().destroy();
-        assertFalse(wifi.isWifiEnabled());
+        assertFalse(wifi().isWifiEnabled());
     }
 
     @Test
     public void homeDropsAWifiNetworkAndStartsNothingWhileConnectedToOne() {
-        network(ConnectivityManager.TYPE_WIFI, true);
+        networks(false, true);
         ActivityController<walkihome> controller = Readings.open(R.id.walkitalkie, walkihome.class);
         walkihome home = controller.get();
         assertEquals(1, Alltools.wifiReconnectFlag);
         home.findViewById(R.id.create).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.trnofwifi), shadowOf(dialog).getMessage().toString());
+        assertEquals(app().getString(R.string.trnofwifi), message());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(home.isFinishing());
         assertNull(shadowOf(home).getNextStartedActivity());
         controller.pause().stop().destroy();
-        assertTrue(app.getSystemService(WifiManager.class).isWifiEnabled());
+        assertTrue(wifi().isWifiEnabled());
     }
 
     @Test
     public void heldTalkIsHeardOnTheOtherSideBothWays() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ActivityController<walkihome> homeController = Readings.open(R.id.walkitalkie, walkihome.class);
-        open.add(homeController);
-        walkihome home = homeController.get();
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        walkihome home = phones.keep(Readings.open(R.id.walkitalkie, walkihome.class)).get();
         home.findViewById(R.id.create).performClick();
-        walkicreate owner = start(open, walkicreate.class, started(home));
-        shadowOf(Looper.getMainLooper()).idle();
+        walkicreate owner = phones.open(walkicreate.class, started(home));
+        idle();
         home.findViewById(R.id.join).performClick();
-        walkijoin member = start(open, walkijoin.class, started(home));
+        walkijoin member = phones.open(walkijoin.class, started(home));
         wire(owner, member);
 
-        joinFirstOwner(member::refreshPeers);
+        Phones.join(member::refreshPeers);
         View memberTalk = member.findViewById(R.id.hldtalk);
-        until("the member is connected", memberTalk::isEnabled);
-        until("the owner has registered the member's hello",
+        waitFor("the member is connected", memberTalk::isEnabled);
+        waitFor("the owner has registered the member's hello",
                 () -> ReflectionHelpers.<Integer>getField(owner, "peer0Found") == 1);
         ReflectionHelpers.setField(owner, "secondsLeft", 0);
         owner.updateTheTextGUI();
@@ -183,11 +176,11 @@ public class WalkieTalkieTest {
         assertEquals(View.VISIBLE, ownerTalk.getVisibility());
 
         press(memberTalk, MotionEvent.ACTION_DOWN);
-        until("the owner hears the member", () -> heard(ownerHeard, 1));
+        waitFor("the owner hears the member", () -> heard(ownerHeard, 1));
         press(memberTalk, MotionEvent.ACTION_UP);
-        until("the owner relays it to its peers", () -> heard(memberHeard, 1));
+        waitFor("the owner relays it to its peers", () -> heard(memberHeard, 1));
         press(ownerTalk, MotionEvent.ACTION_DOWN);
-        until("the member hears the owner", () -> heard(memberHeard, 2));
+        waitFor("the member hears the owner", () -> heard(memberHeard, 2));
         press(ownerTalk, MotionEvent.ACTION_UP);
 
         int quiet = -1, now = count(memberHeard);
