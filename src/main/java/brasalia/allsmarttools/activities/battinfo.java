@@ -120,13 +120,13 @@ public class battinfo extends AppCompatActivity {
     protected void onPause() {
         if (refreshThread != null) {
             refreshThread.interrupt();
+            refreshThread = null;
         }
         super.onPause();
     }
 
     //thread that re-reads the battery info every three seconds
     protected void onResume() {
-        // The thread is created only once and is never recreated.
         if (refreshThread == null) {
             refreshThread = new Thread() {
                 public void run() {

@@ -136,9 +136,9 @@ public class cctvhome extends AppCompatActivity
         });
         builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
-                // Once walkihelp is 1, onCreate no longer shows this help dialog.
+                // Once cctvhelp is 1, onCreate no longer shows this help dialog.
                 tempEdit = temp.edit();
-                tempEdit.putInt("walkihelp", 1);
+                tempEdit.putInt("cctvhelp", 1);
                 tempEdit.commit();
                 arg0.cancel();
             }
@@ -271,8 +271,8 @@ public class cctvhome extends AppCompatActivity
         connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // The help dialog shows on every entry until the user picks its negative button, which
-        // stores walkihelp as 1.
-        if (temp.getInt("walkihelp",0) == 0)
+        // stores cctvhelp as 1.
+        if (temp.getInt("cctvhelp",0) == 0)
         {
 
             cnctAlertBox2();
@@ -460,26 +460,23 @@ public class cctvhome extends AppCompatActivity
 
                         if(ContextCompat.checkSelfPermission(cctvhome.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED )
                         {
-                            // Cameras 2 to 4 all raise the shared audioPermissionCount, not
-                            // cameraPermissionCount. A tap on any of them moves the same sequence
-                            // forward, while camera 1 has a count of its own.
-                            Alltools.audioPermissionCount++;
+                            Alltools.cameraPermissionCount++;
 
-                            if(Alltools.audioPermissionCount>3)
+                            if(Alltools.cameraPermissionCount>3)
                             {
                                 appsettings();
                             }
-                            else if (Alltools.audioPermissionCount >2)
+                            else if (Alltools.cameraPermissionCount >2)
                             {
                                 showCamera =2;
                                 requestPermissions(new String[]{Manifest.permission.CAMERA},
                                         2);
                             }
-                            else if (Alltools.audioPermissionCount >1)
+                            else if (Alltools.cameraPermissionCount >1)
                             {
                                 appper();
                             }
-                            else if(Alltools.audioPermissionCount >0)
+                            else if(Alltools.cameraPermissionCount >0)
                             {
                                 showCamera =2;
                                 requestPermissions(new String[]{Manifest.permission.CAMERA},
@@ -531,23 +528,23 @@ public class cctvhome extends AppCompatActivity
 
                              if(ContextCompat.checkSelfPermission(cctvhome.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED )
                             {
-                                Alltools.audioPermissionCount++;
+                                Alltools.cameraPermissionCount++;
 
-                                if(Alltools.audioPermissionCount>3)
+                                if(Alltools.cameraPermissionCount>3)
                                 {
                                     appsettings();
                                 }
-                                else if (Alltools.audioPermissionCount >2)
+                                else if (Alltools.cameraPermissionCount >2)
                                 {
                                     showCamera =3;
                                     requestPermissions(new String[]{Manifest.permission.CAMERA},
                                             2);
                                 }
-                                else if (Alltools.audioPermissionCount >1)
+                                else if (Alltools.cameraPermissionCount >1)
                                 {
                                     appper();
                                 }
-                                else if(Alltools.audioPermissionCount >0)
+                                else if(Alltools.cameraPermissionCount >0)
                                 {
                                     showCamera =3;
                                     requestPermissions(new String[]{Manifest.permission.CAMERA},
@@ -601,23 +598,23 @@ public class cctvhome extends AppCompatActivity
 
                         if(ContextCompat.checkSelfPermission(cctvhome.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED )
                         {
-                            Alltools.audioPermissionCount++;
+                            Alltools.cameraPermissionCount++;
 
-                            if(Alltools.audioPermissionCount>3)
+                            if(Alltools.cameraPermissionCount>3)
                             {
                                 appsettings();
                             }
-                            else if (Alltools.audioPermissionCount >2)
+                            else if (Alltools.cameraPermissionCount >2)
                             {
                                 showCamera =4;
                                 requestPermissions(new String[]{Manifest.permission.CAMERA},
                                         2);
                             }
-                            else if (Alltools.audioPermissionCount >1)
+                            else if (Alltools.cameraPermissionCount >1)
                             {
                                 appper();
                             }
-                            else if(Alltools.audioPermissionCount >0)
+                            else if(Alltools.cameraPermissionCount >0)
                             {
                                 showCamera =4;
                                 requestPermissions(new String[]{Manifest.permission.CAMERA},

@@ -242,11 +242,8 @@ public class gmeter extends AppCompatActivity implements SensorEventListener {
 				yPositiveIndicator.setVisibility( 4);
 			}
 		}
-		// This check runs last, so it overrides any x or y choice above. Whenever z is not above
-		// the y delta, the live value is 0.
-		if (zAccel <= yGravityDelta) {
-			currentG = 0.0;
-		} else if (zAccel > xAccel) {
+		// The z pair of the block above: its two tests in the other order.
+		if (zAccel > yGravityDelta && zAccel > xAccel) {
 			currentG = Math.round( absZ);
 			if (zAccel > 2.0f) {
 				flatIndicator.setVisibility( 0);

@@ -196,9 +196,9 @@ public class magnifi extends AppCompatActivity {
 
 						currentZoom = currentZoom - zoomStep;
 
-						// Zoom out stops at 1. At 1 or below, the zoom is set to 1 and the
-						// zoom-out button is disabled.
-						if (parameters.isZoomSupported()&&currentZoom>1){
+						// Zoom out stops at 0, the unzoomed view. At 0 or below, the zoom is set
+						// to 0 and the zoom-out button is disabled.
+						if (parameters.isZoomSupported()&&currentZoom>0){
 													
 							zoomOutButton.setEnabled(true);
 							zoomInButton.setEnabled(true);
@@ -214,7 +214,7 @@ public class magnifi extends AppCompatActivity {
 	
 						} else {
 							
-							parameters.setZoom(1);
+							parameters.setZoom(0);
 							Alltools.camera.setParameters(parameters);
 							Alltools.camera.startPreview();
 							

@@ -121,15 +121,15 @@ public class metal extends AppCompatActivity implements SensorEventListener {
 
     /**
      * Runs every 100 ms. In automatic mode a reading of 40 at the tap gives limits 56 and 23,
-     * which are narrowed here to 52 and 26. In calibrated mode both limits start at the reading,
-     * so 40 becomes 36 and 43. A calibration taken at an average of 0 leaves cc at 0, and then no
+     * which are narrowed here to 52 and 26. In calibrated mode both limits stay at the reading.
+     * A calibration taken at an average of 0 leaves cc at 0, and then no
      * detection runs.
      */
     public void elv() {
         if (cc > 0) {
 
-            // narrow the detection window once after a mode was selected
-            if (flag1 == 0) {
+            // narrow the detection window once after automatic mode was selected
+            if (flag1 == 0 && modeFlag == 1) {
                 upperlimit = upperlimit - 4.0f;
                 loweLimit = loweLimit + 3.0f;
                 flag1 = 1;

@@ -86,10 +86,8 @@ public class recorder extends AppCompatActivity {
 
             roundedPercent = Math.round(progressPercent);
 
-            // Playback is stopped once the rounded percentage reaches 99, not 100. For example, on
-            // a 30000 ms clip, a tick at 29700 ms gives 29700 / 30000 * 100 = 99.0, which rounds
-            // to 99, so the player is released before the clip ends.
-            if (roundedPercent >= 99) {
+            // Playback is stopped and the player released once the clip has played to its end.
+            if (progressPercent >= 100) {
                 try {
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
@@ -105,7 +103,7 @@ public class recorder extends AppCompatActivity {
                 }
             } // if
 
-            // This runs after a possible stop above, so the final value shown is 99 or 100. The
+            // This runs after a possible stop above, so the final value shown is 100. The
             // next tick finds playState 0 and drops the bar to 1.
             progressBar.setProgress(roundedPercent);
 

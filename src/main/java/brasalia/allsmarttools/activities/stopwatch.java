@@ -32,9 +32,9 @@ public class stopwatch extends AppCompatActivity{
 
     private Runnable tickRunnable= new Runnable() {
 		public void run() {
-            // uptimeMillis does not advance in deep sleep. Elapsed time is the time since the last
+            // elapsedRealtime keeps counting in deep sleep. Elapsed time is the time since the last
             // start plus what earlier runs accumulated.
-            currentRunMillis = SystemClock.uptimeMillis() - startTime;
+            currentRunMillis = SystemClock.elapsedRealtime() - startTime;
             totalMillis = pausedMillis + currentRunMillis;
 
 
@@ -100,7 +100,7 @@ public class stopwatch extends AppCompatActivity{
                 llreset.setVisibility(View.GONE);
 
                 // Taken again on each start; earlier runs are already held in pausedMillis.
-                startTime=SystemClock.uptimeMillis();
+                startTime=SystemClock.elapsedRealtime();
                 handler.postDelayed(tickRunnable, 0);
 
 

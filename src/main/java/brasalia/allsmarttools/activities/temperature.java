@@ -89,7 +89,7 @@ public class temperature extends AppCompatActivity {
             } else if (fromUnit == 1 && toUnit == 0) {
                 // Fahrenheit to Celsius conversion
                 temp1 = inputValue - 1;
-                temp2 = 0.56f * temp1;
+                temp2 = 0.5555f * temp1;
                 resultValue = temp2 - 17.2222f;
                 outputView.setText(String.valueOf(resultValue));
             } else if (fromUnit == 1 && toUnit == 2) {

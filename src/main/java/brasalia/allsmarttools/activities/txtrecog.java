@@ -212,7 +212,7 @@ public class txtrecog extends AppCompatActivity {
                                 // Append each detected text block to the result string
                                 for (int i = 0; i < items.size(); i++) {
                                     TextBlock item = items.valueAt(i);
-                                    stringBuilder.append(item.toString());
+                                    stringBuilder.append(item.getValue());
                                     stringBuilder.append("\n"); // Add newline between blocks
                                 }
 
@@ -464,16 +464,9 @@ public class txtrecog extends AppCompatActivity {
             }
 
             try {
-                // Start the camera source if it exists
+                // Stop the camera source if it exists
                 if (cameraSource != null) {
-                    try {
-                        // Check for camera permissions before starting the camera
-                        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                            cameraSource.start();
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace(); // Log the error for debugging
-                    }
+                    cameraSource.stop();
                 }
             } catch (RuntimeException e) {
                 Toast.makeText(getBaseContext(), cameraBusyMessage, Toast.LENGTH_SHORT).show(); // Show warning

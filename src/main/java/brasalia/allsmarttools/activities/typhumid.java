@@ -134,9 +134,7 @@ public class typhumid extends AppCompatActivity implements SensorEventListener {
     }
 
     public void onSensorChanged(SensorEvent sensorEvent) {
-        // Math.round on a float returns an int, so the reading is a whole number from here on:
-        // 45.6 becomes 46 and is shown as 46.0.
-        currentValue = Math.round(sensorEvent.values[0]);
+        currentValue = sensorEvent.values[0];
         currentValue *= 100;
         currentValue = Math.round(currentValue);
         currentValue /= 100;

@@ -101,7 +101,7 @@ public class CameraToolsTest {
         plus.performClick();
         assertEquals(5, Alltools.camera.getParameters().getZoom());
         minus.performClick();
-        assertEquals(1, Alltools.camera.getParameters().getZoom());
+        assertEquals(0, Alltools.camera.getParameters().getZoom());
         assertFalse(minus.isEnabled());
         for (int click = 0; click < 6; click++) {
             plus.performClick();

@@ -87,6 +87,9 @@ public class CctvTest {
         tap(home.get(), R.id.cama);
         assertEquals(Manifest.permission.CAMERA,
                 shadowOf(home.get()).getLastRequestedPermission().requestedPermissions[0]);
+        tap(home.get(), R.id.camb);
+        assertEquals(2, Alltools.cameraPermissionCount);
+        assertEquals(0, Alltools.audioPermissionCount);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         home.pause().resume();
         assertEquals(cctvcamera.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());

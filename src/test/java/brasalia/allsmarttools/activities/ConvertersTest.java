@@ -38,6 +38,7 @@ public class ConvertersTest {
             {R.id.convpressure, 1, 2, "2", 200000.0}, {R.id.convpressure, 0, 3, "1", 14.6959},
             {R.id.convspeed, 0, 1, "100", 62.1371}, {R.id.convspeed, 3, 0, "10", 36.0},
             {R.id.convtemp, 1, 2, "32", 273.15}, {R.id.convtemp, 2, 1, "273.15", 32.0},
+            {R.id.convtemp, 1, 0, "212", 100.0},
             {R.id.convvolume, 0, 1, "2", 2000.0}, {R.id.convvolume, 4, 1, "1", 28.3168}};
 
     @Before

@@ -84,6 +84,7 @@ public class MetalTest {
         screen.findViewById(R.id.reset).performClick();
         assertEquals("micro Teslas", text(R.id.emp).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.calibrate).getVisibility());
+        send(magnet, 30, 30, 30);
         screen.findViewById(R.id.calibrate).performClick();
         read(magnet, 30, 30, 30, normal);
         read(magnet, 60, 60, 60, metal);

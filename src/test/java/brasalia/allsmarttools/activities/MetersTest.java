@@ -73,6 +73,9 @@ public class MetersTest {
         assertEquals(View.VISIBLE, shown(R.id.zm));
         assertEquals("6.0 g", text(R.id.max));
         assertEquals("3.0 g", text(R.id.min));
+        send(accel, 0f, 15f, 0f);
+        assertEquals("5.0 g", text(R.id.live));
+        assertEquals(View.VISIBLE, shown(R.id.yp));
     }
 
     @Test

@@ -2,6 +2,7 @@ package brasalia.allsmarttools.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -65,6 +66,8 @@ public class TextRecognitionTest {
         screen.revealResultAndStop();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.redtxt).getVisibility());
         assertEquals("HELLO WORLD\n", field().getText().toString());
+        controller.pause();
+        assertTrue(shadowOf(lens).isReleased());
     }
 
     @Test

@@ -4,11 +4,13 @@ import static brasalia.allsmarttools.activities.Readings.add;
 import static brasalia.allsmarttools.activities.Readings.drag;
 import static brasalia.allsmarttools.activities.Readings.send;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -90,13 +92,13 @@ public class WeatherTest {
         for (int i = 0; i < 37; i++) {
             meter.updateAnimation();
         }
-        send(hygrometer, 45.6f);
-        assertEquals("46.0", text(R.id.tempinc));
-        assertEquals(View.VISIBLE, shown(R.id.lm));
-        assertEquals(View.INVISIBLE, shown(R.id.ln));
+        send(hygrometer, 44.6f);
+        assertEquals("44.6", text(R.id.tempinc));
+        assertEquals(View.VISIBLE, shown(R.id.li));
+        assertEquals(View.INVISIBLE, shown(R.id.lm));
         send(hygrometer, 30.2f);
-        assertEquals("30.0", text(R.id.tempinc));
-        assertEquals("46.0    ", text(R.id.max));
+        assertEquals("30.2", text(R.id.tempinc));
+        assertEquals("44.6    ", text(R.id.max));
         assertEquals(View.VISIBLE, shown(R.id.lg));
         assertEquals(View.INVISIBLE, shown(R.id.lh));
     }
@@ -117,6 +119,18 @@ public class WeatherTest {
         assertEquals(screen.getString(R.string.no), text(R.id.charge));
         assertEquals("79 %", text(R.id.percent));
         assertEquals("4.0 volts", text(R.id.volts));
+    }
+
+    @Test
+    public void batteryInfoKeepsRefreshingAfterAPause() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(battery(1, 80, 3850));
+        open(R.id.battinfo, battinfo.class);
+        controller.pause().resume();
+        app.sendStickyBroadcast(battery(0, 60, 3700));
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("60 %", text(R.id.percent));
     }
 
     private static Intent battery(int plugged, int level, int voltage) {

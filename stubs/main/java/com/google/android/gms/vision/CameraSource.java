@@ -5,7 +5,6 @@ package com.google.android.gms.vision;
 
 import android.content.Context;
 import android.graphics.ImageFormat;
-import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
@@ -23,7 +22,6 @@ public class CameraSource {
     private final boolean autoFocus;
 
     private Camera camera;
-    private SurfaceTexture texture;
 
     private CameraSource(Builder builder) {
         detector = builder.detector;
@@ -32,24 +30,6 @@ public class CameraSource {
         requestedHeight = builder.height;
         requestedFps = builder.fps;
         autoFocus = builder.autoFocus;
-    }
-
-    /** Starts the camera without a visible preview (frames still reach the detector). */
-    public synchronized CameraSource start() throws IOException {
-        if (camera != null) {
-            return this;
-        }
-        Camera opened = openCamera();
-        try {
-            texture = new SurfaceTexture(0);
-            opened.setPreviewTexture(texture);
-            startPreview(opened);
-        } catch (IOException | RuntimeException e) {
-            opened.release();
-            releaseTexture();
-            throw e;
-        }
-        return this;
     }
 
     /** Starts the camera with its preview shown on the given surface. */
@@ -75,14 +55,6 @@ public class CameraSource {
             camera.stopPreview();
             camera.release();
             camera = null;
-        }
-        releaseTexture();
-    }
-
-    private void releaseTexture() {
-        if (texture != null) {
-            texture.release();
-            texture = null;
         }
     }
 

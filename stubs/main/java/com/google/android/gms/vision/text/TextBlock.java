@@ -1,5 +1,5 @@
-// Stand-in for Google Play services Vision's TextBlock: one line of recognized text; toString() is
-// that text (txtrecog shows item.toString()).
+// Stand-in for Google Play services Vision's TextBlock: one line of recognized text; getValue() is
+// that text (txtrecog shows item.getValue()).
 package com.google.android.gms.vision.text;
 
 public class TextBlock {
@@ -9,8 +9,7 @@ public class TextBlock {
         this.value = value;
     }
 
-    @Override
-    public String toString() {
+    public String getValue() {
         return value;
     }
 }
