@@ -4,12 +4,14 @@ import static brasalia.allsmarttools.activities.AlltoolsTilesTest.app;
 import static brasalia.allsmarttools.activities.AlltoolsTilesTest.launch;
 import static brasalia.allsmarttools.activities.AlltoolsTilesTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
+import android.support.v4.app.NavUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -103,6 +105,16 @@ public class SettingsTest {
         ActivityController<Alltools> grid = launch();
         assertVariants(grid, 2);
         grid.pause().stop().destroy();
+    }
+
+    @Test
+    public void upOnSettingsReturnsToTheToolGrid() {
+        ActivityController<settings> screen = Robolectric.buildActivity(settings.class,
+                new Intent(app(), settings.class)).setup();
+        assertTrue(shadowOf(screen.get()).clickMenuItem(android.R.id.home));
+        assertEquals(Alltools.class.getName(),
+                NavUtils.getParentActivityIntent(screen.get()).getComponent().getClassName());
+        screen.pause().stop().destroy();
     }
 
     private static void assertFlipped() {
