@@ -122,8 +122,7 @@ public class metal extends AppCompatActivity implements SensorEventListener {
     /**
      * Runs every 100 ms. In automatic mode a reading of 40 at the tap gives limits 56 and 23,
      * which are narrowed here to 52 and 26. In calibrated mode both limits stay at the reading.
-     * A calibration taken at an average of 0 leaves cc at 0, and then no
-     * detection runs.
+     * A calibration taken at an average of 0 leaves cc at 0, and then no detection runs.
      */
     public void elv() {
         if (cc > 0) {
