@@ -6,53 +6,21 @@ import static brasalia.allsmarttools.activities.Readings.send;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import brasalia.allsmarttools.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class WeatherTest {
-    private ActivityController<? extends Activity> controller;
-    private Activity screen;
-
-    @Before
-    public void reset() {
-        AppState.reset(Alltools.class);
-    }
-
-    @After
-    public void close() {
-        controller.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T open(int tile, Class<T> expected) {
-        controller = Readings.open(tile, expected);
-        screen = controller.get();
-        return expected.cast(screen);
-    }
-
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private int shown(int id) {
-        return screen.findViewById(id).getVisibility();
-    }
-
+public class WeatherTest extends MeterScreens {
     @Test
     public void barometerShowsPressureInTheDialledUnitAndKeepsHighs() {
         Sensor barometer = add(Sensor.TYPE_PRESSURE);
