@@ -209,9 +209,9 @@ public class Alltools extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // ACTION_APPLICATION_SETTINGS opens the general application settings screen, not
-                // this app's details page.
-                Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                // ACTION_APPLICATION_DETAILS_SETTINGS opens this app's details page.
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
                 dialog.cancel();
             }
@@ -324,9 +324,11 @@ public class Alltools extends AppCompatActivity {
             remoteViews.setOnClickPendingIntent(R.id.cameratask, cameraPendingIntent);
             remoteViews.setOnClickPendingIntent(R.id.calorietask, caloriesPendingIntent);
             // setCustomContentView needs API 24. On 16 to 23 the RemoteViews with the tool buttons
-            // is configured but never attached, so the notification shows only its text.
+            // is attached through setContent instead.
             if (Build.VERSION.SDK_INT >= 24) {
                 notificationBuilder.setCustomContentView(remoteViews);
+            } else {
+                notificationBuilder.setContent(remoteViews);
             }
             // Id 88 replaces any earlier copy of this notification instead of adding a second one.
             notificationManager.notify(88, notificationBuilder.build());

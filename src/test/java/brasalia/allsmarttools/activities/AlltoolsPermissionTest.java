@@ -60,7 +60,8 @@ public class AlltoolsPermissionTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         assertNull(tap(screen, R.id.mirror));
         answer(R.string.finapermission, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Settings.ACTION_APPLICATION_SETTINGS, started(screen));
+        assertEquals("package:" + screen.getPackageName(), shadowOf(screen).peekNextStartedActivity().getDataString());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started(screen));
         grid.pause().stop().destroy();
     }
 
