@@ -2,6 +2,7 @@ package brasalia.allsmarttools.activities;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -23,13 +24,14 @@ public class CameraPreview2 extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // A failed setPreviewDisplay is ignored, and the preview just stays blank.
+        // A failed setPreviewDisplay is logged, and the preview stays blank.
         try {
             if (Alltools.camera != null) {
                 Alltools.camera.setPreviewDisplay(holder);
                 Alltools.camera.startPreview();
             }
         } catch (IOException e) {
+            Log.e("CameraPreview2", "Error setting camera preview display", e);
         }
     }
 
