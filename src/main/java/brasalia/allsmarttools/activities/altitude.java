@@ -232,10 +232,10 @@ public class altitude extends AppCompatActivity {
 
             try{
                 ConnectivityManager connManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-                // getNetworkInfo returns null for a network type the device lacks. The resulting
-                // NullPointerException is caught and reported with a toast.
-                mobileConnected = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
-                wifiConnected = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+                // getNetworkInfo returns null for a network type the device lacks. Such a type
+                // counts as not connected.
+                mobileConnected = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+                wifiConnected = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
                 } catch(NullPointerException e) {
                     Toast.makeText(getApplicationContext(),somethingWentWrongMessage,Toast.LENGTH_LONG).show();
                 }
