@@ -218,10 +218,12 @@ public class barcode extends AppCompatActivity {
                     public void onClick(View v) {
                         // Clears only the running total and its list; saved items stay in the
                         // preferences.
-                        currentValue = 0;
-                        totalValue = 0;
-                        lastLine = "";
-                        accumulatedLines = "";
+                        synchronized (barcode.this) {
+                            currentValue = 0;
+                            totalValue = 0;
+                            lastLine = "";
+                            accumulatedLines = "";
+                        }
                         calculatedValueText.setText("000");
                         itemsText.setText("");
                     }
@@ -286,6 +288,9 @@ public class barcode extends AppCompatActivity {
                     try {
                         cameraSource.start(cameraView.getHolder());
                     } catch (IOException ie) {
+                        Toast.makeText(getBaseContext(),
+                                cameraBusyMessage,
+                                Toast.LENGTH_LONG).show();
                     } catch (RuntimeException rtex) {
                         Toast.makeText(getBaseContext(),
                                 cameraBusyMessage,
@@ -331,17 +336,19 @@ public class barcode extends AppCompatActivity {
                             String[] vals = prefs.getString("valuesofit",
                                     "").split(";");
                             int counter = 0;
-                            while (counter < noofbars) {
-                                if (scannedCode.equals(codes[counter])) {
-                                    // Each scan of a saved code adds its stored value. With values
-                                    // 2.5 and 1.5 scanned in turn the total reads 4.0.
-                                    currentValue = Float.valueOf(vals[counter]);
-                                    totalValue = totalValue + currentValue;
-                                    lastLine = nms[counter] + " = " + vals[counter];
-                                    accumulatedLines = accumulatedLines
-                                            + lastLine + "\n     +\n";
+                            synchronized (barcode.this) {
+                                while (counter < noofbars) {
+                                    if (scannedCode.equals(codes[counter])) {
+                                        // Each scan of a saved code adds its stored value. With values
+                                        // 2.5 and 1.5 scanned in turn the total reads 4.0.
+                                        currentValue = Float.valueOf(vals[counter]);
+                                        totalValue = totalValue + currentValue;
+                                        lastLine = nms[counter] + " = " + vals[counter];
+                                        accumulatedLines = accumulatedLines
+                                                + lastLine + "\n     +\n";
+                                    }
+                                    counter++;
                                 }
-                                counter++;
                             }
                             calculatedValueText.post(new Runnable() {
                                 public void run() {
@@ -535,9 +542,17 @@ public class barcode extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         String editedName = editNameInput.getText().toString();
                         // Float.valueOf throws NumberFormatException for empty or non-numeric
-                        // input; nothing here catches it.
-                        float editedValue = Float.valueOf(editValueInput
-                                .getText().toString());
+                        // input; such input is rejected with a message.
+                        float editedValue;
+                        try {
+                            editedValue = Float.valueOf(editValueInput
+                                    .getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(getBaseContext(), invalidInputMessage,
+                                    Toast.LENGTH_LONG).show();
+                            dialog.cancel();
+                            return;
+                        }
                         editBarCount = prefs.getInt("noofbars",
                                 0);
                         Toast.makeText(getBaseContext(), editedName + " = " + String.valueOf(editedValue),

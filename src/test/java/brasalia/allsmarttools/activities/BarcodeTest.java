@@ -80,6 +80,13 @@ public class BarcodeTest {
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("MILK-42", shadowOf(edit).getMessage().toString());
         assertEquals("Milk", ((TextView) edit.findViewById(R.id.entname)).getText().toString());
+        fill(edit, "Bread", "");
+        assertEquals(screen.getString(R.string.dntbarcd), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.savfiles).performClick();
+        list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertArrayEquals(new CharSequence[]{"Milk = 2.5"}, list.getItems());
+        list.clickOnItem(0);
+        edit = ShadowAlertDialog.getLatestAlertDialog();
         fill(edit, "Bread", "3");
         screen.findViewById(R.id.savfiles).performClick();
         assertArrayEquals(new CharSequence[]{"Bread = 3.0"},
