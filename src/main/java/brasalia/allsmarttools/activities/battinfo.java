@@ -33,7 +33,9 @@ public class battinfo extends AppCompatActivity {
     private Thread refreshThread;
     private Runnable updateTask = new Runnable() {
         public void run() {
-            registerBatteryReceiver();
+            if (refreshThread != null) {
+                registerBatteryReceiver();
+            }
         }
     };
     private Handler handler = new Handler();
@@ -121,6 +123,12 @@ public class battinfo extends AppCompatActivity {
         if (refreshThread != null) {
             refreshThread.interrupt();
             refreshThread = null;
+        }
+        handler.removeCallbacks(updateTask);
+        try {
+            unregisterReceiver(batteryReceiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered: the last registration has already delivered its reading.
         }
         super.onPause();
     }
