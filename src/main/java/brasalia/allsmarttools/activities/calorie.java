@@ -254,15 +254,14 @@ public class calorie extends AppCompatActivity implements SensorEventListener {
         lastMonth = statsPrefs.getInt("lastmonth", 0);
         yesterdaySteps = statsPrefs.getInt("yesterday", 0);
         todaySteps = statsPrefs.getInt("today", 0);
+        int daysPassed = daysSince(lastDate, lastMonth, calendar);
 
         if(initialized == 0) {
 
-            // Runs on any change of date since the last visit: next day, two days later, more than
-            // two days later, first run (lastdate still 0), or a new month. Calendar.MONTH is
-            // 0-based, so lastMonth - 11 == month catches December (11) to January (0). Every hour
+            // Runs on any change of date since the last visit, counted in whole days across month
+            // and year ends, and on first run (lastdate still 0). Every hour
             // key "a".."x" is cleared and today's date and month are stored.
-            if(lastDate + 1 == dayOfMonth || lastDate + 2 == dayOfMonth || lastDate == 0 ||
-                    lastMonth + 1 == month || lastMonth - 11 == month || lastDate + 2 < dayOfMonth) {
+            if(lastDate == 0 || daysPassed >= 1) {
 
                 editor = statsPrefs.edit();
                 editor.putInt("lastdate", dayOfMonth);
@@ -384,7 +383,7 @@ public class calorie extends AppCompatActivity implements SensorEventListener {
 
         // More than two days since the stored date: neither earlier day is shown, and today's
         // count starts again from 0.
-        if(lastDate + 2 < dayOfMonth) { // all time has gone
+        if(daysPassed > 2) { // all time has gone
 
             // progress bar
             yesterdayBar.setProgress(0);
@@ -394,6 +393,8 @@ public class calorie extends AppCompatActivity implements SensorEventListener {
             // steps
             editor = statsPrefs.edit();
             editor.putInt("today", 0);
+            editor.putInt("yesterday", 0);
+            editor.putInt("daybefore", 0);
             editor.commit();
             // steps
 
@@ -401,14 +402,15 @@ public class calorie extends AppCompatActivity implements SensorEventListener {
 
         else {
 
-            // This check must run before the one below. daybefore is filled from yesterdaySteps,
-            // which was read at the top of onCreate before "yesterday" is overwritten. Example
+            // This check must run before the one below. daybefore is filled from yesterdaySteps
+            // after one day, or from todaySteps after two, both read at the top of onCreate
+            // before "yesterday" is overwritten. Example
             // with lastdate 10 and today 11: daybefore gets the old yesterday, yesterday gets the
             // old today, and today becomes 0.
-            if(lastDate + 2 == dayOfMonth || lastDate + 1 == dayOfMonth && lastDate + 2 >= dayOfMonth || lastMonth + 1 == month || lastMonth - 11 == month) {
+            if(daysPassed == 2 || daysPassed == 1) {
 
                 editor = statsPrefs.edit();
-                editor.putInt("daybefore", yesterdaySteps);
+                editor.putInt("daybefore", daysPassed == 2 ? todaySteps : yesterdaySteps);
                 editor.commit();
 
                 // day before text
@@ -427,10 +429,10 @@ public class calorie extends AppCompatActivity implements SensorEventListener {
             }
 
             // if all time has n't gone
-            if (lastDate + 1 == dayOfMonth || lastMonth + 1 == month || lastMonth - 11 == month) { // one day has passed
+            if (daysPassed == 1 || daysPassed == 2) { // one or two days have passed
 
                 editor = statsPrefs.edit();
-                editor.putInt("yesterday", todaySteps);
+                editor.putInt("yesterday", daysPassed == 1 ? todaySteps : 0);
                 editor.commit();
 
                 // yesterday text
@@ -686,6 +688,12 @@ public class calorie extends AppCompatActivity implements SensorEventListener {
             scrolled = 1;
         }
 
+        calendar = Calendar.getInstance();
+        hour = calendar.get(Calendar.HOUR_OF_DAY);
+        if(calendar.get(Calendar.DAY_OF_MONTH) != dayOfMonth || calendar.get(Calendar.MONTH) != month) {
+            rollOverDay(calendar);
+        }
+
         // "today" is re-read on every event, so the preference file, not the field, holds the
         // running total. The write at the end of this method is what the next event builds on.
         todaySteps = statsPrefs.getInt("today", 0);
@@ -706,8 +714,8 @@ public class calorie extends AppCompatActivity implements SensorEventListener {
             // instance.
             if (stepCount != lastSavedSteps) {
 
-                // hour was read once in onCreate. Every step for the life of this activity
-                // instance goes to that hour's bar, even after the clock moves on. Keys map hours
+                // hour is read again on every event, so each step goes to the bar of the current
+                // hour. Keys map hours
                 // 1..23 to "a".."w", and hour 0 to "x".
                 if (hour == 1) {
                     hourCount1 = statsPrefs.getInt("a", 0);
@@ -1013,6 +1021,45 @@ public class calorie extends AppCompatActivity implements SensorEventListener {
         sensorSteps = 0;
 
     } // on sensor changed end
+
+    /** Whole days from the stored day and month to now, across month and year ends. */
+    static int daysSince(int lastDay, int lastMon, Calendar now) {
+        Calendar last = (Calendar) now.clone();
+        last.set(Calendar.MONTH, lastMon);
+        last.set(Calendar.DAY_OF_MONTH, lastDay);
+        if(last.after(now)) last.add(Calendar.YEAR, -1);
+        return (int) Math.round((now.getTimeInMillis() - last.getTimeInMillis()) / 86400000.0);
+    }
+
+    private void rollOverDay(Calendar now) {
+        int days = daysSince(dayOfMonth, month, now);
+        int oldToday = statsPrefs.getInt("today", 0);
+        int oldYesterday = statsPrefs.getInt("yesterday", 0);
+        dayOfMonth = now.get(Calendar.DAY_OF_MONTH);
+        month = now.get(Calendar.MONTH);
+        dayBeforeSteps = days == 1 ? oldYesterday : days == 2 ? oldToday : 0;
+        yesterdaySteps = days == 1 ? oldToday : 0;
+        editor = statsPrefs.edit();
+        editor.putInt("lastdate", dayOfMonth);
+        editor.putInt("lastmonth", month);
+        editor.putInt("daybefore", dayBeforeSteps);
+        editor.putInt("yesterday", yesterdaySteps);
+        editor.putInt("today", 0);
+        for (char key = 'a'; key <= 'x'; key++) editor.putInt(String.valueOf(key), 0);
+        editor.commit();
+        lastSavedSteps = 0;
+        dayBeforeText.setText(String.valueOf(dayBeforeSteps));
+        dayBeforeBar.setProgress(Math.min(dayBeforeSteps * 100 / 3000, 100));
+        yesterdayText.setText(String.valueOf(yesterdaySteps));
+        yesterdayBar.setProgress(Math.min(yesterdaySteps * 100 / 3000, 100));
+        for (ImageView bar : new ImageView[] {hourBar0, hourBar1, hourBar2, hourBar3, hourBar4,
+                hourBar5, hourBar6, hourBar7, hourBar8, hourBar9, hourBar10, hourBar11, hourBar12,
+                hourBar13, hourBar14, hourBar15, hourBar16, hourBar17, hourBar18, hourBar19,
+                hourBar20, hourBar21, hourBar22, hourBar23}) {
+            bar.getLayoutParams().width = 0;
+            bar.requestLayout();
+        }
+    }
 
     private void initFBInterstitial(Context context) { // creating interstitial function
 

@@ -102,6 +102,18 @@ public class StepCounterTest {
     }
 
     @Test
+    public void twoDaysLaterTheOldTodayIsTheDayBeforeAndYesterdayIsEmpty() {
+        add(Sensor.TYPE_STEP_DETECTOR);
+        saved(2, 1234, 567);
+        ActivityController<calorie> screen = Readings.open(R.id.calories, calorie.class);
+        assertEquals("1234", text(screen.get(), R.id.dbyv));
+        assertEquals("0", text(screen.get(), R.id.yestv));
+        assertEquals("0", text(screen.get(), R.id.todyv));
+        assertEquals(0, days.getInt("today", -1));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void accelerometerCountsWalkingButNotShaking() {
         Sensor accelerometer = add(Sensor.TYPE_ACCELEROMETER);
         ActivityController<calorieaccel> screen = Readings.open(R.id.calories, calorieaccel.class);
