@@ -247,6 +247,42 @@ public class calorieaccel extends AppCompatActivity implements SensorEventListen
 	{
 	}
 
+	//moves the saved day counts back and clears the hourly bars once the date changes while counting
+	private void startNewDay()
+	{
+		int savedDay = dayOfMonth;
+		int savedMonth = month;
+		dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+		month = calendar.get(Calendar.MONTH);
+		int gap = calorie.daysSince(savedDay, savedMonth, calendar);
+		editor = dataPrefs.edit();
+		editor.putInt("daybefore", gap == 1 ? dataPrefs.getInt("yesterday", 0) : gap == 2 ? dataPrefs.getInt("today", 0) : 0);
+		editor.putInt("yesterday", gap == 1 ? dataPrefs.getInt("today", 0) : 0);
+		editor.putInt("today", 0);
+		editor.putInt("lastdate", dayOfMonth);
+		editor.putInt("lastmonth", month);
+		for(char c = 'a'; c <= 'x'; c++)
+		{
+			editor.putInt(String.valueOf(c), 0);
+		}
+		editor.commit();
+		dayBeforeSteps = dataPrefs.getInt("daybefore", 0);
+		dayBeforeText.setText(String.valueOf(dayBeforeSteps));
+		dayBeforeProgress.setProgress(Math.min(dayBeforeSteps*100/3000, 100));
+		yesterdaySteps = dataPrefs.getInt("yesterday", 0);
+		yesterdayText.setText(String.valueOf(yesterdaySteps));
+		yesterdayProgress.setProgress(Math.min(yesterdaySteps*100/3000, 100));
+		ImageView[] bars = {hourBar0, hourBar1, hourBar2, hourBar3, hourBar4, hourBar5, hourBar6, hourBar7,
+				hourBar8, hourBar9, hourBar10, hourBar11, hourBar12, hourBar13, hourBar14, hourBar15,
+				hourBar16, hourBar17, hourBar18, hourBar19, hourBar20, hourBar21, hourBar22, hourBar23};
+		for(ImageView bar : bars)
+		{
+			bar.requestLayout();
+			bar.getLayoutParams().width = 0;
+		}
+		lastSavedSteps = 0;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -345,17 +381,16 @@ public class calorieaccel extends AppCompatActivity implements SensorEventListen
 		//fetch saved data
 		lastDay = dataPrefs.getInt("lastdate", 0);
 		lastMonth = dataPrefs.getInt("lastmonth", 0);
+		int gap = calorie.daysSince(lastDay, lastMonth, calendar);
 		yesterdaySteps = dataPrefs.getInt("yesterday", 0);
 		todaySteps = dataPrefs.getInt("today", 0);
 		//load today's steps if the saved date is still current, else store the new date and reset hourly data
 		if(dataLoaded==0)
 		{
 			// dataLoaded is 0 for every new instance, so this test runs on each onCreate. Today's
-			// saved steps are kept only when all of these hold: the saved day is set, it is
-			// neither one nor two days back, it is not further back, and the saved month is not
-			// the previous one. Otherwise the new date is stored and all 24 hourly bar widths are
-			// reset to 0.
-			if(lastDay + 1 != dayOfMonth && lastDay + 2 != dayOfMonth && lastDay != 0 && lastMonth+1 != month && lastMonth-11 != month && lastDay+2>=dayOfMonth)
+			// saved steps are kept only when the saved day is set and is today. Otherwise the new
+			// date is stored and all 24 hourly bar widths are reset to 0.
+			if(lastDay != 0 && gap == 0)
 			{
 				todaySteps = dataPrefs.getInt("today", 0);
 				steps = todaySteps;
@@ -445,23 +480,24 @@ public class calorieaccel extends AppCompatActivity implements SensorEventListen
 			}
 		}
 		//wipe progressbars
-		if(lastDay + 2 < dayOfMonth)
+		if(gap > 2)
 		{
 			yesterdayProgress.setProgress(0);
 			dayBeforeProgress.setProgress(0);
 			editor = dataPrefs.edit();
 			editor.putInt("today", 0);
+			editor.putInt("yesterday", 0);
+			editor.putInt("daybefore", 0);
 			editor.commit();
 		}
 		else
 		{
-            // && binds tighter than ||, so the middle pair forms one term. This block must run
-            // before the next one. It copies the old yesterday value into "daybefore" before
-            // "yesterday" is overwritten with today's count.
-            if(lastDay + 2 == dayOfMonth || lastDay + 1 == dayOfMonth && lastDay + 2>=dayOfMonth || lastMonth+1 == month || lastMonth-11 == month)
+            // This block must run before the next one. It copies the old yesterday value, or the
+            // old today value after two days, into "daybefore" before "yesterday" is overwritten.
+            if(gap == 1 || gap == 2)
 		    {
 		        editor = dataPrefs.edit();
-		        editor.putInt("daybefore", yesterdaySteps);
+		        editor.putInt("daybefore", gap == 2 ? todaySteps : yesterdaySteps);
 		        editor.commit();		        
 		        dayBeforeSteps = dataPrefs.getInt("daybefore", 0);		        
 		        dayBeforeText.setText(String.valueOf(dayBeforeSteps));
@@ -475,13 +511,13 @@ public class calorieaccel extends AppCompatActivity implements SensorEventListen
 		        }
                 dayBeforeProgress.setProgress(dayBeforePercent);
             }
-            // This runs on a rollover to the next day, or on a change to the following month.
-            // Yesterday takes the saved today count and today restarts at 0. lastMonth-11 == month
-            // covers December (11) to January (0), since Calendar.MONTH counts from 0.
-            if(lastDay + 1 == dayOfMonth || lastMonth+1 == month || lastMonth-11 == month)
+            // This runs when one or two days have passed, also across a month or year end.
+            // Yesterday takes the saved today count after one day, or 0 after two, and today
+            // restarts at 0.
+            if(gap == 1 || gap == 2)
             {
             editor = dataPrefs.edit();
-            editor.putInt("yesterday", todaySteps);
+            editor.putInt("yesterday", gap == 1 ? todaySteps : 0);
             editor.commit();
             
             yesterdaySteps = dataPrefs.getInt("yesterday", 0);
@@ -666,7 +702,7 @@ public class calorieaccel extends AppCompatActivity implements SensorEventListen
 		toast = Toast.makeText(getBaseContext(), stepsInBackText, Toast.LENGTH_LONG); //create toast to notify user that steps are being counted in background
 		toast.show(); //show toast
 		Notification note = new Notification(R.drawable.calorietask, "All tools",
-                6014L);//create ticker	
+                System.currentTimeMillis());//create ticker	
         Intent i = new Intent(this, calorieaccel.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -797,6 +833,13 @@ public class calorieaccel extends AppCompatActivity implements SensorEventListen
 			scrollDelay++;
 		}
 		
+		//refresh the hour and start a new day once the date changes
+		calendar = Calendar.getInstance();
+		hour = calendar.get(Calendar.HOUR_OF_DAY);
+		if(calendar.get(Calendar.DAY_OF_MONTH)!=dayOfMonth)
+		{
+			startNewDay();
+		}
 		//updates todaySteps
 		todaySteps = dataPrefs.getInt("today", 0);		
 		steps = todaySteps;
@@ -879,8 +922,8 @@ public class calorieaccel extends AppCompatActivity implements SensorEventListen
 		// saved count above zero also adds one to the hour bar.
 		if(currentSteps!=lastSavedSteps)
 		{
-		    // hour is read only in onCreate, so every step lands in the bar of the hour the
-		    // activity was created in. Keys "a" to "w" hold hours 1 to 23 and "x" holds hour 0.
+		    // hour is refreshed on each sensor event, so every step lands in the bar of the
+		    // current hour. Keys "a" to "w" hold hours 1 to 23 and "x" holds hour 0.
 		    // Each counted step widens the bar by one pixel.
 		    if(hour==1)
 		    {
