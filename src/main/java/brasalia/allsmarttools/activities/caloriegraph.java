@@ -363,14 +363,14 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
         lastMonth = statsPrefs.getInt("lastmonth", 0);
         yesterdaySteps = statsPrefs.getInt("yesterday", 0);
         todaySaved = statsPrefs.getInt("today", 0);
+        int daysPassed = calorie.daysSince(lastDate, lastMonth, calendar);
         // dateChecked starts at 0 and is set only inside this block, so the check always runs when
         // the activity is created.
         if (dateChecked == 0) {
-            // This test holds when the stored date is set, is neither one nor two days back, the
-            // month has not moved on, and the stored day is at most two ahead. In that case the
-            // count saved today carries on. Otherwise, including on first run when lastDate is 0,
-            // the else branch runs.
-            if (lastDate + 1 != dayOfMonth && lastDate + 2 != dayOfMonth && lastDate != 0 && lastMonth + 1 != monthOfYear && lastMonth - 11 != monthOfYear && lastDate + 2 >= dayOfMonth) {
+            // This test holds when the stored date is set and is today. In that case the count
+            // saved today carries on. Otherwise, including on first run when lastDate is 0, the
+            // else branch runs.
+            if (lastDate != 0 && daysPassed == 0) {
                 dateChecked = 1;
                 todaySaved = statsPrefs.getInt("today", 0);
                 todayCount = todaySaved;
@@ -378,6 +378,7 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
                 // a new day: remember the date and clear the hourly bars
                 editor = statsPrefs.edit();
                 editor.putInt("lastdate", dayOfMonth);
+                editor.putInt("today", 0);
                 editor.commit();
                 editor = statsPrefs.edit();
                 editor.putInt("lastmonth", monthOfYear);
@@ -456,10 +457,9 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
                 editor.commit();
             }
         }
-        // If more than two days have passed within the same month, all three peaks are drawn flat
-        // and today's count is cleared. The test uses day-of-month only, so a gap across a month
-        // change never lands here.
-        if (lastDate + 2 < dayOfMonth) {
+        // If more than two days have passed, all three peaks are drawn flat and the three counts
+        // are cleared.
+        if (daysPassed > 2) {
             graphBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
             graphCanvas = new Canvas(graphBitmap);
             graphCanvas.drawLine(screenWidth / 8, screenHeight / 1.34f, screenWidth / 8 + 30, screenHeight / 1.34f, linePaint);
@@ -471,15 +471,16 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
             graphView.setImageBitmap(graphBitmap);
             editor = statsPrefs.edit();
             editor.putInt("today", 0);
+            editor.putInt("yesterday", 0);
+            editor.putInt("daybefore", 0);
             editor.commit();
         } else {
-            // This block must run before the one below. It copies the old "yesterday" into
-            // "daybefore" before the next block overwrites "yesterday", so the values shift by one
-            // day in that order. The month tests catch a month change: Calendar.MONTH is 0-based,
-            // so lastMonth - 11 == monthOfYear is the step from December (11) to January (0).
-            if (lastDate + 2 == dayOfMonth || lastDate + 1 == dayOfMonth && lastDate + 2 >= dayOfMonth || lastMonth + 1 == monthOfYear || lastMonth - 11 == monthOfYear) {
+            // This block must run before the one below. It copies the old "yesterday", or the old
+            // "today" after two days, into "daybefore" before the next block overwrites
+            // "yesterday", so the values shift in that order.
+            if (daysPassed == 1 || daysPassed == 2) {
                 editor = statsPrefs.edit();
-                editor.putInt("daybefore", yesterdaySteps);
+                editor.putInt("daybefore", daysPassed == 2 ? todaySaved : yesterdaySteps);
                 editor.commit();
                 dayBeforeSteps = statsPrefs.getInt("daybefore", 0);
                 dayBeforeText.setText(String.valueOf(dayBeforeSteps));
@@ -490,12 +491,12 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
                 graphCanvas.drawLine(screenWidth / 8 + 30, screenHeight / 1.34f - dayBeforeBarHeight, screenWidth / 2 - 30, screenHeight / 1.34f, linePaint);
                 graphView.setImageBitmap(graphBitmap);
             }
-            // On a one-day gap or a month change, the count saved under "today" becomes
-            // "yesterday" and "today" restarts at 0. todaySaved still holds the value read before
-            // the reset.
-            if (lastDate + 1 == dayOfMonth || lastMonth + 1 == monthOfYear || lastMonth - 11 == monthOfYear) {
+            // On a one-day gap the count saved under "today" becomes "yesterday", after two days
+            // "yesterday" is 0, and "today" restarts at 0. todaySaved still holds the value read
+            // before the reset.
+            if (daysPassed == 1 || daysPassed == 2) {
                 editor = statsPrefs.edit();
-                editor.putInt("yesterday", todaySaved);
+                editor.putInt("yesterday", daysPassed == 1 ? todaySaved : 0);
                 editor.commit();
                 yesterdaySteps = statsPrefs.getInt("yesterday", 0);
                 yesterdayText.setText(String.valueOf(yesterdaySteps));
@@ -653,7 +654,7 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
         pendingToast = Toast.makeText(getBaseContext(), stepsBackMessage, Toast.LENGTH_LONG);
         pendingToast.show();
         int NOTIFICATION_ID = 893;
-        Notification notification = new Notification(R.drawable.calorietask, "All tools", 6013L);
+        Notification notification = new Notification(R.drawable.calorietask, "All tools", System.currentTimeMillis());
         Intent notificationIntent = new Intent(this, caloriegraph.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notification.tickerText = "All tools";
@@ -802,9 +803,10 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
         editor.commit();
         todayText.setText(String.valueOf(todayCount));
         stepsNow = todayCount;
+        currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         if (stepsNow != lastShownSteps) {
-            // currentHour is read once in onCreate. Steps keep going to that hour's bar until the
-            // activity is created again. Hour 1 maps to key "a", and so on up to hour 23 → "w";
+            // currentHour is read again on every sensor event, so steps go to the current hour's
+            // bar. Hour 1 maps to key "a", and so on up to hour 23 → "w";
             // hour 0 maps to "x". Each width is in pixels and grows by one per change in the
             // count.
             if (currentHour == 1) {
