@@ -326,19 +326,14 @@ public class caloriegraphaccel extends AppCompatActivity implements SensorEventL
         lastMonth = statsPrefs.getInt("lastmonth", 0);
         yesterdaySteps = statsPrefs.getInt("yesterday", 0);
         todaySteps = statsPrefs.getInt("today", 0);
+        int daysPassed = calorie.daysSince(lastDate, lastMonth, calendar);
         // dayInitialized starts at 0 on every new instance and onCreate runs once per instance, so
         // this check always passes here.
         if (dayInitialized == 0) {
-            // Any change of date or month, or a first run where "lastdate" is still its default 0,
-            // records today as the new date and clears the 24 hourly bars. Calendar.MONTH counts
-            // from 0, so lastMonth - 11 == currentMonth is the step from December to January.
-            if ((lastDate + 1 == currentDay)
-                    || (lastDate + 2 == currentDay)
-                    || (lastDate == 0)
-                    || lastMonth + 1 == currentMonth
-                    || (lastMonth - 11) == currentMonth
-                    || (lastDate + 2 < currentDay)
-                    ) {
+            // Any change of date, counted in whole days across month and year ends, or a first run
+            // where "lastdate" is still its default 0, records today as the new date and clears
+            // the 24 hourly bars.
+            if (lastDate == 0 || daysPassed >= 1) {
                 prefsEditor = statsPrefs.edit();
                 prefsEditor.putInt("lastdate", currentDay);
                 prefsEditor.commit();
@@ -424,10 +419,9 @@ public class caloriegraphaccel extends AppCompatActivity implements SensorEventL
             }
         }
 
-        // More than two days have passed within the same month. Today's count is zeroed and the
-        // chart is drawn flat on the baseline. "daybefore" and "yesterday" keep their stored
-        // values, and the block at the end of onCreate is skipped.
-        if(lastDate + 2 < currentDay){
+        // More than two days have passed. The three counts are zeroed and the chart is drawn flat
+        // on the baseline, and the block at the end of onCreate is skipped.
+        if(daysPassed > 2){
             chartBitmap = Bitmap.createBitmap(displayWidth, displayHeight, Bitmap.Config.ARGB_8888);
             chartCanvas = new Canvas(chartBitmap);
             chartCanvas.drawLine(displayWidth / 8, displayHeight / 1.34f, (displayWidth / 8) + 30, displayHeight / 1.34f, linePaint);
@@ -440,15 +434,17 @@ public class caloriegraphaccel extends AppCompatActivity implements SensorEventL
 
             prefsEditor = statsPrefs.edit();
             prefsEditor.putInt("today", 0);
+            prefsEditor.putInt("yesterday", 0);
+            prefsEditor.putInt("daybefore", 0);
             prefsEditor.commit();
         }
         else {
-            // Runs for a one- or two-day gap and for any month change. It must run before the next
-            // block so that "daybefore" takes the old "yesterday" before that key is overwritten
-            // with the old "today".
-            if((lastDate + 2 == currentDay) || ((lastDate + 1 == currentDay) && (lastDate + 2 >= currentDay)) || (lastMonth + 1 == currentMonth) || (lastMonth - 11) == currentMonth) {
+            // Runs for a one- or two-day gap. It must run before the next block so that
+            // "daybefore" takes the old "yesterday" (the old "today" on a two-day gap) before that
+            // key is overwritten.
+            if (daysPassed == 1 || daysPassed == 2) {
                 prefsEditor = statsPrefs.edit();
-                prefsEditor.putInt("daybefore", yesterdaySteps);
+                prefsEditor.putInt("daybefore", daysPassed == 2 ? todaySteps : yesterdaySteps);
                 prefsEditor.commit();
                 dayBeforeSteps = statsPrefs.getInt("daybefore", 0);
                 dayBeforeText.setText(String.valueOf(dayBeforeSteps));
@@ -462,11 +458,11 @@ public class caloriegraphaccel extends AppCompatActivity implements SensorEventL
                 chartCanvas.drawLine((displayWidth / 8) + 30, (displayHeight / 1.34f) - dayBeforeBarHeight, (displayWidth / 2) - 30, displayHeight / 1.34f, linePaint);
                 chartImage.setImageBitmap(chartBitmap);
             }
-            // On a one-day gap or a month change, today's count moves to "yesterday" and "today"
-            // restarts at 0.
-            if((lastDate + 1 == currentDay)||(lastMonth + 1 == currentMonth) || (lastMonth - 11) == currentMonth) {
+            // On a one-day gap todaySteps moves to "yesterday", after two days "yesterday" is 0,
+            // and "today" restarts at 0.
+            if (daysPassed == 1 || daysPassed == 2) {
                 prefsEditor = statsPrefs.edit();
-                prefsEditor.putInt("yesterday", todaySteps);
+                prefsEditor.putInt("yesterday", daysPassed == 1 ? todaySteps : 0);
                 prefsEditor.commit();
                 yesterdaySteps = statsPrefs.getInt("yesterday", 0);
                 yesterdayText.setText(String.valueOf(yesterdaySteps));
@@ -482,9 +478,9 @@ public class caloriegraphaccel extends AppCompatActivity implements SensorEventL
             }
         }
         Toast.makeText(getBaseContext(), toastMessage, Toast.LENGTH_LONG).show();
-        // True exactly when the else branch above ran, since that branch is the case lastDate + 2
-        // >= currentDay. All three peaks are drawn on one bitmap from the stored counts.
-        if (lastDate + 2 >= currentDay) { //Set the daybefore data to correspondant views
+        // True exactly when the else branch above ran. All three peaks are drawn on one bitmap
+        // from the stored counts.
+        if (daysPassed <= 2) { //Set the daybefore data to correspondant views
             dayBeforeSteps = statsPrefs.getInt("daybefore", 0);
             dayBeforeText.setText(String.valueOf(dayBeforeSteps));
             dayBeforeBarHeight = dayBeforeSteps / 3;
@@ -689,10 +685,10 @@ public class caloriegraphaccel extends AppCompatActivity implements SensorEventL
         // currentSteps is always the stored count plus one, and lastSensorSteps holds the value
         // from the previous event, so this normally passes on every event. Each pass widens one
         // hour bar by one pixel, so a bar's width in pixels equals the steps counted in that hour.
+        hourOfDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         if (currentSteps != lastSensorSteps) { //Increase hour step(s)
-            // hourOfDay is read only in onCreate, so steps go to the bar of the hour in which the
-            // activity was created until it is created again. Keys "a" to "w" hold hours 1 to 23
-            // and "x" holds hour 0.
+            // hourOfDay is read again on every event, so steps go to the bar of the current hour.
+            // Keys "a" to "w" hold hours 1 to 23 and "x" holds hour 0.
             if (hourOfDay == 1) {
                 hour1Width = statsPrefs.getInt("a", 0);
                 hour1Width++;
