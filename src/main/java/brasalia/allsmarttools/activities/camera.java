@@ -115,6 +115,7 @@ public class camera extends Activity {
                 } catch (RuntimeException e) {
                     Toast.makeText(getBaseContext(),takePictureErrorMessage
                             , 1).show();
+                    takeButton.setEnabled(true);
                 }
             }
         });
@@ -131,12 +132,22 @@ public class camera extends Activity {
         public void onPictureTaken(byte[] data, Camera camera) {
             //Save picture only if there's an address
             if (photoPath != null) {
+                boolean saved = false;
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(photoPath);
+                    fos = new FileOutputStream(photoPath);
                     fos.write(data);
                     fos.close();
+                    saved = true;
                 } catch (FileNotFoundException e) {
                 } catch (IOException e) {
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
                 // The scan broadcast makes the new file show up in gallery apps. It is sent even
                 // when the write failed.
@@ -144,6 +155,13 @@ public class camera extends Activity {
                 Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 scanFileIntent.setData(uri);
                 sendBroadcast(scanFileIntent);
+                if (!saved) {
+                    Toast.makeText(getBaseContext(), takePictureErrorMessage
+                            , 1).show();
+                    takeButton.setEnabled(true);
+                    camera.startPreview();
+                    return;
+                }
                 Toast.makeText(getBaseContext(), "Saved in/sdcard/ATEU/Images"
                         , 1).show();
 
