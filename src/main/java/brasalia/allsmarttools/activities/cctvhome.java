@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -327,7 +328,7 @@ public class cctvhome extends AppCompatActivity
         {
             public void onClick(View v)
             {
-                isMobileConn = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+                isMobileConn = mobileConnected();
                 mWifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
                 // Mobile data is checked before Wi-Fi, and only with neither connected does the
                 // server screen start. Every camera button uses the same check in the same order.
@@ -356,7 +357,7 @@ public class cctvhome extends AppCompatActivity
          {
             public void onClick(View v)
             {
-                isMobileConn = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+                isMobileConn = mobileConnected();
                 mWifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
                 if (isMobileConn)
                 {
@@ -435,7 +436,7 @@ public class cctvhome extends AppCompatActivity
         {
             public void onClick(View v)
             {
-                isMobileConn = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+                isMobileConn = mobileConnected();
                 mWifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
                 if (isMobileConn)
                 {
@@ -503,7 +504,7 @@ public class cctvhome extends AppCompatActivity
         {
             public void onClick(View v)
             {
-                isMobileConn = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+                isMobileConn = mobileConnected();
                 mWifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
                 if (isMobileConn)
                 {
@@ -571,7 +572,7 @@ public class cctvhome extends AppCompatActivity
         {
             public void onClick(View v)
             {
-                isMobileConn = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+                isMobileConn = mobileConnected();
                 mWifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
                 if (isMobileConn)
                 {
@@ -641,8 +642,12 @@ public class cctvhome extends AppCompatActivity
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             // showCamera is set just before requestPermissions. The system permission dialog
-            // pauses this activity, so this resume opens the chosen camera once and then resets
-            // the flag to 0, so that later resumes do not open it again.
+            // pauses this activity, so this resume opens the chosen camera once, if the permission
+            // was granted, and then resets the flag to 0, so that later resumes do not open it again.
+            if (ContextCompat.checkSelfPermission(cctvhome.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+            {
+                showCamera =0;
+            }
             if (showCamera == 1)
             {
                 showCamera =0;
@@ -682,6 +687,12 @@ public class cctvhome extends AppCompatActivity
             }
         }
         super.onResume();
+    }
+
+    private boolean mobileConnected()
+    {
+        NetworkInfo info = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        return info != null && info.isConnected();
     }
 
     private void initAdmobInterstitial(Context context){

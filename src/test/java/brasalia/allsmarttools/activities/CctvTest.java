@@ -13,11 +13,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.widget.ImageView;
 
 import java.util.Arrays;
@@ -94,6 +96,10 @@ public class CctvTest {
         home.pause().resume();
         assertEquals(cctvcamera.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, cctvhome.cameraId);
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+        tap(home.get(), R.id.cama);
+        home.pause().resume();
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 
     @Test
@@ -106,6 +112,9 @@ public class CctvTest {
         networks(false, true);
         assertNull(tap(home, R.id.create));
         assertEquals(app().getString(R.string.trnofwifi), message());
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertNull(tap(home, R.id.create));
         phones.closeAll();
         assertTrue(wifi().isWifiEnabled());
     }
