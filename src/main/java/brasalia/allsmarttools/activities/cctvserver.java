@@ -191,6 +191,8 @@ public class cctvserver extends AppCompatActivity{
                 public void run() {
                     try {
                         socketA = new DatagramSocket(9378);
+                        if (stopped == 1)
+                            socketA.close();
                         while (receiverThreadA.isInterrupted() == false) {
                             byte buffer[] = new byte[5120];
                             lastPacketA = new DatagramPacket(buffer, buffer.length);
@@ -212,6 +214,8 @@ public class cctvserver extends AppCompatActivity{
                 public void run() {
                     try {
                         socketB = new DatagramSocket(9478);
+                        if (stopped == 1)
+                            socketB.close();
                         while (receiverThreadB.isInterrupted() == false) {
                             byte buffer[] = new byte[5120];
                             lastPacketB = new DatagramPacket(buffer, buffer.length);
@@ -233,6 +237,8 @@ public class cctvserver extends AppCompatActivity{
                 public void run() {
                     try {
                         socketC = new DatagramSocket(9578);
+                        if (stopped == 1)
+                            socketC.close();
                         while (receiverThreadC.isInterrupted() == false) {
                             byte buffer[] = new byte[5120];
                             lastPacketC = new DatagramPacket(buffer, buffer.length);
@@ -254,6 +260,8 @@ public class cctvserver extends AppCompatActivity{
                 public void run() {
                     try {
                         socketD = new DatagramSocket(9678);
+                        if (stopped == 1)
+                            socketD.close();
                         while (receiverThreadD.isInterrupted() == false) {
                             byte buffer[] = new byte[5120];
                             lastPacketD = new DatagramPacket(buffer, buffer.length);
