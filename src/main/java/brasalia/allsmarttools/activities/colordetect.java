@@ -57,6 +57,10 @@ public class colordetect extends AppCompatActivity {
      * Set to 1 when opening the camera failed, so teardown leaves the camera alone.
      */
     private int cameraFailed = 0;
+    /**
+     * Set once this instance has released the camera, so it never releases one opened later.
+     */
+    private boolean releasedByThis = false;
     private int centerX;
     private int centerY;
     private String cameraErrorMessage;
@@ -187,7 +191,8 @@ public class colordetect extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if ( cameraFailed == 0 && cameraReleased == 0) {
+        if ( cameraFailed == 0 && cameraReleased == 0 && !releasedByThis) {
+            releasedByThis = true;
             try {
                 Alltools.camera.stopPreview();
             } catch (Exception e) {
@@ -209,7 +214,8 @@ public class colordetect extends AppCompatActivity {
     protected void onPause() {
         // Pausing releases the camera and finishes the activity, so leaving the screen ends it
         // rather than suspending it.
-        if ( cameraFailed == 0 && cameraReleased == 0) {
+        if ( cameraFailed == 0 && cameraReleased == 0 && !releasedByThis) {
+            releasedByThis = true;
             try {
                 Alltools.camera.stopPreview();
             } catch (Exception e) {
