@@ -619,9 +619,9 @@ public class emf extends AppCompatActivity implements SensorEventListener {
         x = event.values[0];
         y = event.values[1];
         z = event.values[2];
-        // This is a signed mean of the three axes, not the field magnitude, so opposite components
-        // cancel. For example, (30, -10, 10) gives 10. A negative average is possible.
-        average = (x + y + z) / 3;
+        // This is the mean of the absolute values of the three axes, so opposite components do
+        // not cancel. For example, (30, -10, 10) gives 16.67. The average is never negative.
+        average = (Math.abs(x) + Math.abs(y) + Math.abs(z)) / 3;
         // The dial angle selects the unit and the stored maximum to update
         if (alpha > 315 || alpha < 45) {
             // A dial angle of exactly 45, 135, 225 or 315 matches none of the four sectors. In
@@ -629,9 +629,7 @@ public class emf extends AppCompatActivity implements SensorEventListener {
             // previous event.
             reading = average * 298.5382f;
             roundedReading = Math.round(reading);
-            // The all-time maximum compares the signed value before the display code flips its
-            // sign, so a strongly negative reading never raises it. These maxima are also updated
-            // during the startup sweep.
+            // These maxima are also updated during the startup sweep.
             if (maxVolts < roundedReading) {
                 maxVolts = roundedReading;
                 pref = prefs.edit();
@@ -641,6 +639,7 @@ public class emf extends AppCompatActivity implements SensorEventListener {
                 pref.commit();
                 allTimeText.setText(String.valueOf(prefs.getInt("emfv", 0)));
             }
+            allTimeText.setText(String.valueOf(maxVolts));
             unitText.setText("V/m");
         } else if (alpha > 45 && alpha < 135) {
             reading = average * 236;
@@ -652,6 +651,7 @@ public class emf extends AppCompatActivity implements SensorEventListener {
                 pref.commit();
                 allTimeText.setText(String.valueOf(prefs.getInt("emfw", 0)));
             }
+            allTimeText.setText(String.valueOf(maxWatts));
             unitText.setText("W/m^2");
         } else if (alpha > 135 && alpha < 225) {
             reading = average * 0.794f;
@@ -663,6 +663,7 @@ public class emf extends AppCompatActivity implements SensorEventListener {
                 pref.commit();
                 allTimeText.setText(String.valueOf(prefs.getInt("emfa", 0)));
             }
+            allTimeText.setText(String.valueOf(maxAmps));
             unitText.setText("A/m");
         } else if (alpha > 225 && alpha < 315) {
             // Gauss keeps three decimals in reading instead of going through roundedReading. For
@@ -679,6 +680,7 @@ public class emf extends AppCompatActivity implements SensorEventListener {
                 pref.commit();
                 allTimeText.setText(String.valueOf(prefs.getFloat("emfg", 0)));
             }
+            allTimeText.setText(String.valueOf(maxGauss));
             unitText.setText("Guass");
 
         }
@@ -740,8 +742,7 @@ public class emf extends AppCompatActivity implements SensorEventListener {
                }
            }
            // Bands are 4 units of average wide: bars = floor(average / 4) + 1, up to 17. For
-           // example, 10 gives 3 bars and 64 or more gives all 17. A negative average shows only
-           // tth1.
+           // example, 10 gives 3 bars and 64 or more gives all 17.
            if (average < 4) {
                tth1.setVisibility(View.VISIBLE);
                tth2.setVisibility(View.INVISIBLE);
