@@ -164,9 +164,9 @@ public class gmeter extends AppCompatActivity implements SensorEventListener {
 		absYDelta = Math.abs(yGravityDelta);
 		absX = Math.abs(xAccel);
 		absZ = Math.abs(zAccel);
-		// Comparisons use signed values, not magnitudes, so x = -6 loses to z = 1. Every block
+		// Comparisons use magnitudes, not signed values, so x = -6 wins over z = 1. Every block
 		// below runs unconditionally, and the last one that matches sets currentG.
-		if (xAccel > yGravityDelta && xAccel > zAccel) {
+		if (absX > absYDelta && absX > absZ) {
 			currentG = Math.round( absX);
 			if (xAccel < 0.0f) {
 				xNegativeIndicator.setVisibility( 0);
@@ -182,7 +182,7 @@ public class gmeter extends AppCompatActivity implements SensorEventListener {
 				flatIndicator.setVisibility( 4);
 			}
 		}
-		if (xAccel > zAccel && xAccel > yGravityDelta) {
+		if (absX > absZ && absX > absYDelta) {
 			currentG = Math.round( absX);
 			if (xAccel < 0.0f) {
 				xNegativeIndicator.setVisibility( 0);
@@ -198,7 +198,7 @@ public class gmeter extends AppCompatActivity implements SensorEventListener {
 				flatIndicator.setVisibility( 4);
 			}
 		}
-		if (yGravityDelta > xAccel && yGravityDelta > zAccel) {
+		if (absYDelta > absX && absYDelta > absZ) {
 			currentG = Math.round( absYDelta);
 			if (yGravityDelta < 0.0) {
 				yNegativeIndicator.setVisibility( 0);
@@ -214,7 +214,7 @@ public class gmeter extends AppCompatActivity implements SensorEventListener {
 				flatIndicator.setVisibility( 4);
 			}
 		}
-		if (yGravityDelta > zAccel && yGravityDelta > xAccel) {
+		if (absYDelta > absZ && absYDelta > absX) {
 			currentG = Math.round( absYDelta);
 			if (yGravityDelta < 0.0) {
 				yNegativeIndicator.setVisibility( 0);
@@ -230,7 +230,7 @@ public class gmeter extends AppCompatActivity implements SensorEventListener {
 				flatIndicator.setVisibility( 4);
 			}
 		}
-		if (zAccel > xAccel && zAccel > yGravityDelta) {
+		if (absZ > absX && absZ > absYDelta) {
 			currentG = Math.round( absZ);
 			// The flat indicator only appears when z is above 2.0 m/s². Weaker z readings leave
 			// the previous indicators as they were.
@@ -243,7 +243,7 @@ public class gmeter extends AppCompatActivity implements SensorEventListener {
 			}
 		}
 		// The z pair of the block above: its two tests in the other order.
-		if (zAccel > yGravityDelta && zAccel > xAccel) {
+		if (absZ > absYDelta && absZ > absX) {
 			currentG = Math.round( absZ);
 			if (zAccel > 2.0f) {
 				flatIndicator.setVisibility( 0);

@@ -30,8 +30,8 @@ public class MetersTest extends MeterScreens {
         Sensor accel = add(Sensor.TYPE_ACCELEROMETER);
         open(R.id.gmeter, gmeter.class);
         send(accel, -2f, 4.81f, -3f);
-        assertEquals("2.0 g", text(R.id.live));
-        assertEquals(View.VISIBLE, shown(R.id.xm));
+        assertEquals("5.0 g", text(R.id.live));
+        assertEquals(View.VISIBLE, shown(R.id.ym));
         send(accel, 6f, 9.81f, 1f);
         assertEquals("6.0 g", text(R.id.live));
         assertEquals(View.VISIBLE, shown(R.id.xp));
