@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -161,11 +162,12 @@ public class gpscampass extends AppCompatActivity {
 			waitText.setText( waitMessage);
 			try {
 				// Types 0 and 1 are TYPE_MOBILE and TYPE_WIFI. getNetworkInfo returns null for a
-				// type the device lacks. The catch turns that into an error toast and leaves both
-				// flags at their earlier values.
+				// type the device lacks, which counts as not connected.
 				ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-				mobileConnected = connectivityManager.getNetworkInfo( 0).isConnected();
-				wifiConnected = connectivityManager.getNetworkInfo( 1).isConnected();
+				NetworkInfo mobileInfo = connectivityManager.getNetworkInfo( 0);
+				mobileConnected = mobileInfo != null && mobileInfo.isConnected();
+				NetworkInfo wifiInfo = connectivityManager.getNetworkInfo( 1);
+				wifiConnected = wifiInfo != null && wifiInfo.isConnected();
 			} catch (NullPointerException e) {
 				Toast.makeText( getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
 			}
