@@ -373,6 +373,9 @@ public class heartcam extends AppCompatActivity {
         } catch (RuntimeException e) {
             Toast.makeText(getBaseContext(), noCameraMessage, Toast.LENGTH_LONG).show();
             cameraError = 1;
+            if (Alltools.camera != null) {
+                Alltools.camera.release();
+            }
             Alltools.camera = null;
         }
         // One timer thread per instance. animationState 0 marks it as running, so onPause
