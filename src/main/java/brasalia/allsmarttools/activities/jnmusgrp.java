@@ -314,6 +314,17 @@ public class jnmusgrp extends AppCompatActivity {
 		}
 	}
 
+	private void closeTransfer() {
+		try { if (outputstream != null) outputstream.close(); } catch (IOException e) { }
+		try { if (inputstream != null) inputstream.close(); } catch (IOException e) { }
+		try { if (client != null) client.close(); } catch (IOException e) { }
+		try { if (serverSocket != null) serverSocket.close(); } catch (IOException e) { }
+		outputstream = null;
+		inputstream = null;
+		client = null;
+		serverSocket = null;
+	}
+
 	public void showExitDialog() {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setMessage(done).setCancelable(true);
@@ -375,7 +386,7 @@ public class jnmusgrp extends AppCompatActivity {
 						}
 					}
 
-					if (isPlayingm.get() == 1) {
+					if (isPlayingm.compareAndSet(1, 2)) {
 						myplay.stop();
 						myplay.release();
 						myplay = null;
@@ -643,6 +654,9 @@ public class jnmusgrp extends AppCompatActivity {
 						{
 							chkErr.set(1) ;
 						}
+						finally {
+							closeTransfer();
+						}
 
 					}
 
@@ -714,7 +728,7 @@ public class jnmusgrp extends AppCompatActivity {
 
 								splySoctor.receive(edbcpost);
 
-								if (isPlayingm.get() == 1) {
+								if (isPlayingm.compareAndSet(1, 2)) {
 									myplay.stop();
 									myplay.release();
 									myplay = null;
@@ -801,7 +815,7 @@ public class jnmusgrp extends AppCompatActivity {
 				}
 			}
 
-			if (isPlayingm.get() == 1) {
+			if (isPlayingm.compareAndSet(1, 2)) {
 				myplay.stop();
 				myplay.release();
 				myplay = null;
