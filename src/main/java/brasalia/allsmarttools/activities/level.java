@@ -170,6 +170,9 @@ public class level extends AppCompatActivity implements SensorEventListener {
     @Override
     protected void onDestroy() {
         sm.unregisterListener(level.this);
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         finish();
         super.onDestroy();
 

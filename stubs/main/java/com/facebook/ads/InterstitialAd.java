@@ -1,5 +1,6 @@
 // Stand-in for Facebook Audience Network's InterstitialAd: no ad ever loads. loadAd answers the
-// listener's onError ("no fill") on the main looper, isAdLoaded() stays false and show() does nothing.
+// listener's onError ("no fill") on the main looper, isAdLoaded() stays false, show() does nothing
+// and destroy() drops the listener.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -35,5 +36,10 @@ public final class InterstitialAd implements Ad {
     }
 
     public void show() {
+    }
+
+    /** Drops the listener; a pending answer is then not delivered. */
+    public void destroy() {
+        listener = null;
     }
 }
