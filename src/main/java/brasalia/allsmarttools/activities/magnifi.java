@@ -214,6 +214,7 @@ public class magnifi extends AppCompatActivity {
 	
 						} else {
 							
+							currentZoom = 0;
 							parameters.setZoom(0);
 							Alltools.camera.setParameters(parameters);
 							Alltools.camera.startPreview();
