@@ -52,14 +52,17 @@ public class memory extends AppCompatActivity {
     private int pauseFlag = 0;
 
     /**
-     * Assumes inputField is empty or holds text Float.valueOf accepts. Nothing here catches
-     * NumberFormatException, so a throw propagates to the listener that called convert before
-     * outputField is touched.
+     * Text that Float.valueOf rejects, such as a lone "." or "-", is ignored and the previous
+     * value is kept.
      */
     public void convert() {
         // Empty text matches "" and skips parsing; inputValue starts at 0.0.
         if (!inputField.getText().toString().matches("")) {
-            inputValue = Float.valueOf(inputField.getText().toString());
+            try {
+                inputValue = Float.valueOf(inputField.getText().toString());
+            } catch (NumberFormatException e) {
+                // Partial entry; keep the previous value.
+            }
         }
         // Equal codes echo the input unchanged, and convertedValue is not updated.
         if (fromUnit == 0 && toUnit == 0) {

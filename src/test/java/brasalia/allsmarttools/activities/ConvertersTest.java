@@ -70,7 +70,7 @@ public class ConvertersTest {
     }
 
     @Test
-    public void emptiedFieldKeepsTheLastResultWithoutComplaint() {
+    public void emptiedOrHalfTypedFieldKeepsTheLastResult() {
         Map<Integer, Intent> started = menuButtons();
         for (Object[] row : MENU) {
             int toasts = ShadowToast.shownToastCount();
@@ -84,6 +84,8 @@ public class ConvertersTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(row[1].toString(), shown, result.getText().toString());
             assertEquals(row[1].toString(), toasts, ShadowToast.shownToastCount());
+            field.setText(".");
+            assertEquals(row[1].toString(), shown, result.getText().toString());
             screen.pause().stop().destroy();
         }
     }
