@@ -224,22 +224,31 @@ public class mirror extends Activity {
         public void onPictureTaken(byte[] data, Camera camera) //Method to save the picture into a file
         {
             if (photo_path != null) {
+                boolean saved = false;
                 try {
-                    // A failed write is ignored. The scan broadcast, release and restart below
-                    // still happen.
+                    // After a failed write the scan broadcast is skipped. The release and restart
+                    // below still happen.
                     FileOutputStream fos = new FileOutputStream(photo_path);
-                    fos.write(data);
-                    fos.close();
+                    try {
+                        fos.write(data);
+                    } finally {
+                        fos.close();
+                    }
+                    saved = true;
                 } catch (FileNotFoundException e) {
                 } catch (IOException e) {
                 }
-                //Broadcast to scan the SD card so the picture can show in the gallery
-                File savedPicture = new File(photo_path);
-                Uri contentUri = Uri.fromFile(savedPicture);
-                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                mediaScanIntent.setData(contentUri);
-                mirror.this.sendBroadcast(mediaScanIntent);
-                (Toast.makeText(getBaseContext(), "Saved in/sdcard/ATEU/Images", Toast.LENGTH_LONG)).show();
+                if (saved) {
+                    //Broadcast to scan the SD card so the picture can show in the gallery
+                    File savedPicture = new File(photo_path);
+                    Uri contentUri = Uri.fromFile(savedPicture);
+                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    mediaScanIntent.setData(contentUri);
+                    mirror.this.sendBroadcast(mediaScanIntent);
+                    (Toast.makeText(getBaseContext(), "Saved in/sdcard/ATEU/Images", Toast.LENGTH_LONG)).show();
+                } else {
+                    (Toast.makeText(getBaseContext(), smt, Toast.LENGTH_LONG)).show();
+                }
                 //Release the camera
                 if (Alltools.camera != null)
                     Alltools.camera.release();
