@@ -41,7 +41,11 @@ public class pressure extends AppCompatActivity {
         // Empty text leaves inputValue unchanged, so the result keeps showing the last number
         // parsed.
         if (!valueInput.getText().toString().matches("")) {
-            inputValue = Float.valueOf(valueInput.getText().toString());
+            try {
+                inputValue = Float.valueOf(valueInput.getText().toString());
+            } catch (NumberFormatException e) {
+                // Partial input such as "." or "-" keeps the last parsed value.
+            }
         }
         // When both units are the same, the input is echoed back unconverted.
         if (fromUnit == 0 && toUnit == 0) {
