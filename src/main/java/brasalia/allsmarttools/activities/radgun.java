@@ -148,7 +148,7 @@ public class radgun extends AppCompatActivity implements SensorEventListener {
                 speedMphText.setText("" + speedMph + "" + "\n Mph  ");
                 // If either unit exceeds its maximum, both maxima are replaced together and stored
                 // rounded to whole numbers.
-                if ((maxKmph.get() < speedKmph) || (maxMph.get() < speedMph)) {
+                if ((maxKmph.get() < Math.round(speedKmph)) || (maxMph.get() < Math.round(speedMph))) {
                     maxKmph.set(Math.round(speedKmph));
                     maxMph.set(Math.round(speedMph));
                     maxSpeedText.setText("" + maxKmph.get() + "" + " Kmph  " + "\n" + maxMph.get() + "" + " Mph  ");
@@ -262,16 +262,16 @@ public class radgun extends AppCompatActivity implements SensorEventListener {
         startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 infoText.setVisibility(View.VISIBLE);
-                measuring = 1;
                 try {
-                    // If parsing fails, targetDistance keeps its last value. On the first attempt
-                    // that is 0, which shows the missing-distance toast.
+                    // If parsing fails, targetDistance becomes 0, which shows the missing-distance
+                    // toast.
                     targetDistance = new Float(Float.valueOf(distanceInput.getText().toString()));
                     if (unitMode == 1) {
                         // A feet entry is multiplied by 0.3048, e.g. 30 ft becomes 9.14.
                         targetDistance = 0.3048f * targetDistance;
                     }
                 } catch (NumberFormatException Err1) {
+                    targetDistance = 0.0f;
                 }
                 // Only the magnitude is used, so "-10" behaves like "10".
                 if (targetDistance < 0) {
@@ -281,6 +281,7 @@ public class radgun extends AppCompatActivity implements SensorEventListener {
                 if (targetDistance == 0.0f) {
                     Toast.makeText(getBaseContext(), missingDistanceMessage, Toast.LENGTH_LONG).show();
                 } else {
+                    measuring = 1;
                     speedKmphText.setText("cal..");
                     speedMphText.setText("cal..");
                     startButton.setEnabled(false);
