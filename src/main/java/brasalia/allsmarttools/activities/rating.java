@@ -1,5 +1,6 @@
 package brasalia.allsmarttools.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -57,7 +58,12 @@ public class rating extends AppCompatActivity {
                 clickedEditor.commit();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=com.example.utilitytools&hl=en"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    clickedEditor.remove("clicked");
+                    clickedEditor.commit();
+                }
                 finish();
             }
         });
@@ -70,7 +76,12 @@ public class rating extends AppCompatActivity {
                 clickedEditor.commit();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=com.example.utilitytools&hl=en"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    clickedEditor.remove("clicked");
+                    clickedEditor.commit();
+                }
                 finish();
             }
         });

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import brasalia.allsmarttools.R;
@@ -39,5 +40,16 @@ public class RatingTest {
             assertEquals(row[1], prefs.getInt("clicked", 1));
             assertEquals(row[2], prefs.getInt("counting", 0));
         }
+    }
+
+    @Test
+    public void withoutAStoreAppRateNowLeavesAndAsksAgainLater() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        SharedPreferences prefs = app().getSharedPreferences("rateing", Context.MODE_PRIVATE);
+        ActivityController<rating> screen = Robolectric.buildActivity(rating.class, new Intent(app(), rating.class)).setup();
+        screen.get().findViewById(R.id.ratenow).performClick();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(1, prefs.getInt("clicked", 1));
     }
 }
