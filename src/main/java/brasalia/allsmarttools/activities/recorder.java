@@ -347,6 +347,8 @@ public class recorder extends AppCompatActivity {
         if (progressThread != null) {
             progressThread.interrupt();
         }
+        handler.removeCallbacks(progressUpdater);
+        playState = 0;
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
@@ -361,12 +363,12 @@ public class recorder extends AppCompatActivity {
         if (mediaRecorder != null) {
             try {
                 mediaRecorder.stop();
-                // releases the media recorder
-                mediaRecorder.release();
-                mediaRecorder = null;
             } catch (RuntimeException e) {
                 // just eat the exception since we're shutting down
             }
+            // releases the media recorder
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
 
         finish();
@@ -485,6 +487,9 @@ public class recorder extends AppCompatActivity {
                 } catch (NullPointerException e) {
                     Toast.makeText(getApplicationContext(), errorText, Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    Toast.makeText(getApplicationContext(), errorText, Toast.LENGTH_LONG).show();
                 }
 
             } else {
@@ -523,19 +528,29 @@ public class recorder extends AppCompatActivity {
             stopButton.setVisibility(View.VISIBLE);
             statusText.setText(recordingText);
 
-        } catch (IllegalStateException ex) {
+        } catch (RuntimeException ex) {
+            releaseRecorder();
             Toast.makeText(getApplicationContext(), micInUseText, Toast.LENGTH_LONG).show();
         } catch (IOException ioe) {
+            releaseRecorder();
+            Toast.makeText(getApplicationContext(), errorText, Toast.LENGTH_LONG).show();
         }
 
+    }
+
+    private void releaseRecorder() {
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
     }
 
     public void stop(View view) {
         try {
 
             // stop() throws a RuntimeException when no valid audio was captured. A null recorder
-            // also ends up here. Either way the buttons are left unchanged and only the error
-            // toast is shown.
+            // also ends up here. Either way the recorder is released, the start button comes back
+            // and the error toast is shown.
             mediaRecorder.stop();
             mediaRecorder.release();
             mediaRecorder = null;
@@ -557,6 +572,11 @@ public class recorder extends AppCompatActivity {
             fileNameView.setText(recordingName);
 
         } catch (RuntimeException stopException) {
+            releaseRecorder();
+            stopButton.setEnabled(false);
+            stopButton.setVisibility(View.INVISIBLE);
+            startButton.setEnabled(true);
+            startButton.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(), errorText, Toast.LENGTH_LONG).show();
         }
     }
