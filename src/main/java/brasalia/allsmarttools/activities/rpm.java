@@ -213,13 +213,13 @@ public class rpm extends AppCompatActivity implements SensorEventListener {
         // Fetched here rather than in onCreate, and onPause and onDestroy rely on onResume having
         // set it.
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        if (mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+        if (mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY) == null) {
             rvone.setVisibility(View.INVISIBLE);
             help1.setVisibility(View.INVISIBLE);
             help2.setVisibility(View.INVISIBLE);
         }
 
-        // Readings arrive through onSensorChanged; both the no-accelerometer check and this
+        // Readings arrive through onSensorChanged; both the no-proximity check and this
         // registration run on every resume.
         mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY),
                 SensorManager.SENSOR_DELAY_NORMAL);
