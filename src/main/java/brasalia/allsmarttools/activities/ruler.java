@@ -73,8 +73,10 @@ public class ruler extends Activity {
             @Override
             public void onClick(View v) {
                 decreasedZoom = prefs.getInt("zoomofimg", 0);
-                // No lower bound. If presses bring the stored height to 0, the next launch treats
-                // it as unset and restores the layout height.
+                // The height is not stepped down to 0 or below, so it stays a positive pixel size.
+                if (decreasedZoom <= 5) {
+                    return;
+                }
                 decreasedZoom = decreasedZoom - 5;
                 prefsEditor = prefs.edit();
                 prefsEditor.putInt("zoomofimg", decreasedZoom);
