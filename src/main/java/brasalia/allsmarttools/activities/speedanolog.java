@@ -477,6 +477,12 @@ public class speedanolog extends AppCompatActivity {
 
             }
             if (Alltools.hasGpsFeature) {
+                if(ActivityCompat.checkSelfPermission(speedanolog.this,Manifest.permission.ACCESS_FINE_LOCATION)
+                        != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(speedanolog.this,
+                        Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    super.onResume();
+                    return;
+                }
                 locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 gpsLocationListener = new GpsLocationListener();
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 1, gpsLocationListener);
@@ -487,11 +493,13 @@ public class speedanolog extends AppCompatActivity {
             analogSpeedometer.setText(hasno);
             try {
                 ConnectivityManager ociencom = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                // getNetworkInfo returns null for a network type the device lacks. The catch then
-                // leaves connected and wifi at their previous values, which start as false.
-                connected = ociencom.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+                // getNetworkInfo returns null for a network type the device lacks, which counts
+                // as not connected.
+                connected = ociencom.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+                        && ociencom.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
 
-                wifi = ociencom.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+                wifi = ociencom.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+                        && ociencom.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
             } catch (NullPointerException np) {
                 Toast.makeText(getApplicationContext(),omthpngwnghimbc, Toast.LENGTH_LONG).show();
             }
