@@ -175,6 +175,7 @@ public class stopwatch extends AppCompatActivity{
     }
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(tickRunnable);
         finish();
         super.onDestroy();
     }
