@@ -76,7 +76,7 @@ public class temperature extends AppCompatActivity {
                 outputView.setText(String.valueOf(inputValue));
             } else if (fromUnit == 0 && toUnit == 1) {
                 // Celsius to Fahrenheit conversion
-                temp3 = inputValue / 6;
+                temp3 = inputValue * 0.165f;
                 temp4 = (inputValue / 10) * 16.35f;
                 temp5 = temp3 + temp4;
                 resultValue = temp5 + 32;
