@@ -114,6 +114,10 @@ public class torch extends AppCompatActivity {
                 // Handle the exception if camera operation fails (e.g., hardware issues)
             }
         }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
         finish();
         super.onDestroy();
     }
@@ -169,7 +173,10 @@ public class torch extends AppCompatActivity {
                 } catch (RuntimeException e) {
                     // Show message when camera is in use or another app is using it
                     Toast.makeText(getBaseContext(), cameraInUseMessage, Toast.LENGTH_LONG).show();
-                    // Drop the camera reference after the failure
+                    // Release the camera if it was opened, then drop the reference
+                    if (Alltools.camera != null) {
+                        Alltools.camera.release();
+                    }
                     Alltools.camera = null;
                 }
             }
@@ -234,6 +241,9 @@ public class torch extends AppCompatActivity {
             } catch (RuntimeException e) {
                 // If camera is in use or another app is using it, show a toast and set Alltools.camera to null
                 Toast.makeText(getBaseContext(), cameraInUseMessage, Toast.LENGTH_LONG).show();
+                if (Alltools.camera != null) {
+                    Alltools.camera.release(); // Release the camera if it was opened
+                }
                 Alltools.camera = null; // Drop the camera reference after the failure
             }
 
