@@ -167,6 +167,7 @@ public class txtrecog extends AppCompatActivity {
                         }
                     } catch (IOException e) {
                         // Handle IOException
+                        Toast.makeText(getBaseContext(), somethingWentWrongMessage, Toast.LENGTH_LONG).show();
                     } catch (RuntimeException e) {
                         // A RuntimeException from start is reported as the camera being busy.
                         Toast.makeText(getBaseContext(), cameraBusyMessage, Toast.LENGTH_LONG).show();
@@ -298,6 +299,9 @@ public class txtrecog extends AppCompatActivity {
                                     fOut.close();
                                     Toast.makeText(getBaseContext(), "Saved", Toast.LENGTH_LONG).show();
                                 } catch (Exception e) {
+                                    Toast.makeText(getBaseContext(), somethingWentWrongMessage, Toast.LENGTH_LONG).show();
+                                    dialog.cancel();
+                                    return;
                                 }
 
                                 Uri uri = Uri.fromFile(new File(destinationPath));
@@ -404,6 +408,7 @@ public class txtrecog extends AppCompatActivity {
                                     buffReader.close();
                                     Toast.makeText(getBaseContext(), "/sdcard/ATEU/Documents/" + fileName, Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
+                                    Toast.makeText(getBaseContext(), somethingWentWrongMessage, Toast.LENGTH_LONG).show();
                                 }
                                 dialog.cancel();
                             }
@@ -447,6 +452,11 @@ public class txtrecog extends AppCompatActivity {
         @Override
         protected void onDestroy() {
             finish();
+            if (cameraSource != null) {
+                cameraSource.release();
+            } else if (textRecognizer != null) {
+                textRecognizer.release();
+            }
             super.onDestroy();
         }
 

@@ -58,6 +58,12 @@ public class CameraSource {
         }
     }
 
+    /** Stops the camera and releases the detector. */
+    public void release() {
+        stop();
+        detector.release();
+    }
+
     private Camera openCamera() throws IOException {
         Camera opened = null;
         Camera.CameraInfo info = new Camera.CameraInfo();
