@@ -324,14 +324,15 @@ public class typlength extends AppCompatActivity implements SensorEventListener 
             public void onClick(View view) {
                 infoView.setVisibility(View.VISIBLE);
                 measuring = 1;
+                lastMeters = 0;
+                lastFeet = 0;
                 // The reading at the moment of Start becomes the baseline that later deltas are
                 // measured from.
                 startReading = averageReading;
                 baseReading = startReading;
                 try {
                     String distTxt = distanceInput.getText().toString();
-                    // An unparseable entry leaves enteredDistance at its previous value, which is
-                    // 0 until a distance has been parsed.
+                    // An unparseable entry sets enteredDistance to 0.
                     enteredDistance = Float.valueOf(distTxt);
                     if (unitIndex == 1) {
                         // Entries in feet are multiplied by 0.3048; for example, 10 ft becomes
@@ -340,6 +341,7 @@ public class typlength extends AppCompatActivity implements SensorEventListener 
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    enteredDistance = 0;
                 }
                 baseDistance = enteredDistance;
                 // A zero distance only shows the prompt, and the buttons stay as they are.
