@@ -131,7 +131,7 @@ public class typlengthaccel extends AppCompatActivity implements SensorEventList
                 } else {
                     metersView.setText("<1" + " m");
                 }
-            } else if (estimatedFeet > 10) {
+            } else if (estimatedFeet >= 15) {
                 feetView.setText(">15" + " ft");
                 metersView.setText(">4.5" + " m");
             } else if (estimatedFeet < 2) {
