@@ -538,10 +538,10 @@ public class typspeed extends AppCompatActivity {
         // The total is read back from preferences on every tick rather than kept in a field, so a
         // reset from the reset button takes effect on the next tick.
         savedDistance = distancePrefs.getFloat("m", 0.0f);
-        tickValue = pendingTick.get();
-        // Example: pendingTick 5000 (5 m/s) gives 5.0 m added for this tick. pendingTick keeps its
-        // value until the next fix replaces it, so every tick in between adds that same speed
-        // again.
+        tickValue = pendingTick.getAndSet(0);
+        // Example: pendingTick 5000 (5 m/s) gives 5.0 m added for this tick. pendingTick is
+        // cleared when read, so a fix's speed is added once and later ticks add nothing until the
+        // next fix arrives.
         totalKm = tickValue / 1000.0f; // Metres covered in the last second.
         totalKm = totalKm + savedDistance;
         distancePrefsEditor = distancePrefs.edit();
@@ -876,8 +876,8 @@ public class typspeed extends AppCompatActivity {
                 locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 gpsListener = new GpsLocationListener();
                 // GPS updates are requested every 100 ms, and only after a move of at least 1 m.
-                // While the device stays put, no callback arrives, so the shown speed and
-                // pendingTick keep their last values.
+                // While the device stays put, no callback arrives, so the shown speed keeps its
+                // last value.
                 locationManager.requestLocationUpdates(
                         LocationManager.GPS_PROVIDER, 100, 1, gpsListener);
                 gpsListening = 1; // Mark that we're listening.
@@ -885,12 +885,13 @@ public class typspeed extends AppCompatActivity {
             gpsStatusText.setText(waitGpsMessage); // The corresponding string.
             // The connectivity manager class.
             try {
-                // getNetworkInfo returns null for a network type the device does not support. The
-                // catch turns that into the error toast, and the flags then keep their earlier
-                // values.
+                // getNetworkInfo returns null for a network type the device does not support. A
+                // missing mobile network counts as not connected; for Wi-Fi the catch turns that
+                // into the error toast, and the flags then keep their earlier values.
                 ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 // Check if the mobile network is connected.
-                mobileConnected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+                mobileConnected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+                        && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
                 // Check if the wifi network is connected.
                 wifiConnected = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
             }
