@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,8 +73,9 @@ public class vcallhelp extends AppCompatActivity {
 
     public void checkNetwork()
     {
-        mobileConnected = connectivityManager.getNetworkInfo(
-                ConnectivityManager.TYPE_MOBILE).isConnected();
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(
+                ConnectivityManager.TYPE_MOBILE);
+        mobileConnected = mobileInfo != null && mobileInfo.isConnected();
 
         // Runs every tick, so the status text switches back as soon as mobile data goes off.
         if(mobileConnected==false)
@@ -88,8 +90,9 @@ public class vcallhelp extends AppCompatActivity {
         if(statdown>2) {
             statdown = 0;
 
-            mobileConnected = connectivityManager.getNetworkInfo(
-                    ConnectivityManager.TYPE_MOBILE).isConnected();
+            mobileInfo = connectivityManager.getNetworkInfo(
+                    ConnectivityManager.TYPE_MOBILE);
+            mobileConnected = mobileInfo != null && mobileInfo.isConnected();
 
             wifiConnected = connectivityManager.
                     getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
@@ -304,6 +307,11 @@ public class vcallhelp extends AppCompatActivity {
         statgdo = 0;
         statupxo = 0;
         wifiDialogShown = 0;
+
+        // Turns wifi on again if onPause turned it off.
+        if (wifiInitiallyOn == 0 && !wifiManager.isWifiEnabled()) {
+            wifiManager.setWifiEnabled(true);
+        }
 
         if(staph==0)
         {
