@@ -425,6 +425,14 @@ public class vcalljoin extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         // recording error
+                        if (isTransferComplete.get() == 0) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getBaseContext(), micUnavailableText, Toast.LENGTH_LONG).show();
+                                }
+                            });
+                        }
                     }
                 }
             });
@@ -549,8 +557,12 @@ public class vcalljoin extends AppCompatActivity {
             }
             unregisterReceiver(networkReceiver);
             if (audioRecorder != null && audioPlayer != null) {
-                audioRecorder.stop();
-                audioPlayer.stop();
+                if (audioRecorder.getState() == AudioRecord.STATE_INITIALIZED) {
+                    audioRecorder.stop();
+                }
+                if (audioPlayer.getState() == AudioTrack.STATE_INITIALIZED) {
+                    audioPlayer.stop();
+                }
                 audioRecorder.release();
                 audioPlayer.release();
             }
