@@ -64,7 +64,7 @@ public class voicecallhome extends AppCompatActivity {
     private InetAddress peerAddress;
     private int peerFound=0;
     public static WifiManager wifiManager;
-    private int connectedFlag=0,joinStarted=0;
+    private int connectedFlag=0,joinStarted=0,permissionPending=0;
     //call and timeout states
     private AtomicInteger groupState=new AtomicInteger(0),callState=new AtomicInteger(0),timeoutCounter=new AtomicInteger(0);
     //audio stuff
@@ -151,7 +151,7 @@ public class voicecallhome extends AppCompatActivity {
             }
             if(audioRecord!=null&&audioTrack!=null)
             {
-                audioRecord.stop();
+                if(audioRecord.getState()==AudioRecord.STATE_INITIALIZED) audioRecord.stop();
                 audioTrack.stop();
                 audioRecord.release();
                 audioTrack.release();
@@ -238,6 +238,7 @@ public class voicecallhome extends AppCompatActivity {
                         }
                         else if(Alltools.audioPermissionCount>2)
                         {
+                            permissionPending=1;
                             requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO},4);
                         }
                         else if(Alltools.audioPermissionCount>1)
@@ -246,6 +247,7 @@ public class voicecallhome extends AppCompatActivity {
                         }
                         else if(Alltools.audioPermissionCount>0)
                         {
+                            permissionPending=1;
                             requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO},4);
                         }
                     }
@@ -292,7 +294,7 @@ public class voicecallhome extends AppCompatActivity {
                     }
                     if(audioRecord!=null&&audioTrack!=null)
                     {
-                        audioRecord.stop();
+                        if(audioRecord.getState()==AudioRecord.STATE_INITIALIZED) audioRecord.stop();
                         audioTrack.stop();
                         audioRecord.release();
                         audioTrack.release();
@@ -438,7 +440,7 @@ public class voicecallhome extends AppCompatActivity {
     @Override
     protected void onPause()
     {
-        if(finished==0)
+        if(finished==0&&permissionPending==0)
         {
             callState.set(2);
             if(recordThread!=null)
@@ -470,7 +472,7 @@ public class voicecallhome extends AppCompatActivity {
             }
             if(audioRecord!=null&&audioTrack!=null)
             {
-                audioRecord.stop();
+                if(audioRecord.getState()==AudioRecord.STATE_INITIALIZED) audioRecord.stop();
                 audioTrack.stop();
                 audioRecord.release();
                 audioTrack.release();
@@ -506,6 +508,12 @@ public class voicecallhome extends AppCompatActivity {
     @Override
     protected void onResume()
     {
+        if(permissionPending==1)
+        {
+            permissionPending=0;
+            super.onResume();
+            return;
+        }
         if(wifiManager.isWifiEnabled()==false) wifiManager.setWifiEnabled(true);
         //create an access point and start the threads
         p2pManager.createGroup(p2pChannel, new WifiP2pManager.ActionListener() {
@@ -545,6 +553,8 @@ public class voicecallhome extends AppCompatActivity {
             discoverRequested=1;
         }
         else if(discoverRequested==0) discoverAttempts++;
+        int remaining=timeoutCounter.get();
+        if(remaining>0) timeoutCounter.compareAndSet(remaining,remaining-1);
         if(timeoutCounter.get()==0&&uiReady==0)
         {
             callState.set(1);

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,12 +111,15 @@ public class CallTest {
         networks(false, false);
         wifi().setWifiEnabled(false);
         shadowOf(app().getSystemService(WifiP2pManager.class)).setNextActionFailure(WifiP2pManager.BUSY);
-        voicecallhome host = phones.open(voicecallhome.class, new Intent(app(), voicecallhome.class));
+        ActivityController<voicecallhome> hostScreen = phones.start(voicecallhome.class, new Intent(app(), voicecallhome.class));
+        voicecallhome host = hostScreen.get();
         assertTrue(wifi().isWifiEnabled());
         assertEquals(app().getString(R.string.failcregrp) + "\n" + app().getString(R.string.reappg), text(host, R.id.txt));
         tap(host, R.id.join);
         assertEquals(Manifest.permission.RECORD_AUDIO,
                 shadowOf(host).getLastRequestedPermission().requestedPermissions[0]);
+        hostScreen.pause().resume();
+        assertFalse(host.isFinishing());
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         assertEquals(vcalljoin.class.getName(), tap(host, R.id.join).getComponent().getClassName());
         assertEquals(1, Alltools.dataPromptFlag);
