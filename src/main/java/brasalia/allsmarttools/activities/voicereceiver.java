@@ -312,8 +312,11 @@ public class voicereceiver extends AppCompatActivity
                                 catch (SocketTimeoutException exception) {}
                             }
                         }
-                        catch (IOException ioe) {}
+                        catch (IOException ioe) {
+                            reportReceiveFailure(ioe.toString());
+                        }
                     } catch (Exception e) {
+                        reportReceiveFailure(e.toString());
                     }
                 }
             });
@@ -344,6 +347,24 @@ public class voicereceiver extends AppCompatActivity
         }
         p2pManager=(WifiP2pManager)getSystemService(WIFI_P2P_SERVICE);//Initialize wifi p2p manager
          channel=p2pManager.initialize(this,getMainLooper(),null);
+    }
+    //////Shows a receive thread error on the main thread and stops the countdown//////
+    private void reportReceiveFailure(final String detail)
+    {
+        handler.post(new Runnable()
+        {
+            public void run()
+            {
+                if (cleanedUp ==0)
+                {
+                    countdownDone =1;
+                    countdownText.setText("");
+                    countdownText.setVisibility(TextView.INVISIBLE);
+                    waitText.setTextColor(Color.RED);
+                    waitText.setText(detail);
+                }
+            }
+        });
     }
     ////////////Code to terminate the activity's processes////////
     protected void onDestroy()
@@ -438,6 +459,11 @@ public class voicereceiver extends AppCompatActivity
                     waitText.setText(groupFailMessage);
                     countdownText.setText(retryMessage); }
                 public void onSuccess() {
+                    if (cleanedUp ==1)
+                    {
+                        p2pManager.removeGroup(channel, null);//Session already ended, so close the new group
+                        return;
+                    }
                     waitText.setText(waitMessage);
                     groupCreated.set(1); receiveThread.start();
                     timerThread.start();
