@@ -291,10 +291,13 @@ public class voicesender extends AppCompatActivity
                         streamThread=null;
                     }
                     unregisterReceiver(p2pReceiver);
-                    if(audioRecord!=null)
+                    synchronized (voicesender.this)
                     {
-                        audioRecord.stop();
-                        audioRecord.release();
+                        if(audioRecord!=null)
+                        {
+                            audioRecord.stop();
+                            audioRecord.release();
+                        }
                     }
 
                     if(socket!=null)
@@ -375,10 +378,13 @@ public class voicesender extends AppCompatActivity
                     minBufferSize = AudioRecord.getMinBufferSize(44100,
                             AudioFormat.CHANNEL_IN_MONO,
                             AudioFormat.ENCODING_PCM_16BIT);
-                    audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 44100,
-                            AudioFormat.CHANNEL_IN_MONO,
-                            AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
-                    audioRecord.startRecording();
+                    synchronized (voicesender.this) {
+                        if (Thread.currentThread().isInterrupted()) return;
+                        audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 44100,
+                                AudioFormat.CHANNEL_IN_MONO,
+                                AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
+                        audioRecord.startRecording();
+                    }
                     try {
                         socket = new DatagramSocket();//bound to any free local port
                         if (hostAddress.matches("0.0.0.0") || hostAddress.matches(""))
@@ -387,12 +393,15 @@ public class voicesender extends AppCompatActivity
                         // Each read fills at most the 512-byte buffer. Each chunk goes as one UDP
                         // datagram to port 8374 on the group owner, with no framing or sequence
                         // number.
-                        while (!streamThread.isInterrupted()) {
-                            bytesRead = audioRecord.read(audioBuffer, 0, 512);
+                        while (!Thread.currentThread().isInterrupted()) {
+                            synchronized (voicesender.this) {
+                                if (Thread.currentThread().isInterrupted()) break;
+                                bytesRead = audioRecord.read(audioBuffer, 0, 512);
+                            }
                             socket.send(new DatagramPacket(audioBuffer, bytesRead, targetAddress, 8374));
                         }
                     } catch (IOException ignored) {}
-                } catch (NullPointerException e) {errorFlag.set(1);} catch (Exception ignored) {}
+                } catch (NullPointerException e) {errorFlag.set(1);} catch (Exception e) {errorFlag.set(1);}
             }
         });
         intentFilter=new IntentFilter();
@@ -425,10 +434,13 @@ public class voicesender extends AppCompatActivity
                 streamThread=null;
             }
             unregisterReceiver(p2pReceiver);
-            if(audioRecord!=null)
+            synchronized (voicesender.this)
             {
-                audioRecord.stop();
-                audioRecord.release();
+                if(audioRecord!=null)
+                {
+                    audioRecord.stop();
+                    audioRecord.release();
+                }
             }
 
             if(socket!=null)
@@ -533,10 +545,9 @@ public class voicesender extends AppCompatActivity
                     Animation fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
                     refreshButton.startAnimation(fadeInAnimation);
                     fadeInAnimation.setDuration(600);
-                    // Refresh works only while the peer list has been shown and nothing was
-                    // chosen. Clearing the flags makes the next tick discover again and show a new
-                    // list.
-                    if (peerListShown == 1 && deviceSelected == 0) {
+                    // Refresh works until a connect request has succeeded. Clearing the flags
+                    // makes the next tick discover again and show a new list.
+                    if (connectionState.get() == 0) {
                         statusText.setTextColor(Color.RED);
                         statusText.setText(refreshText);
                         peersDiscovered = 0;
