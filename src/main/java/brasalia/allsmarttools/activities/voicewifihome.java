@@ -214,8 +214,11 @@ public class voicewifihome extends AppCompatActivity {
         try {
             connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             // getNetworkInfo returns null on devices without that network type; the caught
-            // exception leaves the flag false, and a null for mobile also skips the Wi-Fi check.
+            // exception leaves that flag false.
             mobileConnected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+        } catch (NullPointerException e) {
+        }
+        try {
             wifiConnected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
         } catch (NullPointerException e) {
         }
