@@ -42,7 +42,13 @@ public class volume extends AppCompatActivity {
     public void convertTemp() {
         // Empty text leaves valFrom at its last value (0 at start), so clearing the field shows
         // the previous input converted again.
-        if (!editText.getText().toString().matches("")) valFrom = Float.valueOf(editText.getText().toString());
+        if (!editText.getText().toString().matches("")) {
+            try {
+                valFrom = Float.valueOf(editText.getText().toString());
+            } catch (NumberFormatException e) {
+                // A partial entry such as "." or "-" keeps the last value.
+            }
+        }
         // Matching units echo the input unchanged, without touching valTo.
         if (unitFrom == 0 && unitTo == 0) textView.setText(String.valueOf(valFrom));
         else if (unitFrom == 1 && unitTo == 1) textView.setText(String.valueOf(valFrom));
