@@ -238,6 +238,7 @@ public class walkicreate extends AppCompatActivity{
                             if (peer0Found==1){ // once a peer is known, record while talking, otherwise play incoming audio
                                 while(!reveleThrd.isInterrupted()){
                                     if (becomenNonptr0.get()==0&&becomenNonptr1.get()==0&&becomenNonptr2.get()==0) {
+                                        InetAddress from=null;
                                         if (canTalk.get() == 1) {
                                             // record mic audio into the shared buffer
                                                 audioRecode.read(audioBuffer, 0, 1024);
@@ -247,14 +248,15 @@ public class walkicreate extends AppCompatActivity{
                                                 audioPlaybackPacket = new DatagramPacket(audioBuffer, audioBuffer.length);
                                                 audioInSocket.receive(audioPlaybackPacket);
                                                 audioTrack.write(audioBuffer, 0, audioPlaybackPacket.getLength());
+                                                from=audioPlaybackPacket.getAddress();
                                             } catch (SocketTimeoutException wts){
                                                 continue; // nothing new to relay
                                             } catch (IOException | NullPointerException e) {
                                             }
                                         }
-                                        becomenNonptr0.set(1);
-                                        becomenNonptr1.set(1);
-                                        becomenNonptr2.set(1); // let the three sender threads send the buffer
+                                        becomenNonptr0.set(from!=null&&from.equals(ip0)?0:1);
+                                        becomenNonptr1.set(from!=null&&from.equals(ip1)?0:1);
+                                        becomenNonptr2.set(from!=null&&from.equals(ip2)?0:1); // let the sender threads send the buffer to every peer but its source
                                     }
                                 }
                             }

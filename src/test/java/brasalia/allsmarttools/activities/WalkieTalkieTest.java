@@ -178,7 +178,6 @@ public class WalkieTalkieTest {
         press(memberTalk, MotionEvent.ACTION_DOWN);
         waitFor("the owner hears the member", () -> heard(ownerHeard, 1));
         press(memberTalk, MotionEvent.ACTION_UP);
-        waitFor("the owner relays it to its peers", () -> heard(memberHeard, 1));
         press(ownerTalk, MotionEvent.ACTION_DOWN);
         waitFor("the member hears the owner", () -> heard(memberHeard, 2));
         press(ownerTalk, MotionEvent.ACTION_UP);
@@ -190,5 +189,6 @@ public class WalkieTalkieTest {
         }
         Thread.sleep(1000);
         assertEquals("the owner repeats its last buffer while nobody talks", now, count(memberHeard));
+        assertFalse("the owner relays the member's voice back to the member", heard(memberHeard, 1));
     }
 }
