@@ -343,7 +343,7 @@ public class walkihome extends AppCompatActivity
         {
             public void onClick(View view)
             {
-                mobileDataConnected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+                mobileDataConnected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
                 wifiConnected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
 
                 // Mobile data is checked before Wi-Fi, so if both report connected the data usage
@@ -419,7 +419,7 @@ public class walkihome extends AppCompatActivity
         {
             public void onClick(View view)
             {
-                mobileDataConnected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+                mobileDataConnected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
                 wifiConnected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
 
                 if (mobileDataConnected)
