@@ -250,7 +250,7 @@ public class wifispeed extends AppCompatActivity {
             connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             // 0 is ConnectivityManager.TYPE_MOBILE and 1 is TYPE_WIFI. getNetworkInfo returns null
             // when the device has no such network type.
-            mobileConnected = connectivityManager.getNetworkInfo(0).isConnected();
+            mobileConnected = connectivityManager.getNetworkInfo(0) != null && connectivityManager.getNetworkInfo(0).isConnected();
             wifiConnected = connectivityManager.getNetworkInfo(1).isConnected();
         } catch  (NullPointerException e){
             Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
