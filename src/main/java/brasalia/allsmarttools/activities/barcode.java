@@ -623,6 +623,9 @@ public class barcode extends AppCompatActivity {
 
     protected void onDestroy() {
         finish();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -605,6 +605,9 @@ public class calorie extends AppCompatActivity implements SensorEventListener {
         // the change button already released it.
         if(wakeLockReleased==0) { wakeLock.release(); wakeLockReleased=1; }
         finish();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -632,6 +632,9 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
             wakeLockReleased = 1;
         }
         finish();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -595,6 +595,9 @@ public class caloriegraphaccel extends AppCompatActivity implements SensorEventL
             wakeLockReleased = 1;
         }
         finish();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 

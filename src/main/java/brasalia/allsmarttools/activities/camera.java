@@ -187,6 +187,9 @@ public class camera extends Activity {
 
         }
         finish();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -303,6 +303,9 @@ public class cctvhome extends AppCompatActivity
             }
         }
         finish();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -495,6 +495,9 @@ extends AppCompatActivity
         /*Finishing this activity.*/
         finish();
         /*Super.*/
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -425,6 +425,9 @@ public class metal extends AppCompatActivity implements SensorEventListener {
 
         }
         finish();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -263,6 +263,9 @@ public class musichome extends AppCompatActivity {
             }
         }
         finish();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -250,6 +250,9 @@ public class protaccel extends AppCompatActivity implements SensorEventListener 
     protected void onDestroy() {
         sensorManager.unregisterListener(this);
         finish();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -243,6 +243,9 @@ public class protractor  extends AppCompatActivity implements SensorEventListene
     protected void onDestroy() {
         sensorManager.unregisterListener(this);
         finish();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -168,6 +168,9 @@ public class smartpro extends AppCompatActivity implements View.OnTouchListener 
     @Override
     protected void onDestroy() {
         finish();
+        if (interstitialfb != null) {
+            interstitialfb.destroy();
+        }
         super.onDestroy();
     }
 

@@ -226,6 +226,9 @@ public class speedanolog extends AppCompatActivity {
 
         finish();
 
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -199,6 +199,9 @@ public class typlength extends AppCompatActivity implements SensorEventListener 
     @Override
     protected void onDestroy() {
         finish();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -194,6 +194,9 @@ public class typlengthaccel extends AppCompatActivity implements SensorEventList
     @Override
     protected void onDestroy() {
         finish();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -661,6 +661,9 @@ public class typspeed extends AppCompatActivity {
             locationManager = null;
         }
         finish();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 
