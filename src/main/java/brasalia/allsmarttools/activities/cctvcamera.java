@@ -452,6 +452,9 @@ public class cctvcamera extends AppCompatActivity {
         } catch (RuntimeException e) {
             Toast.makeText(getBaseContext(), cameraInUseMessage, Toast.LENGTH_LONG).show();
             cameraFailed = 1;
+            if (Alltools.camera != null) {
+                Alltools.camera.release();
+            }
             Alltools.camera = null;
         }
         wifiP2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);

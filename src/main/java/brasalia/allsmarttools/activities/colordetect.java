@@ -183,6 +183,9 @@ public class colordetect extends AppCompatActivity {
             Toast.makeText(getBaseContext(), cameraErrorMessage,
                     Toast.LENGTH_LONG).show();
             cameraFailed = 1;
+            if (Alltools.camera != null) {
+                Alltools.camera.release();
+            }
             // Cleared so the next onCreate tries to open the camera again.
             Alltools.camera = null;
         }
