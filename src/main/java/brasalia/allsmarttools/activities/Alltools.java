@@ -268,7 +268,7 @@ public class Alltools extends AppCompatActivity {
         // Notification.Builder.build() needs API 16, so older devices use the legacy constructor
         // and fields.
         if (Build.VERSION.SDK_INT < 16) {
-            Notification taskNotification = new Notification(R.drawable.torch, appName, 6000);
+            Notification taskNotification = new Notification(R.drawable.torch, appName, System.currentTimeMillis());
             Intent notificationIntent = new Intent(this, torch.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
             taskNotification.tickerText = appName;
@@ -2311,7 +2311,7 @@ public class Alltools extends AppCompatActivity {
         if (agreeFlag == 1 && opndwalFlag == 0 && launchCount > 1 && Build.VERSION.SDK_INT > 14) {
             // A separate id from the quick-launch notification (88), so one never replaces the
             // other.
-            Notification autoWalkieNotification = new Notification(R.mipmap.ic_launcher, appName, 6010);
+            Notification autoWalkieNotification = new Notification(R.mipmap.ic_launcher, appName, System.currentTimeMillis());
             Intent autoWalkieIntent = new Intent(this, walkihome.class);
             autoWalkieIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             autoWalkieNotification.tickerText = "Walkie Talkie";

@@ -184,7 +184,7 @@ public class calorieaccel extends AppCompatActivity implements SensorEventListen
             NotificationManager nm = (NotificationManager) 
             this.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification n = new Notification(R.mipmap.ic_launcher, goalText, 
-                    6 * 1000);
+                    System.currentTimeMillis());
             Intent nI = new Intent(this, calorieaccel.class);
             nI.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -197,7 +197,7 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
     public void showGoalNotification() {
         if (Build.VERSION.SDK_INT < 16) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            Notification n = new Notification(R.mipmap.ic_launcher, goalReachedText, 6000);
+            Notification n = new Notification(R.mipmap.ic_launcher, goalReachedText, System.currentTimeMillis());
             Intent resultIntent = new Intent(this, caloriegraph.class);
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             n.tickerText = goalReachedText;

@@ -160,7 +160,7 @@ public class caloriegraphaccel extends AppCompatActivity implements SensorEventL
         // the Builder is used instead.
         if (Build.VERSION.SDK_INT < 16) {
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notification = new Notification(R.mipmap.ic_launcher, notificationText, 6000);
+            Notification notification = new Notification(R.mipmap.ic_launcher, notificationText, System.currentTimeMillis());
             Intent notificationIntent = new Intent(this, caloriegraphaccel.class); //Create the pedometer intent as pendingintent
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             notification.tickerText = notificationText;
@@ -618,7 +618,7 @@ public class caloriegraphaccel extends AppCompatActivity implements SensorEventL
         // onResume and onDestroy cancel it only when notificationShown is 1.
         toast = Toast.makeText(getBaseContext(), pauseMessage, Toast.LENGTH_LONG);
         toast.show();
-        Notification notification = new Notification(R.drawable.calorietask, "All tools", 6012);
+        Notification notification = new Notification(R.drawable.calorietask, "All tools", System.currentTimeMillis());
         Intent notificationIntent = new Intent(this, caloriegraphaccel.class); //Create the pedometer intent as pendingintent
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notification.tickerText = "All tools";

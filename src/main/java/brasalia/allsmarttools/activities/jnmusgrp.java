@@ -908,7 +908,7 @@ public class jnmusgrp extends AppCompatActivity {
 
 	@Override
 	protected void onPause() {
-		Notification n = new Notification(R.drawable.musicicon, "All tools", 6006L);
+		Notification n = new Notification(R.drawable.musicicon, "All tools", System.currentTimeMillis());
 		Intent inr = new Intent(this, jnmusgrp.class);
 		inr.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		n.tickerText = "All tools";

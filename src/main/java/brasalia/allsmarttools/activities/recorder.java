@@ -404,7 +404,7 @@ public class recorder extends AppCompatActivity {
     protected void onPause() {
         Notification vNotification = new Notification(R.drawable.recorderabc,
                 "All tools",
-                6011L);
+                System.currentTimeMillis());
 
         @SuppressWarnings("deprecation")
         Intent notifyIntent = new Intent(this, recorder.class);

@@ -430,7 +430,7 @@ public class voicereceiver extends AppCompatActivity
     protected void onPause()
     {
         //Code to display a notification that can't be cleared, which reopens the receiver when tapped.
-        Notification remiNotification= new Notification(R.drawable.mikenoti,"All tools", 6001);
+        Notification remiNotification= new Notification(R.drawable.mikenoti,"All tools", System.currentTimeMillis());
         // CLEAR_TOP with SINGLE_TOP brings back the running instance instead of creating a new
         // one, so the session continues.
         Intent intent=new Intent(this,voicereceiver.class);

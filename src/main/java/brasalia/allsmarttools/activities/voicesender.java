@@ -469,7 +469,7 @@ public class voicesender extends AppCompatActivity
         CharSequence tickerText="All tools";
         // The notification uses the same id 882 in onPause, onResume and onDestroy, so each post
         // replaces the previous one and each cancel removes it.
-        long when=6002;
+        long when=System.currentTimeMillis();
         Notification notification=new Notification(icon,tickerText,when);
         Intent notificationIntent=new Intent(this,voicesender.class);
         // SINGLE_TOP with CLEAR_TOP brings back the running instance from the notification instead

@@ -387,7 +387,7 @@ public class walkicreate extends AppCompatActivity{
     @Override
     @SuppressLint("WrongConstant")
     protected void onPause() {
-        final Notification notification = new Notification(R.drawable.walkiicon, "All tools", 6003);
+        final Notification notification = new Notification(R.drawable.walkiicon, "All tools", System.currentTimeMillis());
         Intent notificationIntent = new Intent(this, walkicreate.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP); // bring back the existing activity
         notification.tickerText = "All tools";

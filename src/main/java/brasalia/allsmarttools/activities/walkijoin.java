@@ -572,7 +572,7 @@ public class walkijoin extends AppCompatActivity {
     protected void onPause() {
         // Ongoing notification (FLAG_NO_CLEAR), posted each time the activity leaves the
         // foreground, that leads back to it. onResume and onDestroy cancel it by id 884.
-        Notification appNotice = new Notification(R.drawable.walkiicon, "All tools", 6004L);
+        Notification appNotice = new Notification(R.drawable.walkiicon, "All tools", System.currentTimeMillis());
         Intent appIntent = new Intent(this, walkijoin.class);
         // CLEAR_TOP with SINGLE_TOP brings back the running instance instead of creating a new
         // one, so the connection and threads are kept.
