@@ -311,8 +311,12 @@ public class vcalljoin extends AppCompatActivity {
             // unregistered twice, which would throw.
             unregisterReceiver(networkReceiver);
             if (audioRecorder != null && audioPlayer != null) {
-                audioRecorder.stop();
-                audioPlayer.stop();
+                if (audioRecorder.getState() == AudioRecord.STATE_INITIALIZED) {
+                    audioRecorder.stop();
+                }
+                if (audioPlayer.getState() == AudioTrack.STATE_INITIALIZED) {
+                    audioPlayer.stop();
+                }
                 audioRecorder.release();
                 audioPlayer.release();
             }
@@ -679,8 +683,12 @@ public class vcalljoin extends AppCompatActivity {
                     }
                     unregisterReceiver(networkReceiver);
                     if (audioRecorder != null && audioPlayer != null) {
-                        audioRecorder.stop();
-                        audioPlayer.stop();
+                        if (audioRecorder.getState() == AudioRecord.STATE_INITIALIZED) {
+                            audioRecorder.stop();
+                        }
+                        if (audioPlayer.getState() == AudioTrack.STATE_INITIALIZED) {
+                            audioPlayer.stop();
+                        }
                         audioRecorder.release();
                         audioPlayer.release();
                     }

@@ -96,7 +96,7 @@ public class voicemike extends AppCompatActivity {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,savedVolume,0);
                     if(audioRecord!=null&&audioTrack!=null)
                     {
-                        audioRecord.stop();
+                        if(audioRecord.getState()==AudioRecord.STATE_INITIALIZED) audioRecord.stop();
                         audioTrack.stop();
                         audioRecord.release();
                         audioTrack.release();
@@ -128,7 +128,7 @@ public class voicemike extends AppCompatActivity {
         {
             if(audioRecord!=null&&audioTrack!=null)
             {
-                audioRecord.stop();
+                if(audioRecord.getState()==AudioRecord.STATE_INITIALIZED) audioRecord.stop();
                 audioTrack.stop();
                 audioRecord.release();
                 audioTrack.release();
@@ -166,7 +166,7 @@ public class voicemike extends AppCompatActivity {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,savedVolume,0);
             if(audioRecord!=null&&audioTrack!=null)
             {
-                audioRecord.stop();
+                if(audioRecord.getState()==AudioRecord.STATE_INITIALIZED) audioRecord.stop();
                 audioTrack.stop();
                 audioRecord.release();
                 audioTrack.release();

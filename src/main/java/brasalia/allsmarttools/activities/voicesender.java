@@ -295,7 +295,7 @@ public class voicesender extends AppCompatActivity
                     {
                         if(audioRecord!=null)
                         {
-                            audioRecord.stop();
+                            if(audioRecord.getState()==AudioRecord.STATE_INITIALIZED) audioRecord.stop();
                             audioRecord.release();
                         }
                     }
@@ -438,7 +438,7 @@ public class voicesender extends AppCompatActivity
             {
                 if(audioRecord!=null)
                 {
-                    audioRecord.stop();
+                    if(audioRecord.getState()==AudioRecord.STATE_INITIALIZED) audioRecord.stop();
                     audioRecord.release();
                 }
             }

@@ -126,7 +126,7 @@ public class walkicreate extends AppCompatActivity{
                     }
                     if (peerSendSocket!=null){try{peerSendSocket.close();}catch(Exception e){}}
                     if (sgnlOutSocket !=null){try{sgnlOutSocket.close();}catch(Exception e){}}
-                    if (audioRecode!=null&&audioTrack!=null){audioRecode.stop();audioTrack.stop();audioRecode.release();audioTrack.release();}
+                    if (audioRecode!=null&&audioTrack!=null){if(audioRecode.getState()==AudioRecord.STATE_INITIALIZED)audioRecode.stop();audioTrack.stop();audioRecode.release();audioTrack.release();}
                     if (audioInSocket !=null){try{audioInSocket.close();}catch(Exception e){}}
                     if (micPeer0Socket!=null){try{micPeer0Socket.close();}catch(Exception e){}}
                     if (micPeer1Socket!=null){try{micPeer1Socket.close();}catch(Exception e){}}
@@ -371,7 +371,7 @@ public class walkicreate extends AppCompatActivity{
             if (audioManager!=null){audioManager=null; }
             if (peerSendSocket !=null){try{peerSendSocket.close();}catch(Exception e){}}
             if (sgnlOutSocket !=null){try{sgnlOutSocket.close();}catch(Exception e){}}
-            if (audioRecode!=null&&audioTrack!=null){audioRecode.stop();audioTrack.stop();audioRecode.release();audioTrack.release();}
+            if (audioRecode!=null&&audioTrack!=null){if(audioRecode.getState()==AudioRecord.STATE_INITIALIZED)audioRecode.stop();audioTrack.stop();audioRecode.release();audioTrack.release();}
             if (audioInSocket!=null){try{audioInSocket.close();}catch(Exception e){}}
             if (micPeer0Socket!=null){try{micPeer0Socket.close();}catch(Exception e){}}
             if (micPeer1Socket!=null){try{micPeer1Socket.close();}catch(Exception e){}}

@@ -295,7 +295,7 @@ public class walkijoin extends AppCompatActivity {
                     if (audioManager != null)
                         audioManager = null;
                     if (recorder != null && player != null) {
-                        recorder.stop();
+                        if (recorder.getState() == AudioRecord.STATE_INITIALIZED) recorder.stop();
                         player.stop();
                         recorder.release();
                         player.release();
@@ -528,7 +528,7 @@ public class walkijoin extends AppCompatActivity {
             if (audioManager != null)
                 audioManager = null;
             if (recorder != null && player != null) {
-                recorder.stop();
+                if (recorder.getState() == AudioRecord.STATE_INITIALIZED) recorder.stop();
                 player.stop();
                 recorder.release();
                 player.release();
