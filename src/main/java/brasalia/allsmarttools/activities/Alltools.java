@@ -154,7 +154,12 @@ public class Alltools extends AppCompatActivity {
                 editor.commit();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + Alltools.this.getPackageName()));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    editor.remove("clicked");
+                    editor.commit();
+                }
                 dialog.cancel();
             }
         });
