@@ -735,7 +735,7 @@ public class speedanolog extends AppCompatActivity {
 
     /**
      * Counts the latest fix's speed as one second of travel per tick; a meters value of 5250 adds
-     * 5.25 m. That speed is counted on every tick until a new fix replaces it.
+     * 5.25 m. meters is cleared when read, so a fix's speed is counted once.
      */
     public void updateDistance() {
 
@@ -743,7 +743,7 @@ public class speedanolog extends AppCompatActivity {
 
 
 
-            h = meters.get();
+            h = meters.getAndSet(0);
 
             kmi = h /1000;
         kmi = kmi + km;
