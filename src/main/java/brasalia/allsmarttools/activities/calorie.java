@@ -1034,22 +1034,31 @@ public class calorie extends AppCompatActivity implements SensorEventListener {
         return (int) Math.round((now.getTimeInMillis() - last.getTimeInMillis()) / 86400000.0);
     }
 
-    private void rollOverDay(Calendar now) {
-        int days = daysSince(dayOfMonth, month, now);
-        int oldToday = statsPrefs.getInt("today", 0);
-        int oldYesterday = statsPrefs.getInt("yesterday", 0);
-        dayOfMonth = now.get(Calendar.DAY_OF_MONTH);
-        month = now.get(Calendar.MONTH);
-        dayBeforeSteps = days == 1 ? oldYesterday : days == 2 ? oldToday : 0;
-        yesterdaySteps = days == 1 ? oldToday : 0;
-        editor = statsPrefs.edit();
-        editor.putInt("lastdate", dayOfMonth);
-        editor.putInt("lastmonth", month);
-        editor.putInt("daybefore", dayBeforeSteps);
-        editor.putInt("yesterday", yesterdaySteps);
+    /**
+     * Moves the stored counts back by the whole days from the given date to now, clears today and
+     * its hour keys "a".."x", and stores now as the new date. Every step screen rolls over with it
+     * when the date changes while it counts.
+     */
+    static void shiftStoredDays(SharedPreferences prefs, int lastDay, int lastMon, Calendar now) {
+        int days = daysSince(lastDay, lastMon, now);
+        int oldToday = prefs.getInt("today", 0);
+        int oldYesterday = prefs.getInt("yesterday", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("lastdate", now.get(Calendar.DAY_OF_MONTH));
+        editor.putInt("lastmonth", now.get(Calendar.MONTH));
+        editor.putInt("daybefore", days == 1 ? oldYesterday : days == 2 ? oldToday : 0);
+        editor.putInt("yesterday", days == 1 ? oldToday : 0);
         editor.putInt("today", 0);
         for (char key = 'a'; key <= 'x'; key++) editor.putInt(String.valueOf(key), 0);
         editor.commit();
+    }
+
+    private void rollOverDay(Calendar now) {
+        shiftStoredDays(statsPrefs, dayOfMonth, month, now);
+        dayOfMonth = now.get(Calendar.DAY_OF_MONTH);
+        month = now.get(Calendar.MONTH);
+        dayBeforeSteps = statsPrefs.getInt("daybefore", 0);
+        yesterdaySteps = statsPrefs.getInt("yesterday", 0);
         lastSavedSteps = 0;
         dayBeforeText.setText(String.valueOf(dayBeforeSteps));
         dayBeforeBar.setProgress(Math.min(dayBeforeSteps * 100 / 3000, 100));

@@ -250,22 +250,9 @@ public class calorieaccel extends AppCompatActivity implements SensorEventListen
 	//moves the saved day counts back and clears the hourly bars once the date changes while counting
 	private void startNewDay()
 	{
-		int savedDay = dayOfMonth;
-		int savedMonth = month;
+		calorie.shiftStoredDays(dataPrefs, dayOfMonth, month, calendar);
 		dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 		month = calendar.get(Calendar.MONTH);
-		int gap = calorie.daysSince(savedDay, savedMonth, calendar);
-		editor = dataPrefs.edit();
-		editor.putInt("daybefore", gap == 1 ? dataPrefs.getInt("yesterday", 0) : gap == 2 ? dataPrefs.getInt("today", 0) : 0);
-		editor.putInt("yesterday", gap == 1 ? dataPrefs.getInt("today", 0) : 0);
-		editor.putInt("today", 0);
-		editor.putInt("lastdate", dayOfMonth);
-		editor.putInt("lastmonth", month);
-		for(char c = 'a'; c <= 'x'; c++)
-		{
-			editor.putInt(String.valueOf(c), 0);
-		}
-		editor.commit();
 		dayBeforeSteps = dataPrefs.getInt("daybefore", 0);
 		dayBeforeText.setText(String.valueOf(dayBeforeSteps));
 		dayBeforeProgress.setProgress(Math.min(dayBeforeSteps*100/3000, 100));

@@ -114,6 +114,22 @@ public class StepCounterTest {
     }
 
     @Test
+    public void aDateChangeWhileCountingStartsANewDay() {
+        Sensor detector = add(Sensor.TYPE_STEP_DETECTOR);
+        saved(0, 1234, 567);
+        ActivityController<calorie> screen = Readings.open(R.id.calories, calorie.class);
+        Calendar opened = Calendar.getInstance();
+        opened.add(Calendar.DAY_OF_MONTH, -1);
+        ReflectionHelpers.setField(screen.get(), "dayOfMonth", opened.get(Calendar.DAY_OF_MONTH));
+        ReflectionHelpers.setField(screen.get(), "month", opened.get(Calendar.MONTH));
+        send(detector, 1);
+        assertEquals("567", text(screen.get(), R.id.dbyv));
+        assertEquals("1234", text(screen.get(), R.id.yestv));
+        assertEquals("1", text(screen.get(), R.id.todyv));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void accelerometerCountsWalkingButNotShaking() {
         Sensor accelerometer = add(Sensor.TYPE_ACCELEROMETER);
         ActivityController<calorieaccel> screen = Readings.open(R.id.calories, calorieaccel.class);
