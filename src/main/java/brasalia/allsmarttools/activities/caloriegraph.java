@@ -753,6 +753,10 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
                 goalReached = 1;
             } else warmupCount++;
         }
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.DAY_OF_MONTH) != dayOfMonth || now.get(Calendar.MONTH) != monthOfYear) {
+            rollOverDay(now);
+        }
         // "today" is re-read from prefs on every event, so the stored value, not the field,
         // carries the running count between events.
         todaySaved = statsPrefs.getInt("today", 0);
@@ -1041,6 +1045,27 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
      * This creates the interstitial from the placement id in resources. After one is dismissed, a
      * new one loads so the next show has an ad ready.
      */
+    /** Starts a new day when the date changes while steps are counted; the next redraw shows it. */
+    private void rollOverDay(Calendar now) {
+        calorie.shiftStoredDays(statsPrefs, dayOfMonth, monthOfYear, now);
+        dayOfMonth = now.get(Calendar.DAY_OF_MONTH);
+        monthOfYear = now.get(Calendar.MONTH);
+        dayBeforeSteps = statsPrefs.getInt("daybefore", 0);
+        dayBeforeText.setText(String.valueOf(dayBeforeSteps));
+        dayBeforeBarHeight = dayBeforeSteps / 3;
+        yesterdaySteps = statsPrefs.getInt("yesterday", 0);
+        yesterdayText.setText(String.valueOf(yesterdaySteps));
+        yesterdayBarHeight = yesterdaySteps / 3;
+        lastShownSteps = 0;
+        for (ImageView bar : new ImageView[] {barZero, barOne, barTwo, barThree, barFour, barFive, barSix, barSeven,
+                barEight, barNine, barTen, barEleven, barTwelve, barThirteen, barFourteen, barFifteen,
+                barSixteen, barSeventeen, barEighteen, barNineteen, barTwenty, barTwentyOne, barTwentyTwo,
+                barTwentyThree}) {
+            bar.getLayoutParams().width = 0;
+            bar.requestLayout();
+        }
+    }
+
     private void initFBInterstitial(final Context context) {
         this.interstitialAd = new InterstitialAd(this,
                 context.getResources().getString(R.string.fb_inter));

@@ -674,6 +674,10 @@ public class caloriegraphaccel extends AppCompatActivity implements SensorEventL
         // Each step-detector event adds exactly one step to the stored "today" count. The stored
         // value, not a field, is the running total, so it survives the activity being recreated
         // and is written back at the end of this method.
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.DAY_OF_MONTH) != currentDay || now.get(Calendar.MONTH) != currentMonth) {
+            rollOverDay(now);
+        }
         todaySteps = statsPrefs.getInt("today", 0);
         currentSteps = todaySteps;
         sensorDelta = Math.round(event.values[0]);
@@ -926,6 +930,26 @@ public class caloriegraphaccel extends AppCompatActivity implements SensorEventL
      * Creates the interstitial and attaches the listener; loading is done separately by
      * loadFBInterstitial.
      */
+    /** Starts a new day when the date changes while steps are counted; the next redraw shows it. */
+    private void rollOverDay(Calendar now) {
+        calorie.shiftStoredDays(statsPrefs, currentDay, currentMonth, now);
+        currentDay = now.get(Calendar.DAY_OF_MONTH);
+        currentMonth = now.get(Calendar.MONTH);
+        dayBeforeSteps = statsPrefs.getInt("daybefore", 0);
+        dayBeforeText.setText(String.valueOf(dayBeforeSteps));
+        dayBeforeBarHeight = dayBeforeSteps / 3;
+        yesterdaySteps = statsPrefs.getInt("yesterday", 0);
+        yesterdayText.setText(String.valueOf(yesterdaySteps));
+        yesterdayBarHeight = yesterdaySteps / 3;
+        lastSensorSteps = 0;
+        for (ImageView bar : new ImageView[] {hour0Bar, hour1Bar, hour2Bar, hour3Bar, hour4Bar, hour5Bar, hour6Bar, hour7Bar,
+                hour8Bar, hour9Bar, hour10Bar, hour11Bar, hour12Bar, hour13Bar, hour14Bar, hour15Bar,
+                hour16Bar, hour17Bar, hour18Bar, hour19Bar, hour20Bar, hour21Bar, hour22Bar, hour23Bar}) {
+            bar.getLayoutParams().width = 0;
+            bar.requestLayout();
+        }
+    }
+
     private void initFBInterstitial(Context context) {
         //Initialize Facebook Interstitial Ad
         interstitialAd = new InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
