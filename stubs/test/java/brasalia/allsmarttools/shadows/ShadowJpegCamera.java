@@ -2,7 +2,7 @@
 // Robolectric's ShadowCamera answers with empty byte arrays: the shutter callback is called, the raw
 // callback gets null (no raw buffer, as on most phones) and the JPEG callback gets a JPEG of the last
 // preview frame given through invokePreviewCallback (a black frame if none came); the preview then stops,
-// as on the platform. Everything else stays ShadowCamera's. Test scope, issue #7.
+// as on the platform. Everything else stays ShadowCamera's. Test scope.
 package brasalia.allsmarttools.shadows;
 
 import android.graphics.ImageFormat;

@@ -1,6 +1,6 @@
 // Stand-in for the platform's JPEG encoder behind android.graphics.YuvImage.compressToJpeg (native code
 // that Robolectric does not run): converts the NV21 data of the given rectangle to RGB and writes a real
-// JPEG to the stream with javax.imageio. Test scope, issue #7.
+// JPEG to the stream with javax.imageio. Test scope.
 package brasalia.allsmarttools.shadows;
 
 import android.graphics.ImageFormat;

@@ -1,4 +1,4 @@
-// Stands in for the Wi-Fi Direct radio (android.net.wifi.p2p.WifiP2pManager), issue #8. Robolectric's own shadow
+// Stands in for the Wi-Fi Direct radio (android.net.wifi.p2p.WifiP2pManager). Robolectric's own shadow
 // (kept: initialize, setNextActionFailure, requestConnectionInfo...) lacks discoverPeers, requestPeers,
 // stopPeerDiscovery and cancelConnect and gives no group owner address. Here every screen of the one test
 // application is a phone within reach: createGroup makes the caller a group owner that the others' requestPeers
