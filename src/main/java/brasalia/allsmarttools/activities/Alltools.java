@@ -249,7 +249,7 @@ public class Alltools extends AppCompatActivity {
                     // that lack that class throw ActivityNotFoundException, which is caught below.
                     intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
                     startActivity(intent);
-                } catch (ActivityNotFoundException errotToast) {
+                } catch (ActivityNotFoundException activityNotFound) {
                     Toast.makeText(getApplicationContext(), dataUsageErrorText, Toast.LENGTH_LONG).show();
                 }
 
@@ -698,7 +698,7 @@ public class Alltools extends AppCompatActivity {
             connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             // Read once per onCreate. onResume uses this snapshot, not the live network state.
             networkConnected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
-        } catch (NullPointerException threadExp) {
+        } catch (NullPointerException noMobileNetwork) {
         }
         // Click gate shared by most tiles: a tap opens a tool only while clickCount is at most 7
         // and firstRunFlag is nonzero. Otherwise the tap is swallowed: clickCount goes back to 0,
@@ -711,9 +711,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    torchView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    torchView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // Runtime permissions start at API 23. Up to 22 the camera permission is
                     // granted at install, so the torch opens directly.
                     if (Build.VERSION.SDK_INT <= 22) {
@@ -770,9 +770,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    campassView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    campassView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // With an orientation sensor the compass needs no location, so no permission
                     // is requested.
                     if (sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION) != null) {
@@ -827,9 +827,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    clipboardView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    clipboardView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // Tools without a permission need only the gate: they mark a launch, leave
                     // Wi-Fi-group mode and open directly.
                     activityLaunchedFlag = 1;
@@ -849,9 +849,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    mirrorView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    mirrorView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // The mirror uses the camera ladder with pending code 3. Unlike most tiles, it
                     // shows no interstitial on any path.
                     if (Build.VERSION.SDK_INT <= 22) {
@@ -896,9 +896,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    watchView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    watchView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     activityLaunchedFlag = 1;
                     navigationMode = 0;
                     Intent watchIntent = new Intent(Alltools.this, stopwatch.class);
@@ -916,9 +916,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    levelView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    levelView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // A gravity sensor selects the level screen; otherwise the accelerometer-based
                     // version opens.
                     if (sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY) != null) {
@@ -946,9 +946,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    converterView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    converterView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     activityLaunchedFlag = 1;
                     navigationMode = 0;
                     Intent converterIntent = new Intent(Alltools.this, converter.class);
@@ -966,9 +966,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    metalView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    metalView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // No magnetometer opens metalnet. Otherwise "abc" chooses, with a default of
                     // 2: only a stored 1 opens metal, and anything else opens metalanalog.
                     if (sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) == null) {
@@ -1007,9 +1007,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    recorderView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    recorderView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     if (Build.VERSION.SDK_INT <= 22) {
                         activityLaunchedFlag = 1;
                         navigationMode = 0;
@@ -1058,9 +1058,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    lightView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    lightView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     activityLaunchedFlag = 1;
                     navigationMode = 0;
                     Intent LightIntent = new Intent(Alltools.this, light.class);
@@ -1078,9 +1078,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    tempView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    tempView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // An ambient temperature sensor opens typetemp; otherwise battemp opens. The
                     // tile is enabled regardless, because the condition in onCreate cannot be
                     // true.
@@ -1109,9 +1109,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    pressureView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    pressureView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     activityLaunchedFlag = 1;
                     navigationMode = 0;
                     Intent typpressureIntent = new Intent(Alltools.this, typressure.class);
@@ -1129,15 +1129,15 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    lengthView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    lengthView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // The length tool asks for the camera permission, with pending code 5.
                     if (Build.VERSION.SDK_INT <= 22) {
                         activityLaunchedFlag = 1;
                         navigationMode = 0;
-                        Intent typehleIntent = new Intent(Alltools.this, typlength.class);
-                        startActivity(typehleIntent);
+                        Intent typlengthIntent = new Intent(Alltools.this, typlength.class);
+                        startActivity(typlengthIntent);
                     } else if (ContextCompat.checkSelfPermission(Alltools.this,
                             Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -1160,8 +1160,8 @@ public class Alltools extends AppCompatActivity {
                     } else {
                         activityLaunchedFlag = 1;
                         navigationMode = 0;
-                        Intent typehleIntent = new Intent(Alltools.this, typlength.class);
-                        startActivity(typehleIntent);
+                        Intent typlengthIntent = new Intent(Alltools.this, typlength.class);
+                        startActivity(typlengthIntent);
                     }
                 } else {
                     clickCount = 0;
@@ -1175,9 +1175,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    speedView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    speedView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // Only API 23 and above checks location. On older versions the branch below
                     // picks the speed screen straight away.
                     if (Build.VERSION.SDK_INT > 22) {
@@ -1246,9 +1246,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    humidityView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    humidityView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     activityLaunchedFlag = 1;
                     navigationMode = 0;
                     Intent typhumidIntent = new Intent(Alltools.this, typhumid.class);
@@ -1266,9 +1266,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    protractorView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    protractorView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // "abcde" at 1 (the default) selects the camera-based smartpro, which needs
                     // the camera ladder (pending code 7). Otherwise a sensor protractor opens with
                     // no permission, gravity-based if available.
@@ -1328,9 +1328,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    decibelsView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    decibelsView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // The same routing follows on both sides of this check, and only API 23 and
                     // above asks for RECORD_AUDIO first.
                     if (Build.VERSION.SDK_INT > 22) {
@@ -1426,9 +1426,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    altitudeView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    altitudeView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     if (Build.VERSION.SDK_INT <= 22) {
                         activityLaunchedFlag = 1;
                         navigationMode = 0;
@@ -1474,9 +1474,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    emfView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    emfView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     activityLaunchedFlag = 1;
                     navigationMode = 0;
                     Intent emfIntent = new Intent(Alltools.this, emf.class);
@@ -1494,9 +1494,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    cameraView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    cameraView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // The camera tool uses the camera ladder with pending code 10 and shows no
                     // interstitial.
                     if (Build.VERSION.SDK_INT <= 22) {
@@ -1543,9 +1543,9 @@ public class Alltools extends AppCompatActivity {
             public void onClick(View v) {
                 actionCounter += 1;
                 clickCount += 1;
-                Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                heartView.startAnimation(fadnanim);
-                fadnanim.setDuration(600);
+                Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                heartView.startAnimation(fadeInAnim);
+                fadeInAnim.setDuration(600);
                 // A heart-rate sensor needs BODY_SENSORS (request code 5, pending code 18).
                 // Without one, the camera version heartcam needs CAMERA (pending code 19) and
                 // shares cameraPermissionCount with the other camera tiles.
@@ -1614,9 +1614,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    gmeterView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    gmeterView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     activityLaunchedFlag = 1;
                     navigationMode = 0;
                     Intent gmeterIntent = new Intent(Alltools.this, gmeter.class);
@@ -1634,9 +1634,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    latlongView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    latlongView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // The lat/long tool uses the location ladder with pending code 11.
                     if (Build.VERSION.SDK_INT <= 22) {
                         activityLaunchedFlag = 1;
@@ -1683,9 +1683,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    rulerView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    rulerView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     activityLaunchedFlag = 1;
                     navigationMode = 0;
                     Intent rulerIntent = new Intent(Alltools.this, ruler.class);
@@ -1703,9 +1703,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    counterView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    counterView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     activityLaunchedFlag = 1;
                     navigationMode = 0;
                     Intent counterIntent = new Intent(Alltools.this, counter.class);
@@ -1723,9 +1723,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    scriblerView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    scriblerView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     activityLaunchedFlag = 1;
                     navigationMode = 0;
                     Intent scribleIntent = new Intent(Alltools.this, scribler.class);
@@ -1743,9 +1743,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    colordetView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    colordetView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // The color detector uses the camera ladder with pending code 12.
                     if (Build.VERSION.SDK_INT <= 22) {
                         activityLaunchedFlag = 1;
@@ -1789,9 +1789,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    rpmView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    rpmView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     activityLaunchedFlag = 1;
                     navigationMode = 0;
                     Intent rpmIntent = new Intent(Alltools.this, rpm.class);
@@ -1809,9 +1809,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    caloriesView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    caloriesView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // The same four-way choice as in showTaskNotification. "caloshare" is 0 by
                     // default, selecting the plain screens; otherwise the graph screens are used.
                     if (buttonPrefs.getInt("caloshare", 0) == 0) {
@@ -1856,16 +1856,16 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    distanceView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    distanceView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // The distance tile opens typlengthaccel behind the camera ladder (pending
                     // code 13). Its swallowed-tap marker is 30, not 29.
                     if (Build.VERSION.SDK_INT <= 22) {
                         activityLaunchedFlag = 1;
                         navigationMode = 0;
-                        Intent typehleIntent = new Intent(Alltools.this, typlengthaccel.class);
-                        startActivity(typehleIntent);
+                        Intent typlengthIntent = new Intent(Alltools.this, typlengthaccel.class);
+                        startActivity(typlengthIntent);
                     } else if (ContextCompat.checkSelfPermission(Alltools.this,
                             Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -1888,8 +1888,8 @@ public class Alltools extends AppCompatActivity {
                     } else {
                         activityLaunchedFlag = 1;
                         navigationMode = 0;
-                        Intent typehleIntent = new Intent(Alltools.this, typlengthaccel.class);
-                        startActivity(typehleIntent);
+                        Intent typlengthIntent = new Intent(Alltools.this, typlengthaccel.class);
+                        startActivity(typlengthIntent);
                     }
                 } else {
                     clickCount = 0;
@@ -1903,9 +1903,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    vibrometerView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    vibrometerView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     activityLaunchedFlag = 1;
                     navigationMode = 0;
                     Intent vibrometerIntent = new Intent(Alltools.this, vibrometer.class);
@@ -1924,9 +1924,9 @@ public class Alltools extends AppCompatActivity {
             public void onClick(View v) {
                 actionCounter += 1;
                 clickCount += 1;
-                Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                mikeView.startAnimation(fadnanim);
-                fadnanim.setDuration(600);
+                Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                mikeView.startAnimation(fadeInAnim);
+                fadeInAnim.setDuration(600);
                 if (Build.VERSION.SDK_INT <= 22) {
                     Intent voicemikeIntent = new Intent(Alltools.this, voicemike.class);
                     startActivity(voicemikeIntent);
@@ -1962,9 +1962,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    magnifiView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    magnifiView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // The magnifier uses the camera ladder with pending code 14.
                     if (Build.VERSION.SDK_INT <= 22) {
                         activityLaunchedFlag = 1;
@@ -2008,9 +2008,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    battinfoView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    battinfoView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     activityLaunchedFlag = 1;
                     navigationMode = 0;
                     Intent battinfoIntent = new Intent(Alltools.this, battinfo.class);
@@ -2028,9 +2028,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    netspeedView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    netspeedView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     activityLaunchedFlag = 1;
                     navigationMode = 0;
                     Intent wifispeedIntent = new Intent(Alltools.this, wifispeed.class);
@@ -2048,9 +2048,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    radgunView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    radgunView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // The radgun tile uses the camera ladder with pending code 15.
                     if (Build.VERSION.SDK_INT <= 22) {
                         activityLaunchedFlag = 1;
@@ -2094,9 +2094,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    barcodeView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    barcodeView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // The barcode tool uses the camera ladder with pending code 16.
                     if (Build.VERSION.SDK_INT <= 22) {
                         activityLaunchedFlag = 1;
@@ -2140,9 +2140,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    txtrecogView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    txtrecogView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // The text-recognition tool uses the camera ladder with pending code 17, and
                     // its swallowed-tap marker is 38.
                     if (Build.VERSION.SDK_INT <= 22) {
@@ -2189,9 +2189,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    walkitalkieView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    walkitalkieView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     activityLaunchedFlag = 1;
                     // Wi-Fi-group tools set navigationMode to 1, so that onResume on return skips
                     // the Wi-Fi reconnect and the data-usage dialog.
@@ -2211,9 +2211,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    musicgroupView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    musicgroupView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     activityLaunchedFlag = 1;
                     navigationMode = 1;
                     Intent musicIntent = new Intent(Alltools.this, musichome.class);
@@ -2231,9 +2231,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    cctvView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    cctvView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     activityLaunchedFlag = 1;
                     navigationMode = 1;
                     Intent cctvIntent = new Intent(Alltools.this, cctvhome.class);
@@ -2251,9 +2251,9 @@ public class Alltools extends AppCompatActivity {
                 if ((clickCount <= 7) && (firstRunFlag != 0)) {
                     actionCounter += 1;
                     clickCount += 1;
-                    Animation fadnanim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                    wicallsView.startAnimation(fadnanim);
-                    fadnanim.setDuration(600);
+                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
+                    wicallsView.startAnimation(fadeInAnim);
+                    fadeInAnim.setDuration(600);
                     // The wicalls tool uses the audio ladder with pending code 21. The onResume
                     // follow-up opens it without setting navigationMode to 1.
                     if (Build.VERSION.SDK_INT <= 22) {
@@ -2495,8 +2495,8 @@ public class Alltools extends AppCompatActivity {
                         Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED) {
                     activityLaunchedFlag = 1;
-                    Intent typehleIntent = new Intent(Alltools.this, typlength.class);
-                    startActivity(typehleIntent);
+                    Intent typlengthIntent = new Intent(Alltools.this, typlength.class);
+                    startActivity(typlengthIntent);
                 }
             } else if (pendingPermissionTarget == 6) {
                 pendingPermissionTarget = 0;
@@ -2603,8 +2603,8 @@ public class Alltools extends AppCompatActivity {
                         Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED) {
                     activityLaunchedFlag = 1;
-                    Intent typhleIntent = new Intent(Alltools.this, typlengthaccel.class);
-                    startActivity(typhleIntent);
+                    Intent typlengthIntent = new Intent(Alltools.this, typlengthaccel.class);
+                    startActivity(typlengthIntent);
                 }
             } else if (pendingPermissionTarget == 14) {
                 pendingPermissionTarget = 0;
@@ -2673,8 +2673,8 @@ public class Alltools extends AppCompatActivity {
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED) {
-                    Intent vmicrophoneIntent = new Intent(Alltools.this, vcallhelp.class);
-                    startActivity(vmicrophoneIntent);
+                    Intent wicallsIntent = new Intent(Alltools.this, vcallhelp.class);
+                    startActivity(wicallsIntent);
                     showAdmobIntrestitial();
                 }
             }
@@ -2789,8 +2789,8 @@ public class Alltools extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
