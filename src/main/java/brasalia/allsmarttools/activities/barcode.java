@@ -430,19 +430,19 @@ public class barcode extends AppCompatActivity {
                             String[] codes = prefs.getString(
                                     "barcodes", "").split(
                                     ";");
-                            String[] nms = new String[1000];
+                            String[] newCodes = new String[1000];
                             int counter = 0;
                             while (counter < barCount) {
-                                nms[counter] = codes[counter];
+                                newCodes[counter] = codes[counter];
                                 counter++;
                             }
                             // The new code goes right after the existing entries, keeping the
                             // three lists aligned.
-                            nms[barCount] = scannedCode;
+                            newCodes[barCount] = scannedCode;
                             StringBuilder updatedCodes = new StringBuilder();
                             int counter2 = 0;
                             while (counter2 <= barCount) {
-                                updatedCodes.append(nms[counter2]).append(";");
+                                updatedCodes.append(newCodes[counter2]).append(";");
                                 ++counter2;
                             }
                             prefsEditor = prefs.edit();
@@ -450,22 +450,22 @@ public class barcode extends AppCompatActivity {
                                     updatedCodes.toString());
                             // Each commit writes synchronously before the next list is read back.
                             prefsEditor.commit();
-                            String[] itms = prefs.getString(
+                            String[] storedNames = prefs.getString(
                                     "namesofit", "").split(
                                     ";");
-                            String[] itNms = new String[1000];
+                            String[] newNames = new String[1000];
                             int counter3 = 0;
                             while (counter3 < barCount) {
-                                itNms[counter3] = itms[counter3];
+                                newNames[counter3] = storedNames[counter3];
                                 counter3++;
                             }
                             // Names use the same index as the code just appended, keeping the
                             // lists aligned.
-                            itNms[barCount] = itemName;
+                            newNames[barCount] = itemName;
                             StringBuilder updatedNames = new StringBuilder();
                             int counter4 = 0;
                             while (counter4 <= barCount) {
-                                updatedNames.append(itNms[counter4]).append(";");
+                                updatedNames.append(newNames[counter4]).append(";");
                                 ++counter4;
                             }
                             prefsEditor = prefs.edit();
@@ -473,13 +473,13 @@ public class barcode extends AppCompatActivity {
                                     updatedNames
                                             .toString());
                             prefsEditor.commit();
-                            String[] valus = prefs.getString(
+                            String[] storedValues = prefs.getString(
                                     "valuesofit", "").split(
                                     ";");
                             String[] updatedVals = new String[1000];
                             int counter5 = 0;
                             while (counter5 < barCount) {
-                                updatedVals[counter5] = valus[counter5];
+                                updatedVals[counter5] = storedValues[counter5];
                                 counter5++;
                             }
                             // The value is stored as its float text, for example "12.0" for an
@@ -557,32 +557,32 @@ public class barcode extends AppCompatActivity {
                                 0);
                         Toast.makeText(getBaseContext(), editedName + " = " + String.valueOf(editedValue),
                                 Toast.LENGTH_LONG).show();
-                        String[] itms = prefs.getString("namesofit",
+                        String[] storedNames = prefs.getString("namesofit",
                                 "").split(";");
-                        String[] itNms = new String[1000];
+                        String[] newNames = new String[1000];
                         int counter3 = 0;
                         while (counter3 < editBarCount) {
-                            itNms[counter3] = itms[counter3];
+                            newNames[counter3] = storedNames[counter3];
                             counter3++;
                         }
                         // Only the selected entry is replaced; every other name is copied as read.
-                        itNms[selectedIndex] = editedName;
+                        newNames[selectedIndex] = editedName;
                         StringBuilder updatedNames = new StringBuilder();
                         int counter4 = 0;
                         while (counter4 <= editBarCount) {
-                            updatedNames.append(itNms[counter4]).append(";");
+                            updatedNames.append(newNames[counter4]).append(";");
                             ++counter4;
                         }
                         prefsEditor = prefs.edit();
                         prefsEditor.putString("namesofit",
                                 updatedNames.toString());
                         prefsEditor.commit();
-                        String[] valus = prefs.getString("valuesofit",
+                        String[] storedValues = prefs.getString("valuesofit",
                                 "").split(";");
                         String[] updatedVals = new String[1000];
                         int counter5 = 0;
                         while (counter5 < editBarCount) {
-                            updatedVals[counter5] = valus[counter5];
+                            updatedVals[counter5] = storedValues[counter5];
                             counter5++;
                         }
                         // Stored as float text, matching what showSaveDialog writes.
