@@ -83,15 +83,15 @@ public class calorie extends AppCompatActivity implements SensorEventListener {
         if(Build.VERSION.SDK_INT < 16) {
 
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-            Notification cnot = new android.app.Notification(R.mipmap.ic_launcher, goalReachedMessage, 6000);
+            Notification notification = new android.app.Notification(R.mipmap.ic_launcher, goalReachedMessage, 6000);
             Intent notificationIntent = new Intent(this, calorie.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            cnot.tickerText = goalReachedMessage;
-            cnot.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-            cnot.flags |= Notification.FLAG_AUTO_CANCEL;
+            notification.tickerText = goalReachedMessage;
+            notification.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // Id 0 is separate from the background notification's 895, so the goal message neither
             // replaces it nor is cancelled with it.
-            notificationManager.notify(0, cnot);
+            notificationManager.notify(0, notification);
 
         }
 
@@ -630,15 +630,15 @@ public class calorie extends AppCompatActivity implements SensorEventListener {
     @Override
     protected void onPause() {
         toast = Toast.makeText(getBaseContext(), stepsInBackMessage, Toast.LENGTH_LONG); toast.show();
-        Notification cnot = new android.app.Notification(R.drawable.calorietask, "All tools", 6015);
+        Notification notification = new android.app.Notification(R.drawable.calorietask, "All tools", 6015);
         Intent notificationIntent = new Intent(this, calorie.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        cnot.tickerText = "All tools";
-        cnot.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        notification.tickerText = "All tools";
+        notification.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
         // FLAG_NO_CLEAR keeps the user from swiping this notification away while counting goes on
         // in the background. Id 895 is what onResume and onDestroy cancel.
-        cnot.flags |= Notification.FLAG_NO_CLEAR;
-        notificationManager.notify(895, cnot);
+        notification.flags |= Notification.FLAG_NO_CLEAR;
+        notificationManager.notify(895, notification);
         // Marks notification 895 as posted, so it is cancelled only when it exists.
         notificationShown = 1;
         super.onPause();
