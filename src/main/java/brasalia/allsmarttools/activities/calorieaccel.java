@@ -86,8 +86,8 @@ public class calorieaccel extends AppCompatActivity implements SensorEventListen
 	private int dayOfMonth;
 	private int notificationShown = 0;
 	private int calibrated = 0;
-	private int tickCount;
-	private int tickSnapshot;
+	private int sensorEventCount;
+	private int eventCountSnapshot;
 	private Button changeButton;
 	private ImageView hourBar1;
 	private ImageView hourBar2;
@@ -183,15 +183,15 @@ public class calorieaccel extends AppCompatActivity implements SensorEventListen
             // old-style notification
             NotificationManager nm = (NotificationManager) 
             this.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification n = new Notification(R.mipmap.ic_launcher, goalText, 
+            Notification goalNotification = new Notification(R.mipmap.ic_launcher, goalText, 
                     System.currentTimeMillis());
-            Intent nI = new Intent(this, calorieaccel.class);
-            nI.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+            Intent notificationIntent = new Intent(this, calorieaccel.class);
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            n.tickerText =  goalText;
-            n.contentIntent = PendingIntent.getActivity(this, 0, nI,0);
-            n.flags |= Notification.FLAG_AUTO_CANCEL;
-            	nm.notify(0, n);
+            goalNotification.tickerText =  goalText;
+            goalNotification.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,0);
+            goalNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+            	nm.notify(0, goalNotification);
         }
         else
         {
@@ -690,11 +690,11 @@ public class calorieaccel extends AppCompatActivity implements SensorEventListen
 		toast.show(); //show toast
 		Notification note = new Notification(R.drawable.calorietask, "All tools",
                 System.currentTimeMillis());//create ticker	
-        Intent i = new Intent(this, calorieaccel.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        Intent notificationIntent = new Intent(this, calorieaccel.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
         note.tickerText =  "All tools";
-        note.contentIntent = PendingIntent.getActivity(this, 0, i,0);
+        note.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,0);
         note.flags |= Notification.FLAG_NO_CLEAR;
         // Ongoing notification with id 894 that the user cannot clear. onResume and onDestroy
         // cancel it, checking notificationShown.
@@ -786,12 +786,12 @@ public class calorieaccel extends AppCompatActivity implements SensorEventListen
 		//accelerometer calibrates step interval
 		if(calibrated==0 && (idleTickCounter.get()==10||idleTickCounter.get()>10))
 		{
-			tickSnapshot = tickCount;
+			eventCountSnapshot = sensorEventCount;
 			// Calibration runs once, on the first sensor event after about ten 100 ms ticks
-			// (roughly one second). tickCount holds the number of sensor events seen until then.
-			// tickCount/9 is integer division, so the quotient is whole; for example 45 events
+			// (roughly one second). sensorEventCount holds the number of sensor events seen until then.
+			// sensorEventCount/9 is integer division, so the quotient is whole; for example 45 events
 			// give 5.
-			stepInterval = tickSnapshot/9;
+			stepInterval = eventCountSnapshot/9;
 			// For a whole number x, Math.round(x+0.5) is x+1, so after the integer division this
 			// branch runs and the interval ends up one above the quotient: 5 becomes 6 ticks.
 			if(Math.round(stepInterval+0.5)==Math.round(stepInterval)+1)
@@ -806,7 +806,7 @@ public class calorieaccel extends AppCompatActivity implements SensorEventListen
 		}
 		else if(calibrated==0)
 		{
-			tickCount++;
+			sensorEventCount++;
 		}
 		
 		//once scrollDelay exceeds 12, scroll ScrollView to the top
