@@ -127,7 +127,7 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
     private int dayBeforeBarHeight = 0;
     private int yesterdayBarHeight = 0;
     private int todayBarHeight = 0;
-    private int goalReached = 0;
+    private int warmupDone = 0;
     private int barOneWidth;
     private int barTwoWidth;
     private int barThreeWidth;
@@ -162,11 +162,11 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
     private String calorieTitle;
     private String goalReachedText;
     /**
-     * tickCounter is reset to 0 after each counted step. secondCounter counts ticks only during
+     * tickCounter is reset to 0 after each counted step. warmupTickCounter counts ticks only during
      * the warm-up.
      */
     private AtomicInteger tickCounter = new AtomicInteger(0);
-    private AtomicInteger secondCounter = new AtomicInteger(0);
+    private AtomicInteger warmupTickCounter = new AtomicInteger(0);
     private Handler uiHandler = new Handler();
     private Thread tickThread;
     private InterstitialAd interstitialAd;
@@ -181,12 +181,12 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
 
     /**
      * This runs on the UI thread about every 100 ms. tickCounter measures time since the last
-     * counted step. secondCounter only advances until onSensorChanged sets goalReached to 1,
+     * counted step. warmupTickCounter only advances until onSensorChanged sets warmupDone to 1,
      * ending the warm-up.
      */
     public void tick() {
         tickCounter.getAndIncrement();
-        if (goalReached == 0) secondCounter.getAndIncrement();
+        if (warmupDone == 0) warmupTickCounter.getAndIncrement();
     }
 
     /**
@@ -197,13 +197,13 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
     public void showGoalNotification() {
         if (Build.VERSION.SDK_INT < 16) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            Notification n = new Notification(R.mipmap.ic_launcher, goalReachedText, System.currentTimeMillis());
+            Notification notification = new Notification(R.mipmap.ic_launcher, goalReachedText, System.currentTimeMillis());
             Intent resultIntent = new Intent(this, caloriegraph.class);
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            n.tickerText = goalReachedText;
-            n.contentIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
-            n.flags |= Notification.FLAG_AUTO_CANCEL;
-            notificationManager.notify(0, n);
+            notification.tickerText = goalReachedText;
+            notification.contentIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            notificationManager.notify(0, notification);
         } else {
             Intent resultIntent;
             NotificationManager notificationManager;
@@ -733,11 +733,11 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
     @Override
     public void onSensorChanged(SensorEvent event) {
         // after about ten ticks, derive the minimum tick gap between steps from the number of sensor events seen
-        if (goalReached == 0) {
+        if (warmupDone == 0) {
             // The warm-up ends once about ten ticks have run, roughly one second at 100 ms per
             // tick. warmupCount holds the sensor events seen during that time, so the threshold
             // scales with how often this device delivers events.
-            if (secondCounter.get() == 10 || secondCounter.get() > 10) {
+            if (warmupTickCounter.get() == 10 || warmupTickCounter.get() > 10) {
                 warmupTotal = warmupCount;
                 // warmupCount is an int, so this is integer division and the result is floored.
                 // Example: 47 events in the warm-up → 47 / 9 = 5. The first branch below then
@@ -750,7 +750,7 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
                 } else {
                     stepThreshold = Math.round(stepThreshold);
                 }
-                goalReached = 1;
+                warmupDone = 1;
             } else warmupCount++;
         }
         Calendar now = Calendar.getInstance();
