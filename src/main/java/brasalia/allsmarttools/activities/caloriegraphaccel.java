@@ -145,7 +145,7 @@ public class caloriegraphaccel extends AppCompatActivity implements SensorEventL
     private Bitmap chartBitmap;
     private Canvas chartCanvas;
     private ImageView chartImage;
-    private float calories;
+    private float kilometers;
     private SharedPreferences buttonPrefs;
     private PowerManager.WakeLock wakeLock;
     private PowerManager powerManager;
@@ -914,12 +914,12 @@ public class caloriegraphaccel extends AppCompatActivity implements SensorEventL
         // Distance is steps / 1250, rounded to two decimals; 2000 steps give 1.6. The product
         // updatedSteps * 1000 is computed as an int before it reaches the float, so it overflows
         // past about 2,147,483 steps.
-        calories = updatedSteps * 1000;
-        calories = calories / 1250000;
-        calories = calories*100;
-        calories = Math.round(calories);
-        calories = calories / 100;
-        kmText.setText(kmLabel + String.valueOf(calories));
+        kilometers = updatedSteps * 1000;
+        kilometers = kilometers / 1250000;
+        kilometers = kilometers*100;
+        kilometers = Math.round(kilometers);
+        kilometers = kilometers / 100;
+        kmText.setText(kmLabel + String.valueOf(kilometers));
         prefsEditor = statsPrefs.edit();
         prefsEditor.putInt("today", updatedSteps);
         prefsEditor.commit();
