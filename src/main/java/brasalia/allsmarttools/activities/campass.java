@@ -23,8 +23,8 @@ import brasalia.allsmarttools.R;
  * screen falls back to gpscompermis when no reading comes.
  */
 public class campass extends AppCompatActivity implements SensorEventListener, View.OnTouchListener {
-    private ImageView nvvjf;
-    private ImageView comprotat;
+    private ImageView compassDial;
+    private ImageView arrowView;
     private float azimuth;
     private float previousAzimuth;
     private SensorManager sensorManager;
@@ -80,13 +80,13 @@ public class campass extends AppCompatActivity implements SensorEventListener, V
 
 
         //Get the compass ImageView instance
-         nvvjf = (ImageView) findViewById(R.id.nvvjf);
+         compassDial = (ImageView) findViewById(R.id.nvvjf);
 
         //Get the arrow ImageView instance
-         comprotat = (ImageView) findViewById(R.id.comprotat);
+         arrowView = (ImageView) findViewById(R.id.comprotat);
 
         //Set an OnTouchListener on the arrow ImageView instance
-        comprotat.setOnTouchListener(this);
+        arrowView.setOnTouchListener(this);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class campass extends AppCompatActivity implements SensorEventListener, V
         // Each event animates from the previous angle to the negated heading. A heading of 90
         // turns the dial -90 so its north mark faces north. Angles are not wrapped, so 359 then 1
         // animates from -359 to -1, nearly a full turn.
-        nvvjf.setVisibility(View.VISIBLE);
+        compassDial.setVisibility(View.VISIBLE);
 
           //Get the rotation around the Z-axis
         azimuth = event.values[0];
@@ -189,7 +189,7 @@ public class campass extends AppCompatActivity implements SensorEventListener, V
         rotateAnimation.setFillAfter(true);
 
         //Apply the rotation animation to the compass image
-        nvvjf.startAnimation(rotateAnimation);
+        compassDial.startAnimation(rotateAnimation);
 
         //Set the previous azimuth value
         previousAzimuth = azimuth; 
@@ -198,8 +198,8 @@ public class campass extends AppCompatActivity implements SensorEventListener, V
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Integer division: a width of 101 gives a center of 50.
-        centerX = comprotat.getWidth() / 2;
-        centerY = comprotat.getHeight() / 2;
+        centerX = arrowView.getWidth() / 2;
+        centerY = arrowView.getHeight() / 2;
         touchX = event.getX();
         touchY = event.getY();
 
@@ -212,7 +212,7 @@ public class campass extends AppCompatActivity implements SensorEventListener, V
 
             case MotionEvent.ACTION_MOVE:
                 //Make the ImageView arrow appear
-                comprotat.setVisibility(View.VISIBLE);
+                arrowView.setVisibility(View.VISIBLE);
 
                 //find which angle was touched, relative to the center of the arrow view
                 touchDegrees = (float) Math.toDegrees(Math.atan2(touchX - centerX,centerY - touchY));
@@ -231,7 +231,7 @@ public class campass extends AppCompatActivity implements SensorEventListener, V
                 touchAnimation.setFillAfter(true);
 
                 //Start the touchAnimation animation
-                comprotat.startAnimation(touchAnimation);
+                arrowView.startAnimation(touchAnimation);
 
                 //Set the last touchAngle to touchAngle
                 lastTouchAngle = touchAngle;
