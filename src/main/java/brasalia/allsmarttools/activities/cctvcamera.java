@@ -45,7 +45,7 @@ import brasalia.allsmarttools.R;
 /**
  * Camera side of a Wi-Fi Direct CCTV link. It finds peers that are group owners, connects to the
  * one the user picks, and sends cropped JPEG preview frames over UDP to the group owner on the
- * port chosen by cctvhome.cameraChoice.
+ * port chosen by cctvhome.cameraId.
  */
 public class cctvcamera extends AppCompatActivity {
 
@@ -53,7 +53,7 @@ public class cctvcamera extends AppCompatActivity {
     private String cameraInUseMessage;
     //DEVICE DISCOVERY
     private TextView statusText;
-    private TextView wifiWrongText;
+    private TextView warningText;
     private String searchingText;
     private String connectedDeviceName = "";
     private WifiP2pDevice currentDevice;
@@ -325,7 +325,7 @@ public class cctvcamera extends AppCompatActivity {
     public void showWarning() {
         if (errorFlag.get() == 1 && warningShown == 0) {
             warningShown = 1;
-            wifiWrongText.setVisibility(View.VISIBLE);
+            warningText.setVisibility(View.VISIBLE);
         }
 
     }
@@ -428,7 +428,7 @@ public class cctvcamera extends AppCompatActivity {
         errorFlag.set(0);
         cameraFailed = 0;
         statusText = (TextView) findViewById(R.id.txtinfo);
-        wifiWrongText = (TextView) findViewById(R.id.smwntwrong);
+        warningText = (TextView) findViewById(R.id.smwntwrong);
         refreshButton = (Button) findViewById(R.id.refresh);
         try {
             // A camera already held in Alltools.camera is reused instead of opened again.
