@@ -35,15 +35,15 @@ import brasalia.allsmarttools.R;
 public class cctvhome extends AppCompatActivity
 {
     private ConnectivityManager connMgr;
-    private SharedPreferences temp;
-    private SharedPreferences.Editor tempEdit;
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor prefsEditor;
     private NotificationManager mNotifyMgr;
     public static WifiManager wifiManager;
     private boolean mWifi, isMobileConn;
     private int restart = 0;
     private Button create,cama,camb,camc,camd;
     private String helpmsg, positive, negative,datamsg,ok,cancel,grantper,finalgrantper,finalset,finalcan,wifimsg,mobmsg;
-    private int wifiCount=0;
+    private int wifiWasEnabled=0;
     public static int cameraId;
     private int showCamera=0;
 
@@ -138,9 +138,9 @@ public class cctvhome extends AppCompatActivity
         builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 // Once cctvhelp is 1, onCreate no longer shows this help dialog.
-                tempEdit = temp.edit();
-                tempEdit.putInt("cctvhelp", 1);
-                tempEdit.commit();
+                prefsEditor = prefs.edit();
+                prefsEditor.putInt("cctvhelp", 1);
+                prefsEditor.commit();
                 arg0.cancel();
             }
 
@@ -158,16 +158,16 @@ public class cctvhome extends AppCompatActivity
      */
     public void appper()
     {
-        AlertDialog.Builder abc = new AlertDialog.Builder(this);
-        abc.setMessage(grantper).setCancelable(false);
-        abc.setNeutralButton(ok,new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(grantper).setCancelable(false);
+        builder.setNeutralButton(ok,new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface arg0, int arg1)
             {
                 arg0.cancel();
             }
         });
-        AlertDialog alertdialog2 = abc.create();
+        AlertDialog alertdialog2 = builder.create();
         alertdialog2.show();
 
     }
@@ -178,9 +178,9 @@ public class cctvhome extends AppCompatActivity
      */
     public void appsettings()
     {
-        AlertDialog.Builder abcd = new AlertDialog.Builder(this);
-        abcd.setMessage(finalgrantper).setCancelable(false);
-        abcd.setPositiveButton(finalset, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(finalgrantper).setCancelable(false);
+        builder.setPositiveButton(finalset, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface arg0, int arg1) {
                 // This opens the general application settings list, not this app's own page, where
@@ -192,7 +192,7 @@ public class cctvhome extends AppCompatActivity
         });
 
 
-        abcd.setNegativeButton(finalcan, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(finalcan, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface arg0, int id) {
 
@@ -200,7 +200,7 @@ public class cctvhome extends AppCompatActivity
             }
         });
 
-        AlertDialog alertdialog3 = abcd.create();
+        AlertDialog alertdialog3 = builder.create();
         alertdialog3.show();
     }
 
@@ -240,17 +240,17 @@ public class cctvhome extends AppCompatActivity
 
 
         // Mode 0 is MODE_PRIVATE.
-        temp = getSharedPreferences("metal",0);
+        prefs = getSharedPreferences("metal",0);
         // Notification 889 is cancelled only on the first open, because opndwal is set to 1 right
         // after and is never cleared here.
-        if(temp.getInt("opndwal",0) == 0)
+        if(prefs.getInt("opndwal",0) == 0)
         {
             mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             mNotifyMgr.cancel(889);
         }
-        tempEdit = temp.edit();
-        tempEdit.putInt("opndwal",1);
-        tempEdit.commit();
+        prefsEditor = prefs.edit();
+        prefsEditor.putInt("opndwal",1);
+        prefsEditor.commit();
         create = (Button) findViewById(R.id.create);
 
         cama = (Button) findViewById(R.id.cama);
@@ -259,11 +259,11 @@ public class cctvhome extends AppCompatActivity
         camd = (Button) findViewById(R.id.camd);
 
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        // wifiCount is 1 when Wi-Fi was already on at entry and 0 when it was switched on here.
+        // wifiWasEnabled is 1 when Wi-Fi was already on at entry and 0 when it was switched on here.
         // onDestroy turns Wi-Fi off only in the second case.
         if (wifiManager.isWifiEnabled())
         {
-            wifiCount = 1;
+            wifiWasEnabled = 1;
         }
         else
             {
@@ -273,7 +273,7 @@ public class cctvhome extends AppCompatActivity
 
         // The help dialog shows on every entry until the user picks its negative button, which
         // stores cctvhelp as 1.
-        if (temp.getInt("cctvhelp",0) == 0)
+        if (prefs.getInt("cctvhelp",0) == 0)
         {
 
             cnctAlertBox2();
@@ -296,7 +296,7 @@ public class cctvhome extends AppCompatActivity
     {
         // Wi-Fi is turned off only if this activity turned it on, so a user who already had it on
         // keeps it on.
-        if (wifiCount == 0)
+        if (wifiWasEnabled == 0)
         {
             if (wifiManager.isWifiEnabled()) {
                 wifiManager.setWifiEnabled(false);
