@@ -182,12 +182,12 @@ extends AppCompatActivity
                 fileNames = new ArrayList<>();
 
                 // Files object.
-                File validFiles = new File(Environment.getExternalStorageDirectory() + "/ATEU/Documents/");
+                File documentsFolder = new File(Environment.getExternalStorageDirectory() + "/ATEU/Documents/");
 
                 // If the documents folder exists.
-                if(validFiles.exists()) {
+                if(documentsFolder.exists()) {
                     // Folders inside Documents are listed by name as well as files.
-                    File[] files = validFiles.listFiles();
+                    File[] files = documentsFolder.listFiles();
                     /*Add all the valid file in arraylist.*/
                     for(fileIndex = 0; fileIndex < files.length; fileIndex++) {
                         fileNames.add(files[fileIndex].getName());
@@ -268,9 +268,9 @@ extends AppCompatActivity
                                 deleteFileNames = new ArrayList<>();
 
                                 // Files object.
-                                File deleteValidFiles = new File(Environment.getExternalStorageDirectory() + "/ATEU/Documents/");
+                                File deleteDocumentsFolder = new File(Environment.getExternalStorageDirectory() + "/ATEU/Documents/");
 
-                                    File[] deleteFiles = deleteValidFiles.listFiles();
+                                    File[] deleteFiles = deleteDocumentsFolder.listFiles();
                                     /*Add all the valid file in arraylist.*/
                                     for (File deleteFile1 : deleteFiles) {
                                         deleteFileNames.add(deleteFile1.getName());
@@ -371,9 +371,9 @@ extends AppCompatActivity
                                 fileName = dialogEditText.getText().toString();
                                 // Check existing file in. ATEU/Documents.
                                 // Files object.
-                                File validFiles = new File(Environment.getExternalStorageDirectory() + "/ATEU/Documents/");
+                                File documentsFolder = new File(Environment.getExternalStorageDirectory() + "/ATEU/Documents/");
                                 // Validate files.
-                                File files[] = validFiles.listFiles();
+                                File files[] = documentsFolder.listFiles();
                                 /*Check whether a file with this name already exists.*/
                                 for (fileIndex = 0; fileIndex < files.length; fileIndex++) {
                                     // ".txt" is added for the comparison so it matches the name
@@ -526,7 +526,7 @@ extends AppCompatActivity
         interstitialAd = new InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
         // Only dismissal reloads an ad, so a later save can show a fresh one. The other callbacks
         // do nothing.
-        InterstitialAdListener mInterstitialAd = new InterstitialAdListener() {
+        InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
 
@@ -558,7 +558,7 @@ extends AppCompatActivity
 
             }
         };
-        interstitialAd.setAdListener(mInterstitialAd);
+        interstitialAd.setAdListener(interstitialAdListener);
     }
 
     // Load interstitial ad.
