@@ -56,16 +56,16 @@ public class emf extends AppCompatActivity implements SensorEventListener {
     /**
      * Runs on the main thread via mHandler; the polling thread only posts it.
      */
-    private Runnable mUpdateTimeTask = new Runnable() {
+    private Runnable mUpdateBarsTask = new Runnable() {
         public void run() {
             updateBars();
         }
     };
     /**
-     * The startup sweep moves cur by 7 per tick toward aim; sh becomes 112 once the sweep has
+     * The startup sweep moves cur by 7 per tick toward aim; sweepState becomes 112 once the sweep has
      * finished, and both updateBars and onSensorChanged test for that value.
      */
-    private   double cur=0,aim=121,barMode=0,barLevel=0,fin=0,sh=1;
+    private   double cur=0,aim=121,barMode=0,barLevel=0,pollingStopped=0,sweepState=1;
     /**
      * Created while the activity is constructed, on the main thread, so runnables posted from the
      * polling thread run where views may be touched.
@@ -76,12 +76,12 @@ public class emf extends AppCompatActivity implements SensorEventListener {
      */
     private double maxReading;
     private SharedPreferences prefs;
-    private SharedPreferences.Editor pref;
+    private SharedPreferences.Editor editor;
     /**
-     * Bars fill in the order tth1, tth2, tth3, th4 ... th9, tth10 ... tth17; every branch below
+     * Bars fill in the order bar1, bar2, bar3, bar4 ... bar9, bar10 ... bar17; every branch below
      * sets all 17, so the result never depends on the previous state.
      */
-    private ImageView tth10, tth11, tth12, tth13, tth14, tth15, tth16, tth17, tth1, tth2, tth3, th4, th5, th6, th7, th8, th9;
+    private ImageView bar10, bar11, bar12, bar13, bar14, bar15, bar16, bar17, bar1, bar2, bar3, bar4, bar5, bar6, bar7, bar8, bar9;
 
     // Sweeps the bars up and back down once; afterwards sensor readings drive them
     public void updateBars() {
@@ -104,7 +104,7 @@ public class emf extends AppCompatActivity implements SensorEventListener {
             if (cur <-6){
                 barMode=2;
                 barLevel=2;
-                sh=112;
+                sweepState=112;
             }
         }
 
@@ -114,334 +114,334 @@ public class emf extends AppCompatActivity implements SensorEventListener {
 
 
         // Each band is 7 wide: bars = floor(barLevel / 7) + 1, up to 17. For example, 50 gives 8
-        // bars (tth1 to th8) and 112 or more gives all 17. tth1 stays visible for any barLevel.
+        // bars (bar1 to bar8) and 112 or more gives all 17. bar1 stays visible for any barLevel.
         if (barLevel < 7) {
-            tth1.setVisibility(View.VISIBLE);
-            tth2.setVisibility(View.INVISIBLE);
-            tth3.setVisibility(View.INVISIBLE);
-            th4.setVisibility(View.INVISIBLE);
-            th5.setVisibility(View.INVISIBLE);
-            th6.setVisibility(View.INVISIBLE);
-            th7.setVisibility(View.INVISIBLE);
-            th8.setVisibility(View.INVISIBLE);
-            th9.setVisibility(View.INVISIBLE);
-            tth10.setVisibility(View.INVISIBLE);
-            tth11.setVisibility(View.INVISIBLE);
-            tth12.setVisibility(View.INVISIBLE);
-            tth13.setVisibility(View.INVISIBLE);
-            tth14.setVisibility(View.INVISIBLE);
-            tth15.setVisibility(View.INVISIBLE);
-            tth16.setVisibility(View.INVISIBLE);
-            tth17.setVisibility(View.INVISIBLE);
+            bar1.setVisibility(View.VISIBLE);
+            bar2.setVisibility(View.INVISIBLE);
+            bar3.setVisibility(View.INVISIBLE);
+            bar4.setVisibility(View.INVISIBLE);
+            bar5.setVisibility(View.INVISIBLE);
+            bar6.setVisibility(View.INVISIBLE);
+            bar7.setVisibility(View.INVISIBLE);
+            bar8.setVisibility(View.INVISIBLE);
+            bar9.setVisibility(View.INVISIBLE);
+            bar10.setVisibility(View.INVISIBLE);
+            bar11.setVisibility(View.INVISIBLE);
+            bar12.setVisibility(View.INVISIBLE);
+            bar13.setVisibility(View.INVISIBLE);
+            bar14.setVisibility(View.INVISIBLE);
+            bar15.setVisibility(View.INVISIBLE);
+            bar16.setVisibility(View.INVISIBLE);
+            bar17.setVisibility(View.INVISIBLE);
         }
         else if (barLevel < 14){
-            tth1.setVisibility(View.VISIBLE);
-            tth2.setVisibility(View.VISIBLE);
-            tth3.setVisibility(View.INVISIBLE);
-            th4.setVisibility(View.INVISIBLE);
-            th5.setVisibility(View.INVISIBLE);
-            th6.setVisibility(View.INVISIBLE);
-            th7.setVisibility(View.INVISIBLE);
-            th8.setVisibility(View.INVISIBLE);
-            th9.setVisibility(View.INVISIBLE);
-            tth10.setVisibility(View.INVISIBLE);
-            tth11.setVisibility(View.INVISIBLE);
-            tth12.setVisibility(View.INVISIBLE);
-            tth13.setVisibility(View.INVISIBLE);
-            tth14.setVisibility(View.INVISIBLE);
-            tth15.setVisibility(View.INVISIBLE);
-            tth16.setVisibility(View.INVISIBLE);
-            tth17.setVisibility(View.INVISIBLE);
+            bar1.setVisibility(View.VISIBLE);
+            bar2.setVisibility(View.VISIBLE);
+            bar3.setVisibility(View.INVISIBLE);
+            bar4.setVisibility(View.INVISIBLE);
+            bar5.setVisibility(View.INVISIBLE);
+            bar6.setVisibility(View.INVISIBLE);
+            bar7.setVisibility(View.INVISIBLE);
+            bar8.setVisibility(View.INVISIBLE);
+            bar9.setVisibility(View.INVISIBLE);
+            bar10.setVisibility(View.INVISIBLE);
+            bar11.setVisibility(View.INVISIBLE);
+            bar12.setVisibility(View.INVISIBLE);
+            bar13.setVisibility(View.INVISIBLE);
+            bar14.setVisibility(View.INVISIBLE);
+            bar15.setVisibility(View.INVISIBLE);
+            bar16.setVisibility(View.INVISIBLE);
+            bar17.setVisibility(View.INVISIBLE);
         }
         else if (barLevel < 21){
-            tth1.setVisibility(View.VISIBLE);
-            tth2.setVisibility(View.VISIBLE);
-            tth3.setVisibility(View.VISIBLE);
-            th4.setVisibility(View.INVISIBLE);
-            th5.setVisibility(View.INVISIBLE);
-            th6.setVisibility(View.INVISIBLE);
-            th7.setVisibility(View.INVISIBLE);
-            th8.setVisibility(View.INVISIBLE);
-            th9.setVisibility(View.INVISIBLE);
-            tth10.setVisibility(View.INVISIBLE);
-            tth11.setVisibility(View.INVISIBLE);
-            tth12.setVisibility(View.INVISIBLE);
-            tth13.setVisibility(View.INVISIBLE);
-            tth14.setVisibility(View.INVISIBLE);
-            tth15.setVisibility(View.INVISIBLE);
-            tth16.setVisibility(View.INVISIBLE);
-            tth17.setVisibility(View.INVISIBLE);
+            bar1.setVisibility(View.VISIBLE);
+            bar2.setVisibility(View.VISIBLE);
+            bar3.setVisibility(View.VISIBLE);
+            bar4.setVisibility(View.INVISIBLE);
+            bar5.setVisibility(View.INVISIBLE);
+            bar6.setVisibility(View.INVISIBLE);
+            bar7.setVisibility(View.INVISIBLE);
+            bar8.setVisibility(View.INVISIBLE);
+            bar9.setVisibility(View.INVISIBLE);
+            bar10.setVisibility(View.INVISIBLE);
+            bar11.setVisibility(View.INVISIBLE);
+            bar12.setVisibility(View.INVISIBLE);
+            bar13.setVisibility(View.INVISIBLE);
+            bar14.setVisibility(View.INVISIBLE);
+            bar15.setVisibility(View.INVISIBLE);
+            bar16.setVisibility(View.INVISIBLE);
+            bar17.setVisibility(View.INVISIBLE);
         }
         else if (barLevel < 28){
-            tth1.setVisibility(View.VISIBLE);
-            tth2.setVisibility(View.VISIBLE);
-            tth3.setVisibility(View.VISIBLE);
-            th4.setVisibility(View.VISIBLE);
-            th5.setVisibility(View.INVISIBLE);
-            th6.setVisibility(View.INVISIBLE);
-            th7.setVisibility(View.INVISIBLE);
-            th8.setVisibility(View.INVISIBLE);
-            th9.setVisibility(View.INVISIBLE);
-            tth10.setVisibility(View.INVISIBLE);
-            tth11.setVisibility(View.INVISIBLE);
-            tth12.setVisibility(View.INVISIBLE);
-            tth13.setVisibility(View.INVISIBLE);
-            tth14.setVisibility(View.INVISIBLE);
-            tth15.setVisibility(View.INVISIBLE);
-            tth16.setVisibility(View.INVISIBLE);
-            tth17.setVisibility(View.INVISIBLE);
+            bar1.setVisibility(View.VISIBLE);
+            bar2.setVisibility(View.VISIBLE);
+            bar3.setVisibility(View.VISIBLE);
+            bar4.setVisibility(View.VISIBLE);
+            bar5.setVisibility(View.INVISIBLE);
+            bar6.setVisibility(View.INVISIBLE);
+            bar7.setVisibility(View.INVISIBLE);
+            bar8.setVisibility(View.INVISIBLE);
+            bar9.setVisibility(View.INVISIBLE);
+            bar10.setVisibility(View.INVISIBLE);
+            bar11.setVisibility(View.INVISIBLE);
+            bar12.setVisibility(View.INVISIBLE);
+            bar13.setVisibility(View.INVISIBLE);
+            bar14.setVisibility(View.INVISIBLE);
+            bar15.setVisibility(View.INVISIBLE);
+            bar16.setVisibility(View.INVISIBLE);
+            bar17.setVisibility(View.INVISIBLE);
         }
         else if (barLevel < 35){
-            tth1.setVisibility(View.VISIBLE);
-            tth2.setVisibility(View.VISIBLE);
-            tth3.setVisibility(View.VISIBLE);
-            th4.setVisibility(View.VISIBLE);
-            th5.setVisibility(View.VISIBLE);
-            th6.setVisibility(View.INVISIBLE);
-            th7.setVisibility(View.INVISIBLE);
-            th8.setVisibility(View.INVISIBLE);
-            th9.setVisibility(View.INVISIBLE);
-            tth10.setVisibility(View.INVISIBLE);
-            tth11.setVisibility(View.INVISIBLE);
-            tth12.setVisibility(View.INVISIBLE);
-            tth13.setVisibility(View.INVISIBLE);
-            tth14.setVisibility(View.INVISIBLE);
-            tth15.setVisibility(View.INVISIBLE);
-            tth16.setVisibility(View.INVISIBLE);
-            tth17.setVisibility(View.INVISIBLE);
+            bar1.setVisibility(View.VISIBLE);
+            bar2.setVisibility(View.VISIBLE);
+            bar3.setVisibility(View.VISIBLE);
+            bar4.setVisibility(View.VISIBLE);
+            bar5.setVisibility(View.VISIBLE);
+            bar6.setVisibility(View.INVISIBLE);
+            bar7.setVisibility(View.INVISIBLE);
+            bar8.setVisibility(View.INVISIBLE);
+            bar9.setVisibility(View.INVISIBLE);
+            bar10.setVisibility(View.INVISIBLE);
+            bar11.setVisibility(View.INVISIBLE);
+            bar12.setVisibility(View.INVISIBLE);
+            bar13.setVisibility(View.INVISIBLE);
+            bar14.setVisibility(View.INVISIBLE);
+            bar15.setVisibility(View.INVISIBLE);
+            bar16.setVisibility(View.INVISIBLE);
+            bar17.setVisibility(View.INVISIBLE);
         }
         else if (barLevel < 42){
-            tth1.setVisibility(View.VISIBLE);
-            tth2.setVisibility(View.VISIBLE);
-            tth3.setVisibility(View.VISIBLE);
-            th4.setVisibility(View.VISIBLE);
-            th5.setVisibility(View.VISIBLE);
-            th6.setVisibility(View.VISIBLE);
-            th7.setVisibility(View.INVISIBLE);
-            th8.setVisibility(View.INVISIBLE);
-            th9.setVisibility(View.INVISIBLE);
-            tth10.setVisibility(View.INVISIBLE);
-            tth11.setVisibility(View.INVISIBLE);
-            tth12.setVisibility(View.INVISIBLE);
-            tth13.setVisibility(View.INVISIBLE);
-            tth14.setVisibility(View.INVISIBLE);
-            tth15.setVisibility(View.INVISIBLE);
-            tth16.setVisibility(View.INVISIBLE);
-            tth17.setVisibility(View.INVISIBLE);
+            bar1.setVisibility(View.VISIBLE);
+            bar2.setVisibility(View.VISIBLE);
+            bar3.setVisibility(View.VISIBLE);
+            bar4.setVisibility(View.VISIBLE);
+            bar5.setVisibility(View.VISIBLE);
+            bar6.setVisibility(View.VISIBLE);
+            bar7.setVisibility(View.INVISIBLE);
+            bar8.setVisibility(View.INVISIBLE);
+            bar9.setVisibility(View.INVISIBLE);
+            bar10.setVisibility(View.INVISIBLE);
+            bar11.setVisibility(View.INVISIBLE);
+            bar12.setVisibility(View.INVISIBLE);
+            bar13.setVisibility(View.INVISIBLE);
+            bar14.setVisibility(View.INVISIBLE);
+            bar15.setVisibility(View.INVISIBLE);
+            bar16.setVisibility(View.INVISIBLE);
+            bar17.setVisibility(View.INVISIBLE);
         }
         else if (barLevel < 49){
-            tth1.setVisibility(View.VISIBLE);
-            tth2.setVisibility(View.VISIBLE);
-            tth3.setVisibility(View.VISIBLE);
-            th4.setVisibility(View.VISIBLE);
-            th5.setVisibility(View.VISIBLE);
-            th6.setVisibility(View.VISIBLE);
-            th7.setVisibility(View.VISIBLE);
-            th8.setVisibility(View.INVISIBLE);
-            th9.setVisibility(View.INVISIBLE);
-            tth10.setVisibility(View.INVISIBLE);
-            tth11.setVisibility(View.INVISIBLE);
-            tth12.setVisibility(View.INVISIBLE);
-            tth13.setVisibility(View.INVISIBLE);
-            tth14.setVisibility(View.INVISIBLE);
-            tth15.setVisibility(View.INVISIBLE);
-            tth16.setVisibility(View.INVISIBLE);
-            tth17.setVisibility(View.INVISIBLE);
+            bar1.setVisibility(View.VISIBLE);
+            bar2.setVisibility(View.VISIBLE);
+            bar3.setVisibility(View.VISIBLE);
+            bar4.setVisibility(View.VISIBLE);
+            bar5.setVisibility(View.VISIBLE);
+            bar6.setVisibility(View.VISIBLE);
+            bar7.setVisibility(View.VISIBLE);
+            bar8.setVisibility(View.INVISIBLE);
+            bar9.setVisibility(View.INVISIBLE);
+            bar10.setVisibility(View.INVISIBLE);
+            bar11.setVisibility(View.INVISIBLE);
+            bar12.setVisibility(View.INVISIBLE);
+            bar13.setVisibility(View.INVISIBLE);
+            bar14.setVisibility(View.INVISIBLE);
+            bar15.setVisibility(View.INVISIBLE);
+            bar16.setVisibility(View.INVISIBLE);
+            bar17.setVisibility(View.INVISIBLE);
         }
         else if (barLevel < 56){
-            tth1.setVisibility(View.VISIBLE);
-            tth2.setVisibility(View.VISIBLE);
-            tth3.setVisibility(View.VISIBLE);
-            th4.setVisibility(View.VISIBLE);
-            th5.setVisibility(View.VISIBLE);
-            th6.setVisibility(View.VISIBLE);
-            th7.setVisibility(View.VISIBLE);
-            th8.setVisibility(View.VISIBLE);
-            th9.setVisibility(View.INVISIBLE);
-            tth10.setVisibility(View.INVISIBLE);
-            tth11.setVisibility(View.INVISIBLE);
-            tth12.setVisibility(View.INVISIBLE);
-            tth13.setVisibility(View.INVISIBLE);
-            tth14.setVisibility(View.INVISIBLE);
-            tth15.setVisibility(View.INVISIBLE);
-            tth16.setVisibility(View.INVISIBLE);
-            tth17.setVisibility(View.INVISIBLE);
+            bar1.setVisibility(View.VISIBLE);
+            bar2.setVisibility(View.VISIBLE);
+            bar3.setVisibility(View.VISIBLE);
+            bar4.setVisibility(View.VISIBLE);
+            bar5.setVisibility(View.VISIBLE);
+            bar6.setVisibility(View.VISIBLE);
+            bar7.setVisibility(View.VISIBLE);
+            bar8.setVisibility(View.VISIBLE);
+            bar9.setVisibility(View.INVISIBLE);
+            bar10.setVisibility(View.INVISIBLE);
+            bar11.setVisibility(View.INVISIBLE);
+            bar12.setVisibility(View.INVISIBLE);
+            bar13.setVisibility(View.INVISIBLE);
+            bar14.setVisibility(View.INVISIBLE);
+            bar15.setVisibility(View.INVISIBLE);
+            bar16.setVisibility(View.INVISIBLE);
+            bar17.setVisibility(View.INVISIBLE);
         }
         else if (barLevel < 63){
-            tth1.setVisibility(View.VISIBLE);
-            tth2.setVisibility(View.VISIBLE);
-            tth3.setVisibility(View.VISIBLE);
-            th4.setVisibility(View.VISIBLE);
-            th5.setVisibility(View.VISIBLE);
-            th6.setVisibility(View.VISIBLE);
-            th7.setVisibility(View.VISIBLE);
-            th8.setVisibility(View.VISIBLE);
-            th9.setVisibility(View.VISIBLE);
-            tth10.setVisibility(View.INVISIBLE);
-            tth11.setVisibility(View.INVISIBLE);
-            tth12.setVisibility(View.INVISIBLE);
-            tth13.setVisibility(View.INVISIBLE);
-            tth14.setVisibility(View.INVISIBLE);
-            tth15.setVisibility(View.INVISIBLE);
-            tth16.setVisibility(View.INVISIBLE);
-            tth17.setVisibility(View.INVISIBLE);
+            bar1.setVisibility(View.VISIBLE);
+            bar2.setVisibility(View.VISIBLE);
+            bar3.setVisibility(View.VISIBLE);
+            bar4.setVisibility(View.VISIBLE);
+            bar5.setVisibility(View.VISIBLE);
+            bar6.setVisibility(View.VISIBLE);
+            bar7.setVisibility(View.VISIBLE);
+            bar8.setVisibility(View.VISIBLE);
+            bar9.setVisibility(View.VISIBLE);
+            bar10.setVisibility(View.INVISIBLE);
+            bar11.setVisibility(View.INVISIBLE);
+            bar12.setVisibility(View.INVISIBLE);
+            bar13.setVisibility(View.INVISIBLE);
+            bar14.setVisibility(View.INVISIBLE);
+            bar15.setVisibility(View.INVISIBLE);
+            bar16.setVisibility(View.INVISIBLE);
+            bar17.setVisibility(View.INVISIBLE);
         }
         else if (barLevel < 70){
-            tth1.setVisibility(View.VISIBLE);
-            tth2.setVisibility(View.VISIBLE);
-            tth3.setVisibility(View.VISIBLE);
-            th4.setVisibility(View.VISIBLE);
-            th5.setVisibility(View.VISIBLE);
-            th6.setVisibility(View.VISIBLE);
-            th7.setVisibility(View.VISIBLE);
-            th8.setVisibility(View.VISIBLE);
-            th9.setVisibility(View.VISIBLE);
-            tth10.setVisibility(View.VISIBLE);
-            tth11.setVisibility(View.INVISIBLE);
-            tth12.setVisibility(View.INVISIBLE);
-            tth13.setVisibility(View.INVISIBLE);
-            tth14.setVisibility(View.INVISIBLE);
-            tth15.setVisibility(View.INVISIBLE);
-            tth16.setVisibility(View.INVISIBLE);
-            tth17.setVisibility(View.INVISIBLE);
+            bar1.setVisibility(View.VISIBLE);
+            bar2.setVisibility(View.VISIBLE);
+            bar3.setVisibility(View.VISIBLE);
+            bar4.setVisibility(View.VISIBLE);
+            bar5.setVisibility(View.VISIBLE);
+            bar6.setVisibility(View.VISIBLE);
+            bar7.setVisibility(View.VISIBLE);
+            bar8.setVisibility(View.VISIBLE);
+            bar9.setVisibility(View.VISIBLE);
+            bar10.setVisibility(View.VISIBLE);
+            bar11.setVisibility(View.INVISIBLE);
+            bar12.setVisibility(View.INVISIBLE);
+            bar13.setVisibility(View.INVISIBLE);
+            bar14.setVisibility(View.INVISIBLE);
+            bar15.setVisibility(View.INVISIBLE);
+            bar16.setVisibility(View.INVISIBLE);
+            bar17.setVisibility(View.INVISIBLE);
         }
         else if (barLevel < 77){
-            tth1.setVisibility(View.VISIBLE);
-            tth2.setVisibility(View.VISIBLE);
-            tth3.setVisibility(View.VISIBLE);
-            th4.setVisibility(View.VISIBLE);
-            th5.setVisibility(View.VISIBLE);
-            th6.setVisibility(View.VISIBLE);
-            th7.setVisibility(View.VISIBLE);
-            th8.setVisibility(View.VISIBLE);
-            th9.setVisibility(View.VISIBLE);
-            tth10.setVisibility(View.VISIBLE);
-            tth11.setVisibility(View.VISIBLE);
-            tth12.setVisibility(View.INVISIBLE);
-            tth13.setVisibility(View.INVISIBLE);
-            tth14.setVisibility(View.INVISIBLE);
-            tth15.setVisibility(View.INVISIBLE);
-            tth16.setVisibility(View.INVISIBLE);
-            tth17.setVisibility(View.INVISIBLE);
+            bar1.setVisibility(View.VISIBLE);
+            bar2.setVisibility(View.VISIBLE);
+            bar3.setVisibility(View.VISIBLE);
+            bar4.setVisibility(View.VISIBLE);
+            bar5.setVisibility(View.VISIBLE);
+            bar6.setVisibility(View.VISIBLE);
+            bar7.setVisibility(View.VISIBLE);
+            bar8.setVisibility(View.VISIBLE);
+            bar9.setVisibility(View.VISIBLE);
+            bar10.setVisibility(View.VISIBLE);
+            bar11.setVisibility(View.VISIBLE);
+            bar12.setVisibility(View.INVISIBLE);
+            bar13.setVisibility(View.INVISIBLE);
+            bar14.setVisibility(View.INVISIBLE);
+            bar15.setVisibility(View.INVISIBLE);
+            bar16.setVisibility(View.INVISIBLE);
+            bar17.setVisibility(View.INVISIBLE);
         }
         else if (barLevel < 84){
-            tth1.setVisibility(View.VISIBLE);
-            tth2.setVisibility(View.VISIBLE);
-            tth3.setVisibility(View.VISIBLE);
-            th4.setVisibility(View.VISIBLE);
-            th5.setVisibility(View.VISIBLE);
-            th6.setVisibility(View.VISIBLE);
-            th7.setVisibility(View.VISIBLE);
-            th8.setVisibility(View.VISIBLE);
-            th9.setVisibility(View.VISIBLE);
-            tth10.setVisibility(View.VISIBLE);
-            tth11.setVisibility(View.VISIBLE);
-            tth12.setVisibility(View.VISIBLE);
-            tth13.setVisibility(View.INVISIBLE);
-            tth14.setVisibility(View.INVISIBLE);
-            tth15.setVisibility(View.INVISIBLE);
-            tth16.setVisibility(View.INVISIBLE);
-            tth17.setVisibility(View.INVISIBLE);
+            bar1.setVisibility(View.VISIBLE);
+            bar2.setVisibility(View.VISIBLE);
+            bar3.setVisibility(View.VISIBLE);
+            bar4.setVisibility(View.VISIBLE);
+            bar5.setVisibility(View.VISIBLE);
+            bar6.setVisibility(View.VISIBLE);
+            bar7.setVisibility(View.VISIBLE);
+            bar8.setVisibility(View.VISIBLE);
+            bar9.setVisibility(View.VISIBLE);
+            bar10.setVisibility(View.VISIBLE);
+            bar11.setVisibility(View.VISIBLE);
+            bar12.setVisibility(View.VISIBLE);
+            bar13.setVisibility(View.INVISIBLE);
+            bar14.setVisibility(View.INVISIBLE);
+            bar15.setVisibility(View.INVISIBLE);
+            bar16.setVisibility(View.INVISIBLE);
+            bar17.setVisibility(View.INVISIBLE);
         }
         else if (barLevel < 91){
-            tth1.setVisibility(View.VISIBLE);
-            tth2.setVisibility(View.VISIBLE);
-            tth3.setVisibility(View.VISIBLE);
-            th4.setVisibility(View.VISIBLE);
-            th5.setVisibility(View.VISIBLE);
-            th6.setVisibility(View.VISIBLE);
-            th7.setVisibility(View.VISIBLE);
-            th8.setVisibility(View.VISIBLE);
-            th9.setVisibility(View.VISIBLE);
-            tth10.setVisibility(View.VISIBLE);
-            tth11.setVisibility(View.VISIBLE);
-            tth12.setVisibility(View.VISIBLE);
-            tth13.setVisibility(View.VISIBLE);
-            tth14.setVisibility(View.INVISIBLE);
-            tth15.setVisibility(View.INVISIBLE);
-            tth16.setVisibility(View.INVISIBLE);
-            tth17.setVisibility(View.INVISIBLE);
+            bar1.setVisibility(View.VISIBLE);
+            bar2.setVisibility(View.VISIBLE);
+            bar3.setVisibility(View.VISIBLE);
+            bar4.setVisibility(View.VISIBLE);
+            bar5.setVisibility(View.VISIBLE);
+            bar6.setVisibility(View.VISIBLE);
+            bar7.setVisibility(View.VISIBLE);
+            bar8.setVisibility(View.VISIBLE);
+            bar9.setVisibility(View.VISIBLE);
+            bar10.setVisibility(View.VISIBLE);
+            bar11.setVisibility(View.VISIBLE);
+            bar12.setVisibility(View.VISIBLE);
+            bar13.setVisibility(View.VISIBLE);
+            bar14.setVisibility(View.INVISIBLE);
+            bar15.setVisibility(View.INVISIBLE);
+            bar16.setVisibility(View.INVISIBLE);
+            bar17.setVisibility(View.INVISIBLE);
         }
         else if (barLevel < 98){
-            tth1.setVisibility(View.VISIBLE);
-            tth2.setVisibility(View.VISIBLE);
-            tth3.setVisibility(View.VISIBLE);
-            th4.setVisibility(View.VISIBLE);
-            th5.setVisibility(View.VISIBLE);
-            th6.setVisibility(View.VISIBLE);
-            th7.setVisibility(View.VISIBLE);
-            th8.setVisibility(View.VISIBLE);
-            th9.setVisibility(View.VISIBLE);
-            tth10.setVisibility(View.VISIBLE);
-            tth11.setVisibility(View.VISIBLE);
-            tth12.setVisibility(View.VISIBLE);
-            tth13.setVisibility(View.VISIBLE);
-            tth14.setVisibility(View.VISIBLE);
-            tth15.setVisibility(View.INVISIBLE);
-            tth16.setVisibility(View.INVISIBLE);
-            tth17.setVisibility(View.INVISIBLE);
+            bar1.setVisibility(View.VISIBLE);
+            bar2.setVisibility(View.VISIBLE);
+            bar3.setVisibility(View.VISIBLE);
+            bar4.setVisibility(View.VISIBLE);
+            bar5.setVisibility(View.VISIBLE);
+            bar6.setVisibility(View.VISIBLE);
+            bar7.setVisibility(View.VISIBLE);
+            bar8.setVisibility(View.VISIBLE);
+            bar9.setVisibility(View.VISIBLE);
+            bar10.setVisibility(View.VISIBLE);
+            bar11.setVisibility(View.VISIBLE);
+            bar12.setVisibility(View.VISIBLE);
+            bar13.setVisibility(View.VISIBLE);
+            bar14.setVisibility(View.VISIBLE);
+            bar15.setVisibility(View.INVISIBLE);
+            bar16.setVisibility(View.INVISIBLE);
+            bar17.setVisibility(View.INVISIBLE);
         }
         else if (barLevel < 105){
-            tth1.setVisibility(View.VISIBLE);
-            tth2.setVisibility(View.VISIBLE);
-            tth3.setVisibility(View.VISIBLE);
-            th4.setVisibility(View.VISIBLE);
-            th5.setVisibility(View.VISIBLE);
-            th6.setVisibility(View.VISIBLE);
-            th7.setVisibility(View.VISIBLE);
-            th8.setVisibility(View.VISIBLE);
-            th9.setVisibility(View.VISIBLE);
-            tth10.setVisibility(View.VISIBLE);
-            tth11.setVisibility(View.VISIBLE);
-            tth12.setVisibility(View.VISIBLE);
-            tth13.setVisibility(View.VISIBLE);
-            tth14.setVisibility(View.VISIBLE);
-            tth15.setVisibility(View.VISIBLE);
-            tth16.setVisibility(View.INVISIBLE);
-            tth17.setVisibility(View.INVISIBLE);
+            bar1.setVisibility(View.VISIBLE);
+            bar2.setVisibility(View.VISIBLE);
+            bar3.setVisibility(View.VISIBLE);
+            bar4.setVisibility(View.VISIBLE);
+            bar5.setVisibility(View.VISIBLE);
+            bar6.setVisibility(View.VISIBLE);
+            bar7.setVisibility(View.VISIBLE);
+            bar8.setVisibility(View.VISIBLE);
+            bar9.setVisibility(View.VISIBLE);
+            bar10.setVisibility(View.VISIBLE);
+            bar11.setVisibility(View.VISIBLE);
+            bar12.setVisibility(View.VISIBLE);
+            bar13.setVisibility(View.VISIBLE);
+            bar14.setVisibility(View.VISIBLE);
+            bar15.setVisibility(View.VISIBLE);
+            bar16.setVisibility(View.INVISIBLE);
+            bar17.setVisibility(View.INVISIBLE);
         }
         else if (barLevel < 112){
-            tth1.setVisibility(View.VISIBLE);
-            tth2.setVisibility(View.VISIBLE);
-            tth3.setVisibility(View.VISIBLE);
-            th4.setVisibility(View.VISIBLE);
-            th5.setVisibility(View.VISIBLE);
-            th6.setVisibility(View.VISIBLE);
-            th7.setVisibility(View.VISIBLE);
-            th8.setVisibility(View.VISIBLE);
-            th9.setVisibility(View.VISIBLE);
-            tth10.setVisibility(View.VISIBLE);
-            tth11.setVisibility(View.VISIBLE);
-            tth12.setVisibility(View.VISIBLE);
-            tth13.setVisibility(View.VISIBLE);
-            tth14.setVisibility(View.VISIBLE);
-            tth15.setVisibility(View.VISIBLE);
-            tth16.setVisibility(View.VISIBLE);
-            tth17.setVisibility(View.INVISIBLE);
+            bar1.setVisibility(View.VISIBLE);
+            bar2.setVisibility(View.VISIBLE);
+            bar3.setVisibility(View.VISIBLE);
+            bar4.setVisibility(View.VISIBLE);
+            bar5.setVisibility(View.VISIBLE);
+            bar6.setVisibility(View.VISIBLE);
+            bar7.setVisibility(View.VISIBLE);
+            bar8.setVisibility(View.VISIBLE);
+            bar9.setVisibility(View.VISIBLE);
+            bar10.setVisibility(View.VISIBLE);
+            bar11.setVisibility(View.VISIBLE);
+            bar12.setVisibility(View.VISIBLE);
+            bar13.setVisibility(View.VISIBLE);
+            bar14.setVisibility(View.VISIBLE);
+            bar15.setVisibility(View.VISIBLE);
+            bar16.setVisibility(View.VISIBLE);
+            bar17.setVisibility(View.INVISIBLE);
         }else {
-            tth1.setVisibility(View.VISIBLE);
-            tth2.setVisibility(View.VISIBLE);
-            tth3.setVisibility(View.VISIBLE);
-            th4.setVisibility(View.VISIBLE);
-            th5.setVisibility(View.VISIBLE);
-            th6.setVisibility(View.VISIBLE);
-            th7.setVisibility(View.VISIBLE);
-            th8.setVisibility(View.VISIBLE);
-            th9.setVisibility(View.VISIBLE);
-            tth10.setVisibility(View.VISIBLE);
-            tth11.setVisibility(View.VISIBLE);
-            tth12.setVisibility(View.VISIBLE);
-            tth13.setVisibility(View.VISIBLE);
-            tth14.setVisibility(View.VISIBLE);
-            tth15.setVisibility(View.VISIBLE);
-            tth16.setVisibility(View.VISIBLE);
-            tth17.setVisibility(View.VISIBLE);
+            bar1.setVisibility(View.VISIBLE);
+            bar2.setVisibility(View.VISIBLE);
+            bar3.setVisibility(View.VISIBLE);
+            bar4.setVisibility(View.VISIBLE);
+            bar5.setVisibility(View.VISIBLE);
+            bar6.setVisibility(View.VISIBLE);
+            bar7.setVisibility(View.VISIBLE);
+            bar8.setVisibility(View.VISIBLE);
+            bar9.setVisibility(View.VISIBLE);
+            bar10.setVisibility(View.VISIBLE);
+            bar11.setVisibility(View.VISIBLE);
+            bar12.setVisibility(View.VISIBLE);
+            bar13.setVisibility(View.VISIBLE);
+            bar14.setVisibility(View.VISIBLE);
+            bar15.setVisibility(View.VISIBLE);
+            bar16.setVisibility(View.VISIBLE);
+            bar17.setVisibility(View.VISIBLE);
         }
-    }if (sh==112){
-            // fin = 1 records that the thread has already been interrupted, so onDestroy does not
-            // interrupt it again. From here on sh == 112 hands the bars and text over to
+    }if (sweepState==112){
+            // pollingStopped = 1 records that the thread has already been interrupted, so onDestroy does not
+            // interrupt it again. From here on sweepState == 112 hands the bars and text over to
             // onSensorChanged.
-            fin=1;
+            pollingStopped=1;
             polling.interrupt();
         }
     }
@@ -478,30 +478,30 @@ public class emf extends AppCompatActivity implements SensorEventListener {
         allTimeText.setText(String.valueOf(maxVolts));
         green = (ImageView) findViewById(R.id.emfgreen);
         green.setVisibility(ImageView.VISIBLE);
-        tth1 = (ImageView) findViewById(R.id.la);
-        tth2 = (ImageView) findViewById(R.id.lb);
-        tth3 = (ImageView) findViewById(R.id.lc);
-        th4 = (ImageView) findViewById(R.id.ld);
-        th5 = (ImageView) findViewById(R.id.le);
-        th6 = (ImageView) findViewById(R.id.lf);
-        th7 = (ImageView) findViewById(R.id.lg);
-        th8 = (ImageView) findViewById(R.id.lh);
-        th9 = (ImageView) findViewById(R.id.li);
-        tth10 = (ImageView) findViewById(R.id.lm);
-        tth11 = (ImageView) findViewById(R.id.ln);
-        tth12 = (ImageView) findViewById(R.id.lo);
-        tth13 = (ImageView) findViewById(R.id.lp);
-        tth14 = (ImageView) findViewById(R.id.lq);
-        tth15 = (ImageView) findViewById(R.id.lr);
-        tth16 = (ImageView) findViewById(R.id.ls);
-        tth17 = (ImageView) findViewById(R.id.lt);
+        bar1 = (ImageView) findViewById(R.id.la);
+        bar2 = (ImageView) findViewById(R.id.lb);
+        bar3 = (ImageView) findViewById(R.id.lc);
+        bar4 = (ImageView) findViewById(R.id.ld);
+        bar5 = (ImageView) findViewById(R.id.le);
+        bar6 = (ImageView) findViewById(R.id.lf);
+        bar7 = (ImageView) findViewById(R.id.lg);
+        bar8 = (ImageView) findViewById(R.id.lh);
+        bar9 = (ImageView) findViewById(R.id.li);
+        bar10 = (ImageView) findViewById(R.id.lm);
+        bar11 = (ImageView) findViewById(R.id.ln);
+        bar12 = (ImageView) findViewById(R.id.lo);
+        bar13 = (ImageView) findViewById(R.id.lp);
+        bar14 = (ImageView) findViewById(R.id.lq);
+        bar15 = (ImageView) findViewById(R.id.lr);
+        bar16 = (ImageView) findViewById(R.id.ls);
+        bar17 = (ImageView) findViewById(R.id.lt);
     }
 
     @Override
     protected void onDestroy() {
-        // fin is 1 only after updateBars has already interrupted the thread at the end of the
+        // pollingStopped is 1 only after updateBars has already interrupted the thread at the end of the
         // sweep.
-        if(fin!=1)polling.interrupt();
+        if(pollingStopped!=1)polling.interrupt();
         mSensorManager.unregisterListener(this);
         finish();
         super.onDestroy();
@@ -541,7 +541,7 @@ public class emf extends AppCompatActivity implements SensorEventListener {
                             Thread.sleep(200);
                             // The thread only schedules the work. updateBars changes views, so it
                             // has to run on the main thread.
-                            mHandler.post(mUpdateTimeTask);
+                            mHandler.post(mUpdateBarsTask);
                         } catch (InterruptedException e) {
                             // Throwing InterruptedException clears the interrupt flag. Setting it
                             // again keeps the thread marked as interrupted before it leaves the
@@ -632,11 +632,11 @@ public class emf extends AppCompatActivity implements SensorEventListener {
             // These maxima are also updated during the startup sweep.
             if (maxVolts < roundedReading) {
                 maxVolts = roundedReading;
-                pref = prefs.edit();
-                pref.putInt("emfv", maxVolts);
+                editor = prefs.edit();
+                editor.putInt("emfv", maxVolts);
                 // commit writes to disk synchronously on the main thread, once for each new
                 // maximum. The label is then read back from the stored value.
-                pref.commit();
+                editor.commit();
                 allTimeText.setText(String.valueOf(prefs.getInt("emfv", 0)));
             }
             allTimeText.setText(String.valueOf(maxVolts));
@@ -646,9 +646,9 @@ public class emf extends AppCompatActivity implements SensorEventListener {
             roundedReading = Math.round(reading);
             if (maxWatts < roundedReading) {
                 maxWatts = roundedReading;
-                pref = prefs.edit();
-                pref.putInt("emfw", maxWatts);
-                pref.commit();
+                editor = prefs.edit();
+                editor.putInt("emfw", maxWatts);
+                editor.commit();
                 allTimeText.setText(String.valueOf(prefs.getInt("emfw", 0)));
             }
             allTimeText.setText(String.valueOf(maxWatts));
@@ -658,9 +658,9 @@ public class emf extends AppCompatActivity implements SensorEventListener {
             roundedReading = Math.round(reading);
             if (maxAmps < roundedReading) {
                 maxAmps = roundedReading;
-                pref = prefs.edit();
-                pref.putInt("emfa", maxAmps);
-                pref.commit();
+                editor = prefs.edit();
+                editor.putInt("emfa", maxAmps);
+                editor.commit();
                 allTimeText.setText(String.valueOf(prefs.getInt("emfa", 0)));
             }
             allTimeText.setText(String.valueOf(maxAmps));
@@ -675,9 +675,9 @@ public class emf extends AppCompatActivity implements SensorEventListener {
             reading = reading / 1000;
             if (maxGauss < reading) {
                 maxGauss = reading;
-                pref = prefs.edit();
-                pref.putFloat("emfg", maxGauss);
-                pref.commit();
+                editor = prefs.edit();
+                editor.putFloat("emfg", maxGauss);
+                editor.commit();
                 allTimeText.setText(String.valueOf(prefs.getFloat("emfg", 0)));
             }
             allTimeText.setText(String.valueOf(maxGauss));
@@ -685,9 +685,9 @@ public class emf extends AppCompatActivity implements SensorEventListener {
 
         }
 
-       // Until the sweep sets sh to 112, only "load.." is shown and the bars are left to
+       // Until the sweep sets sweepState to 112, only "load.." is shown and the bars are left to
        // updateBars.
-       if(sh==112) {
+       if(sweepState==112) {
            // Every angle outside the open Gauss range (225, 315) shows the integer reading,
            // including the exact boundary values 225 and 315.
            if (alpha <= 225 || alpha >= 315) {
@@ -744,311 +744,311 @@ public class emf extends AppCompatActivity implements SensorEventListener {
            // Bands are 4 units of average wide: bars = floor(average / 4) + 1, up to 17. For
            // example, 10 gives 3 bars and 64 or more gives all 17.
            if (average < 4) {
-               tth1.setVisibility(View.VISIBLE);
-               tth2.setVisibility(View.INVISIBLE);
-               tth3.setVisibility(View.INVISIBLE);
-               th4.setVisibility(View.INVISIBLE);
-               th5.setVisibility(View.INVISIBLE);
-               th6.setVisibility(View.INVISIBLE);
-               th7.setVisibility(View.INVISIBLE);
-               th8.setVisibility(View.INVISIBLE);
-               th9.setVisibility(View.INVISIBLE);
-               tth10.setVisibility(View.INVISIBLE);
-               tth11.setVisibility(View.INVISIBLE);
-               tth12.setVisibility(View.INVISIBLE);
-               tth13.setVisibility(View.INVISIBLE);
-               tth14.setVisibility(View.INVISIBLE);
-               tth15.setVisibility(View.INVISIBLE);
-               tth16.setVisibility(View.INVISIBLE);
-               tth17.setVisibility(View.INVISIBLE);
+               bar1.setVisibility(View.VISIBLE);
+               bar2.setVisibility(View.INVISIBLE);
+               bar3.setVisibility(View.INVISIBLE);
+               bar4.setVisibility(View.INVISIBLE);
+               bar5.setVisibility(View.INVISIBLE);
+               bar6.setVisibility(View.INVISIBLE);
+               bar7.setVisibility(View.INVISIBLE);
+               bar8.setVisibility(View.INVISIBLE);
+               bar9.setVisibility(View.INVISIBLE);
+               bar10.setVisibility(View.INVISIBLE);
+               bar11.setVisibility(View.INVISIBLE);
+               bar12.setVisibility(View.INVISIBLE);
+               bar13.setVisibility(View.INVISIBLE);
+               bar14.setVisibility(View.INVISIBLE);
+               bar15.setVisibility(View.INVISIBLE);
+               bar16.setVisibility(View.INVISIBLE);
+               bar17.setVisibility(View.INVISIBLE);
            } else if (average < 8) {
-               tth1.setVisibility(View.VISIBLE);
-               tth2.setVisibility(View.VISIBLE);
-               tth3.setVisibility(View.INVISIBLE);
-               th4.setVisibility(View.INVISIBLE);
-               th5.setVisibility(View.INVISIBLE);
-               th6.setVisibility(View.INVISIBLE);
-               th7.setVisibility(View.INVISIBLE);
-               th8.setVisibility(View.INVISIBLE);
-               th9.setVisibility(View.INVISIBLE);
-               tth10.setVisibility(View.INVISIBLE);
-               tth11.setVisibility(View.INVISIBLE);
-               tth12.setVisibility(View.INVISIBLE);
-               tth13.setVisibility(View.INVISIBLE);
-               tth14.setVisibility(View.INVISIBLE);
-               tth15.setVisibility(View.INVISIBLE);
-               tth16.setVisibility(View.INVISIBLE);
-               tth17.setVisibility(View.INVISIBLE);
+               bar1.setVisibility(View.VISIBLE);
+               bar2.setVisibility(View.VISIBLE);
+               bar3.setVisibility(View.INVISIBLE);
+               bar4.setVisibility(View.INVISIBLE);
+               bar5.setVisibility(View.INVISIBLE);
+               bar6.setVisibility(View.INVISIBLE);
+               bar7.setVisibility(View.INVISIBLE);
+               bar8.setVisibility(View.INVISIBLE);
+               bar9.setVisibility(View.INVISIBLE);
+               bar10.setVisibility(View.INVISIBLE);
+               bar11.setVisibility(View.INVISIBLE);
+               bar12.setVisibility(View.INVISIBLE);
+               bar13.setVisibility(View.INVISIBLE);
+               bar14.setVisibility(View.INVISIBLE);
+               bar15.setVisibility(View.INVISIBLE);
+               bar16.setVisibility(View.INVISIBLE);
+               bar17.setVisibility(View.INVISIBLE);
            } else if (average < 12) {
-               tth1.setVisibility(View.VISIBLE);
-               tth2.setVisibility(View.VISIBLE);
-               tth3.setVisibility(View.VISIBLE);
-               th4.setVisibility(View.INVISIBLE);
-               th5.setVisibility(View.INVISIBLE);
-               th6.setVisibility(View.INVISIBLE);
-               th7.setVisibility(View.INVISIBLE);
-               th8.setVisibility(View.INVISIBLE);
-               th9.setVisibility(View.INVISIBLE);
-               tth10.setVisibility(View.INVISIBLE);
-               tth11.setVisibility(View.INVISIBLE);
-               tth12.setVisibility(View.INVISIBLE);
-               tth13.setVisibility(View.INVISIBLE);
-               tth14.setVisibility(View.INVISIBLE);
-               tth15.setVisibility(View.INVISIBLE);
-               tth16.setVisibility(View.INVISIBLE);
-               tth17.setVisibility(View.INVISIBLE);
+               bar1.setVisibility(View.VISIBLE);
+               bar2.setVisibility(View.VISIBLE);
+               bar3.setVisibility(View.VISIBLE);
+               bar4.setVisibility(View.INVISIBLE);
+               bar5.setVisibility(View.INVISIBLE);
+               bar6.setVisibility(View.INVISIBLE);
+               bar7.setVisibility(View.INVISIBLE);
+               bar8.setVisibility(View.INVISIBLE);
+               bar9.setVisibility(View.INVISIBLE);
+               bar10.setVisibility(View.INVISIBLE);
+               bar11.setVisibility(View.INVISIBLE);
+               bar12.setVisibility(View.INVISIBLE);
+               bar13.setVisibility(View.INVISIBLE);
+               bar14.setVisibility(View.INVISIBLE);
+               bar15.setVisibility(View.INVISIBLE);
+               bar16.setVisibility(View.INVISIBLE);
+               bar17.setVisibility(View.INVISIBLE);
            } else if (average < 16) {
-               tth1.setVisibility(View.VISIBLE);
-               tth2.setVisibility(View.VISIBLE);
-               tth3.setVisibility(View.VISIBLE);
-               th4.setVisibility(View.VISIBLE);
-               th5.setVisibility(View.INVISIBLE);
-               th6.setVisibility(View.INVISIBLE);
-               th7.setVisibility(View.INVISIBLE);
-               th8.setVisibility(View.INVISIBLE);
-               th9.setVisibility(View.INVISIBLE);
-               tth10.setVisibility(View.INVISIBLE);
-               tth11.setVisibility(View.INVISIBLE);
-               tth12.setVisibility(View.INVISIBLE);
-               tth13.setVisibility(View.INVISIBLE);
-               tth14.setVisibility(View.INVISIBLE);
-               tth15.setVisibility(View.INVISIBLE);
-               tth16.setVisibility(View.INVISIBLE);
-               tth17.setVisibility(View.INVISIBLE);
+               bar1.setVisibility(View.VISIBLE);
+               bar2.setVisibility(View.VISIBLE);
+               bar3.setVisibility(View.VISIBLE);
+               bar4.setVisibility(View.VISIBLE);
+               bar5.setVisibility(View.INVISIBLE);
+               bar6.setVisibility(View.INVISIBLE);
+               bar7.setVisibility(View.INVISIBLE);
+               bar8.setVisibility(View.INVISIBLE);
+               bar9.setVisibility(View.INVISIBLE);
+               bar10.setVisibility(View.INVISIBLE);
+               bar11.setVisibility(View.INVISIBLE);
+               bar12.setVisibility(View.INVISIBLE);
+               bar13.setVisibility(View.INVISIBLE);
+               bar14.setVisibility(View.INVISIBLE);
+               bar15.setVisibility(View.INVISIBLE);
+               bar16.setVisibility(View.INVISIBLE);
+               bar17.setVisibility(View.INVISIBLE);
            } else if (average < 20) {
-               tth1.setVisibility(View.VISIBLE);
-               tth2.setVisibility(View.VISIBLE);
-               tth3.setVisibility(View.VISIBLE);
-               th4.setVisibility(View.VISIBLE);
-               th5.setVisibility(View.VISIBLE);
-               th6.setVisibility(View.INVISIBLE);
-               th7.setVisibility(View.INVISIBLE);
-               th8.setVisibility(View.INVISIBLE);
-               th9.setVisibility(View.INVISIBLE);
-               tth10.setVisibility(View.INVISIBLE);
-               tth11.setVisibility(View.INVISIBLE);
-               tth12.setVisibility(View.INVISIBLE);
-               tth13.setVisibility(View.INVISIBLE);
-               tth14.setVisibility(View.INVISIBLE);
-               tth15.setVisibility(View.INVISIBLE);
-               tth16.setVisibility(View.INVISIBLE);
-               tth17.setVisibility(View.INVISIBLE);
+               bar1.setVisibility(View.VISIBLE);
+               bar2.setVisibility(View.VISIBLE);
+               bar3.setVisibility(View.VISIBLE);
+               bar4.setVisibility(View.VISIBLE);
+               bar5.setVisibility(View.VISIBLE);
+               bar6.setVisibility(View.INVISIBLE);
+               bar7.setVisibility(View.INVISIBLE);
+               bar8.setVisibility(View.INVISIBLE);
+               bar9.setVisibility(View.INVISIBLE);
+               bar10.setVisibility(View.INVISIBLE);
+               bar11.setVisibility(View.INVISIBLE);
+               bar12.setVisibility(View.INVISIBLE);
+               bar13.setVisibility(View.INVISIBLE);
+               bar14.setVisibility(View.INVISIBLE);
+               bar15.setVisibility(View.INVISIBLE);
+               bar16.setVisibility(View.INVISIBLE);
+               bar17.setVisibility(View.INVISIBLE);
            } else if (average < 24) {
-               tth1.setVisibility(View.VISIBLE);
-               tth2.setVisibility(View.VISIBLE);
-               tth3.setVisibility(View.VISIBLE);
-               th4.setVisibility(View.VISIBLE);
-               th5.setVisibility(View.VISIBLE);
-               th6.setVisibility(View.VISIBLE);
-               th7.setVisibility(View.INVISIBLE);
-               th8.setVisibility(View.INVISIBLE);
-               th9.setVisibility(View.INVISIBLE);
-               tth10.setVisibility(View.INVISIBLE);
-               tth11.setVisibility(View.INVISIBLE);
-               tth12.setVisibility(View.INVISIBLE);
-               tth13.setVisibility(View.INVISIBLE);
-               tth14.setVisibility(View.INVISIBLE);
-               tth15.setVisibility(View.INVISIBLE);
-               tth16.setVisibility(View.INVISIBLE);
-               tth17.setVisibility(View.INVISIBLE);
+               bar1.setVisibility(View.VISIBLE);
+               bar2.setVisibility(View.VISIBLE);
+               bar3.setVisibility(View.VISIBLE);
+               bar4.setVisibility(View.VISIBLE);
+               bar5.setVisibility(View.VISIBLE);
+               bar6.setVisibility(View.VISIBLE);
+               bar7.setVisibility(View.INVISIBLE);
+               bar8.setVisibility(View.INVISIBLE);
+               bar9.setVisibility(View.INVISIBLE);
+               bar10.setVisibility(View.INVISIBLE);
+               bar11.setVisibility(View.INVISIBLE);
+               bar12.setVisibility(View.INVISIBLE);
+               bar13.setVisibility(View.INVISIBLE);
+               bar14.setVisibility(View.INVISIBLE);
+               bar15.setVisibility(View.INVISIBLE);
+               bar16.setVisibility(View.INVISIBLE);
+               bar17.setVisibility(View.INVISIBLE);
            } else if (average < 28) {
-               tth1.setVisibility(View.VISIBLE);
-               tth2.setVisibility(View.VISIBLE);
-               tth3.setVisibility(View.VISIBLE);
-               th4.setVisibility(View.VISIBLE);
-               th5.setVisibility(View.VISIBLE);
-               th6.setVisibility(View.VISIBLE);
-               th7.setVisibility(View.VISIBLE);
-               th8.setVisibility(View.INVISIBLE);
-               th9.setVisibility(View.INVISIBLE);
-               tth10.setVisibility(View.INVISIBLE);
-               tth11.setVisibility(View.INVISIBLE);
-               tth12.setVisibility(View.INVISIBLE);
-               tth13.setVisibility(View.INVISIBLE);
-               tth14.setVisibility(View.INVISIBLE);
-               tth15.setVisibility(View.INVISIBLE);
-               tth16.setVisibility(View.INVISIBLE);
-               tth17.setVisibility(View.INVISIBLE);
+               bar1.setVisibility(View.VISIBLE);
+               bar2.setVisibility(View.VISIBLE);
+               bar3.setVisibility(View.VISIBLE);
+               bar4.setVisibility(View.VISIBLE);
+               bar5.setVisibility(View.VISIBLE);
+               bar6.setVisibility(View.VISIBLE);
+               bar7.setVisibility(View.VISIBLE);
+               bar8.setVisibility(View.INVISIBLE);
+               bar9.setVisibility(View.INVISIBLE);
+               bar10.setVisibility(View.INVISIBLE);
+               bar11.setVisibility(View.INVISIBLE);
+               bar12.setVisibility(View.INVISIBLE);
+               bar13.setVisibility(View.INVISIBLE);
+               bar14.setVisibility(View.INVISIBLE);
+               bar15.setVisibility(View.INVISIBLE);
+               bar16.setVisibility(View.INVISIBLE);
+               bar17.setVisibility(View.INVISIBLE);
            } else if (average < 32) {
-               tth1.setVisibility(View.VISIBLE);
-               tth2.setVisibility(View.VISIBLE);
-               tth3.setVisibility(View.VISIBLE);
-               th4.setVisibility(View.VISIBLE);
-               th5.setVisibility(View.VISIBLE);
-               th6.setVisibility(View.VISIBLE);
-               th7.setVisibility(View.VISIBLE);
-               th8.setVisibility(View.VISIBLE);
-               th9.setVisibility(View.INVISIBLE);
-               tth10.setVisibility(View.INVISIBLE);
-               tth11.setVisibility(View.INVISIBLE);
-               tth12.setVisibility(View.INVISIBLE);
-               tth13.setVisibility(View.INVISIBLE);
-               tth14.setVisibility(View.INVISIBLE);
-               tth15.setVisibility(View.INVISIBLE);
-               tth16.setVisibility(View.INVISIBLE);
-               tth17.setVisibility(View.INVISIBLE);
+               bar1.setVisibility(View.VISIBLE);
+               bar2.setVisibility(View.VISIBLE);
+               bar3.setVisibility(View.VISIBLE);
+               bar4.setVisibility(View.VISIBLE);
+               bar5.setVisibility(View.VISIBLE);
+               bar6.setVisibility(View.VISIBLE);
+               bar7.setVisibility(View.VISIBLE);
+               bar8.setVisibility(View.VISIBLE);
+               bar9.setVisibility(View.INVISIBLE);
+               bar10.setVisibility(View.INVISIBLE);
+               bar11.setVisibility(View.INVISIBLE);
+               bar12.setVisibility(View.INVISIBLE);
+               bar13.setVisibility(View.INVISIBLE);
+               bar14.setVisibility(View.INVISIBLE);
+               bar15.setVisibility(View.INVISIBLE);
+               bar16.setVisibility(View.INVISIBLE);
+               bar17.setVisibility(View.INVISIBLE);
            } else if (average < 36) {
-               tth1.setVisibility(View.VISIBLE);
-               tth2.setVisibility(View.VISIBLE);
-               tth3.setVisibility(View.VISIBLE);
-               th4.setVisibility(View.VISIBLE);
-               th5.setVisibility(View.VISIBLE);
-               th6.setVisibility(View.VISIBLE);
-               th7.setVisibility(View.VISIBLE);
-               th8.setVisibility(View.VISIBLE);
-               th9.setVisibility(View.VISIBLE);
-               tth10.setVisibility(View.INVISIBLE);
-               tth11.setVisibility(View.INVISIBLE);
-               tth12.setVisibility(View.INVISIBLE);
-               tth13.setVisibility(View.INVISIBLE);
-               tth14.setVisibility(View.INVISIBLE);
-               tth15.setVisibility(View.INVISIBLE);
-               tth16.setVisibility(View.INVISIBLE);
-               tth17.setVisibility(View.INVISIBLE);
+               bar1.setVisibility(View.VISIBLE);
+               bar2.setVisibility(View.VISIBLE);
+               bar3.setVisibility(View.VISIBLE);
+               bar4.setVisibility(View.VISIBLE);
+               bar5.setVisibility(View.VISIBLE);
+               bar6.setVisibility(View.VISIBLE);
+               bar7.setVisibility(View.VISIBLE);
+               bar8.setVisibility(View.VISIBLE);
+               bar9.setVisibility(View.VISIBLE);
+               bar10.setVisibility(View.INVISIBLE);
+               bar11.setVisibility(View.INVISIBLE);
+               bar12.setVisibility(View.INVISIBLE);
+               bar13.setVisibility(View.INVISIBLE);
+               bar14.setVisibility(View.INVISIBLE);
+               bar15.setVisibility(View.INVISIBLE);
+               bar16.setVisibility(View.INVISIBLE);
+               bar17.setVisibility(View.INVISIBLE);
            } else if (average < 40) {
-               tth1.setVisibility(View.VISIBLE);
-               tth2.setVisibility(View.VISIBLE);
-               tth3.setVisibility(View.VISIBLE);
-               th4.setVisibility(View.VISIBLE);
-               th5.setVisibility(View.VISIBLE);
-               th6.setVisibility(View.VISIBLE);
-               th7.setVisibility(View.VISIBLE);
-               th8.setVisibility(View.VISIBLE);
-               th9.setVisibility(View.VISIBLE);
-               tth10.setVisibility(View.VISIBLE);
-               tth11.setVisibility(View.INVISIBLE);
-               tth12.setVisibility(View.INVISIBLE);
-               tth13.setVisibility(View.INVISIBLE);
-               tth14.setVisibility(View.INVISIBLE);
-               tth15.setVisibility(View.INVISIBLE);
-               tth16.setVisibility(View.INVISIBLE);
-               tth17.setVisibility(View.INVISIBLE);
+               bar1.setVisibility(View.VISIBLE);
+               bar2.setVisibility(View.VISIBLE);
+               bar3.setVisibility(View.VISIBLE);
+               bar4.setVisibility(View.VISIBLE);
+               bar5.setVisibility(View.VISIBLE);
+               bar6.setVisibility(View.VISIBLE);
+               bar7.setVisibility(View.VISIBLE);
+               bar8.setVisibility(View.VISIBLE);
+               bar9.setVisibility(View.VISIBLE);
+               bar10.setVisibility(View.VISIBLE);
+               bar11.setVisibility(View.INVISIBLE);
+               bar12.setVisibility(View.INVISIBLE);
+               bar13.setVisibility(View.INVISIBLE);
+               bar14.setVisibility(View.INVISIBLE);
+               bar15.setVisibility(View.INVISIBLE);
+               bar16.setVisibility(View.INVISIBLE);
+               bar17.setVisibility(View.INVISIBLE);
            } else if (average < 44) {
-               tth1.setVisibility(View.VISIBLE);
-               tth2.setVisibility(View.VISIBLE);
-               tth3.setVisibility(View.VISIBLE);
-               th4.setVisibility(View.VISIBLE);
-               th5.setVisibility(View.VISIBLE);
-               th6.setVisibility(View.VISIBLE);
-               th7.setVisibility(View.VISIBLE);
-               th8.setVisibility(View.VISIBLE);
-               th9.setVisibility(View.VISIBLE);
-               tth10.setVisibility(View.VISIBLE);
-               tth11.setVisibility(View.VISIBLE);
-               tth12.setVisibility(View.INVISIBLE);
-               tth13.setVisibility(View.INVISIBLE);
-               tth14.setVisibility(View.INVISIBLE);
-               tth15.setVisibility(View.INVISIBLE);
-               tth16.setVisibility(View.INVISIBLE);
-               tth17.setVisibility(View.INVISIBLE);
+               bar1.setVisibility(View.VISIBLE);
+               bar2.setVisibility(View.VISIBLE);
+               bar3.setVisibility(View.VISIBLE);
+               bar4.setVisibility(View.VISIBLE);
+               bar5.setVisibility(View.VISIBLE);
+               bar6.setVisibility(View.VISIBLE);
+               bar7.setVisibility(View.VISIBLE);
+               bar8.setVisibility(View.VISIBLE);
+               bar9.setVisibility(View.VISIBLE);
+               bar10.setVisibility(View.VISIBLE);
+               bar11.setVisibility(View.VISIBLE);
+               bar12.setVisibility(View.INVISIBLE);
+               bar13.setVisibility(View.INVISIBLE);
+               bar14.setVisibility(View.INVISIBLE);
+               bar15.setVisibility(View.INVISIBLE);
+               bar16.setVisibility(View.INVISIBLE);
+               bar17.setVisibility(View.INVISIBLE);
            } else if (average < 48) {
-               tth1.setVisibility(View.VISIBLE);
-               tth2.setVisibility(View.VISIBLE);
-               tth3.setVisibility(View.VISIBLE);
-               th4.setVisibility(View.VISIBLE);
-               th5.setVisibility(View.VISIBLE);
-               th6.setVisibility(View.VISIBLE);
-               th7.setVisibility(View.VISIBLE);
-               th8.setVisibility(View.VISIBLE);
-               th9.setVisibility(View.VISIBLE);
-               tth10.setVisibility(View.VISIBLE);
-               tth11.setVisibility(View.VISIBLE);
-               tth12.setVisibility(View.VISIBLE);
-               tth13.setVisibility(View.INVISIBLE);
-               tth14.setVisibility(View.INVISIBLE);
-               tth15.setVisibility(View.INVISIBLE);
-               tth16.setVisibility(View.INVISIBLE);
-               tth17.setVisibility(View.INVISIBLE);
+               bar1.setVisibility(View.VISIBLE);
+               bar2.setVisibility(View.VISIBLE);
+               bar3.setVisibility(View.VISIBLE);
+               bar4.setVisibility(View.VISIBLE);
+               bar5.setVisibility(View.VISIBLE);
+               bar6.setVisibility(View.VISIBLE);
+               bar7.setVisibility(View.VISIBLE);
+               bar8.setVisibility(View.VISIBLE);
+               bar9.setVisibility(View.VISIBLE);
+               bar10.setVisibility(View.VISIBLE);
+               bar11.setVisibility(View.VISIBLE);
+               bar12.setVisibility(View.VISIBLE);
+               bar13.setVisibility(View.INVISIBLE);
+               bar14.setVisibility(View.INVISIBLE);
+               bar15.setVisibility(View.INVISIBLE);
+               bar16.setVisibility(View.INVISIBLE);
+               bar17.setVisibility(View.INVISIBLE);
            } else if (average < 52) {
-               tth1.setVisibility(View.VISIBLE);
-               tth2.setVisibility(View.VISIBLE);
-               tth3.setVisibility(View.VISIBLE);
-               th4.setVisibility(View.VISIBLE);
-               th5.setVisibility(View.VISIBLE);
-               th6.setVisibility(View.VISIBLE);
-               th7.setVisibility(View.VISIBLE);
-               th8.setVisibility(View.VISIBLE);
-               th9.setVisibility(View.VISIBLE);
-               tth10.setVisibility(View.VISIBLE);
-               tth11.setVisibility(View.VISIBLE);
-               tth12.setVisibility(View.VISIBLE);
-               tth13.setVisibility(View.VISIBLE);
-               tth14.setVisibility(View.INVISIBLE);
-               tth15.setVisibility(View.INVISIBLE);
-               tth16.setVisibility(View.INVISIBLE);
-               tth17.setVisibility(View.INVISIBLE);
+               bar1.setVisibility(View.VISIBLE);
+               bar2.setVisibility(View.VISIBLE);
+               bar3.setVisibility(View.VISIBLE);
+               bar4.setVisibility(View.VISIBLE);
+               bar5.setVisibility(View.VISIBLE);
+               bar6.setVisibility(View.VISIBLE);
+               bar7.setVisibility(View.VISIBLE);
+               bar8.setVisibility(View.VISIBLE);
+               bar9.setVisibility(View.VISIBLE);
+               bar10.setVisibility(View.VISIBLE);
+               bar11.setVisibility(View.VISIBLE);
+               bar12.setVisibility(View.VISIBLE);
+               bar13.setVisibility(View.VISIBLE);
+               bar14.setVisibility(View.INVISIBLE);
+               bar15.setVisibility(View.INVISIBLE);
+               bar16.setVisibility(View.INVISIBLE);
+               bar17.setVisibility(View.INVISIBLE);
            } else if (average < 56) {
-               tth1.setVisibility(View.VISIBLE);
-               tth2.setVisibility(View.VISIBLE);
-               tth3.setVisibility(View.VISIBLE);
-               th4.setVisibility(View.VISIBLE);
-               th5.setVisibility(View.VISIBLE);
-               th6.setVisibility(View.VISIBLE);
-               th7.setVisibility(View.VISIBLE);
-               th8.setVisibility(View.VISIBLE);
-               th9.setVisibility(View.VISIBLE);
-               tth10.setVisibility(View.VISIBLE);
-               tth11.setVisibility(View.VISIBLE);
-               tth12.setVisibility(View.VISIBLE);
-               tth13.setVisibility(View.VISIBLE);
-               tth14.setVisibility(View.VISIBLE);
-               tth15.setVisibility(View.INVISIBLE);
-               tth16.setVisibility(View.INVISIBLE);
-               tth17.setVisibility(View.INVISIBLE);
+               bar1.setVisibility(View.VISIBLE);
+               bar2.setVisibility(View.VISIBLE);
+               bar3.setVisibility(View.VISIBLE);
+               bar4.setVisibility(View.VISIBLE);
+               bar5.setVisibility(View.VISIBLE);
+               bar6.setVisibility(View.VISIBLE);
+               bar7.setVisibility(View.VISIBLE);
+               bar8.setVisibility(View.VISIBLE);
+               bar9.setVisibility(View.VISIBLE);
+               bar10.setVisibility(View.VISIBLE);
+               bar11.setVisibility(View.VISIBLE);
+               bar12.setVisibility(View.VISIBLE);
+               bar13.setVisibility(View.VISIBLE);
+               bar14.setVisibility(View.VISIBLE);
+               bar15.setVisibility(View.INVISIBLE);
+               bar16.setVisibility(View.INVISIBLE);
+               bar17.setVisibility(View.INVISIBLE);
            } else if (average < 60) {
-               tth1.setVisibility(View.VISIBLE);
-               tth2.setVisibility(View.VISIBLE);
-               tth3.setVisibility(View.VISIBLE);
-               th4.setVisibility(View.VISIBLE);
-               th5.setVisibility(View.VISIBLE);
-               th6.setVisibility(View.VISIBLE);
-               th7.setVisibility(View.VISIBLE);
-               th8.setVisibility(View.VISIBLE);
-               th9.setVisibility(View.VISIBLE);
-               tth10.setVisibility(View.VISIBLE);
-               tth11.setVisibility(View.VISIBLE);
-               tth12.setVisibility(View.VISIBLE);
-               tth13.setVisibility(View.VISIBLE);
-               tth14.setVisibility(View.VISIBLE);
-               tth15.setVisibility(View.VISIBLE);
-               tth16.setVisibility(View.INVISIBLE);
-               tth17.setVisibility(View.INVISIBLE);
+               bar1.setVisibility(View.VISIBLE);
+               bar2.setVisibility(View.VISIBLE);
+               bar3.setVisibility(View.VISIBLE);
+               bar4.setVisibility(View.VISIBLE);
+               bar5.setVisibility(View.VISIBLE);
+               bar6.setVisibility(View.VISIBLE);
+               bar7.setVisibility(View.VISIBLE);
+               bar8.setVisibility(View.VISIBLE);
+               bar9.setVisibility(View.VISIBLE);
+               bar10.setVisibility(View.VISIBLE);
+               bar11.setVisibility(View.VISIBLE);
+               bar12.setVisibility(View.VISIBLE);
+               bar13.setVisibility(View.VISIBLE);
+               bar14.setVisibility(View.VISIBLE);
+               bar15.setVisibility(View.VISIBLE);
+               bar16.setVisibility(View.INVISIBLE);
+               bar17.setVisibility(View.INVISIBLE);
            } else if (average < 64) {
-               tth1.setVisibility(View.VISIBLE);
-               tth2.setVisibility(View.VISIBLE);
-               tth3.setVisibility(View.VISIBLE);
-               th4.setVisibility(View.VISIBLE);
-               th5.setVisibility(View.VISIBLE);
-               th6.setVisibility(View.VISIBLE);
-               th7.setVisibility(View.VISIBLE);
-               th8.setVisibility(View.VISIBLE);
-               th9.setVisibility(View.VISIBLE);
-               tth10.setVisibility(View.VISIBLE);
-               tth11.setVisibility(View.VISIBLE);
-               tth12.setVisibility(View.VISIBLE);
-               tth13.setVisibility(View.VISIBLE);
-               tth14.setVisibility(View.VISIBLE);
-               tth15.setVisibility(View.VISIBLE);
-               tth16.setVisibility(View.VISIBLE);
-               tth17.setVisibility(View.INVISIBLE);
+               bar1.setVisibility(View.VISIBLE);
+               bar2.setVisibility(View.VISIBLE);
+               bar3.setVisibility(View.VISIBLE);
+               bar4.setVisibility(View.VISIBLE);
+               bar5.setVisibility(View.VISIBLE);
+               bar6.setVisibility(View.VISIBLE);
+               bar7.setVisibility(View.VISIBLE);
+               bar8.setVisibility(View.VISIBLE);
+               bar9.setVisibility(View.VISIBLE);
+               bar10.setVisibility(View.VISIBLE);
+               bar11.setVisibility(View.VISIBLE);
+               bar12.setVisibility(View.VISIBLE);
+               bar13.setVisibility(View.VISIBLE);
+               bar14.setVisibility(View.VISIBLE);
+               bar15.setVisibility(View.VISIBLE);
+               bar16.setVisibility(View.VISIBLE);
+               bar17.setVisibility(View.INVISIBLE);
            } else {
-               tth1.setVisibility(View.VISIBLE);
-               tth2.setVisibility(View.VISIBLE);
-               tth3.setVisibility(View.VISIBLE);
-               th4.setVisibility(View.VISIBLE);
-               th5.setVisibility(View.VISIBLE);
-               th6.setVisibility(View.VISIBLE);
-               th7.setVisibility(View.VISIBLE);
-               th8.setVisibility(View.VISIBLE);
-               th9.setVisibility(View.VISIBLE);
-               tth10.setVisibility(View.VISIBLE);
-               tth11.setVisibility(View.VISIBLE);
-               tth12.setVisibility(View.VISIBLE);
-               tth13.setVisibility(View.VISIBLE);
-               tth14.setVisibility(View.VISIBLE);
-               tth15.setVisibility(View.VISIBLE);
-               tth16.setVisibility(View.VISIBLE);
-               tth17.setVisibility(View.VISIBLE);
+               bar1.setVisibility(View.VISIBLE);
+               bar2.setVisibility(View.VISIBLE);
+               bar3.setVisibility(View.VISIBLE);
+               bar4.setVisibility(View.VISIBLE);
+               bar5.setVisibility(View.VISIBLE);
+               bar6.setVisibility(View.VISIBLE);
+               bar7.setVisibility(View.VISIBLE);
+               bar8.setVisibility(View.VISIBLE);
+               bar9.setVisibility(View.VISIBLE);
+               bar10.setVisibility(View.VISIBLE);
+               bar11.setVisibility(View.VISIBLE);
+               bar12.setVisibility(View.VISIBLE);
+               bar13.setVisibility(View.VISIBLE);
+               bar14.setVisibility(View.VISIBLE);
+               bar15.setVisibility(View.VISIBLE);
+               bar16.setVisibility(View.VISIBLE);
+               bar17.setVisibility(View.VISIBLE);
            }
        } else {
            // Shown for every event until the startup sweep finishes.
