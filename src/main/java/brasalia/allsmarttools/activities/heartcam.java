@@ -101,7 +101,7 @@ public class heartcam extends AppCompatActivity {
 
     private RelativeLayout topLayout;
 
-    private int cameraInitialized = 1;
+    private int cameraAlreadyOpen = 1;
 
     /**
      * The timer thread posts this about every 30 ms, so updateHeartRate always runs on the main
@@ -346,7 +346,7 @@ public class heartcam extends AppCompatActivity {
                 // below then throws a NullPointerException, which is a RuntimeException and is
                 // caught like an open failure.
                 Alltools.camera = Camera.open();
-                cameraInitialized = 0;
+                cameraAlreadyOpen = 0;
             }
             if (hasFlash) {
                 Parameters parameters = Alltools.camera.getParameters();
