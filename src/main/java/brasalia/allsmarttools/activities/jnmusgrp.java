@@ -53,95 +53,95 @@ import brasalia.allsmarttools.R;
 
 public class jnmusgrp extends AppCompatActivity {
 
-	private MediaPlayer myplay;
+	private MediaPlayer mediaPlayer;
 	private TextView status ;
 	private TextView note  ;
-	private TextView ply ;
-	private TextView smwntwrong ;
+	private TextView playStatusText ;
+	private TextView errorView ;
 	private Button refresh ;
 	private AudioManager audioManager = null;
 	private String plsWait ;
 	private String noDevFound ;
-	private String reAppl ;
-	private String ref ;
+	private String restartAppMessage ;
+	private String refreshingMessage ;
 	private String selectDev ;
 	private String connecting ;
-	private String plsStWifi ;
-	private String discnted ;
-	private String con2 ;
-	private String plying ;
-	private String wtMus ;
-	private String done ;
-	private String okay ;
+	private String keepWifiOnMessage ;
+	private String disconnectedMessage ;
+	private String connectedToLabel ;
+	private String playingLabel ;
+	private String waitingForMusicMessage ;
+	private String exitQuestion ;
+	private String cancelLabel ;
 	private String exit ;
-	private String smWntWrong ;
+	private String somethingWentWrongMessage ;
 	private String retry ;
 	private int oriVol = 0;
-	private int regBro = 0 ;
-	private int dp = 0 ;
+	private int receiverRegistered = 0 ;
+	private int notificationShown = 0 ;
 	private int maxV = 0;
-	private int con = 0 ;
-	private int relyDone = 0;
-	private int devSchDon = 0 ;
-	private int devSchStrt = 0 ;
-	private int listDonW = 0 ;
-	private int connectFn = 0 ;
-	private int forcInd = 0 ;
-	private int j = 0 ;
-	private int xyz = 0 ;
-	private int xtrRfcb = 0 ;
+	private int connected = 0 ;
+	private int refreshThreadRunning = 0;
+	private int discoveryStarted = 0 ;
+	private int discoveryRequested = 0 ;
+	private int deviceListShown = 0 ;
+	private int devicePicked = 0 ;
+	private int connectRequested = 0 ;
+	private int selectedIndex = 0 ;
+	private int wifiToastShown = 0 ;
+	private int refreshCount = 0 ;
 	private int errorViewShown = 0 ;
 	private boolean receiveLoop = true ;
-	private AtomicInteger deviceIp1 = new AtomicInteger(0);
+	private AtomicInteger hostReached = new AtomicInteger(0);
 	private AtomicInteger streamFinished = new AtomicInteger(0);
-	private AtomicInteger isPlayingm = new AtomicInteger(0);
-	private AtomicInteger chkErr = new AtomicInteger(0);
-	private Thread middle;
-	private Thread trdRef = null;
+	private AtomicInteger playState = new AtomicInteger(0);
+	private AtomicInteger errorOccurred = new AtomicInteger(0);
+	private Thread refreshThread;
+	private Thread errorCheckThread = null;
 
-	private Runnable mrRun = new Runnable() {
+	private Runnable refreshRunnable = new Runnable() {
 		@Override
 		public void run() {
 			refreshPeers();
 		}
 	} ;
 
-	private Handler dvcTm = new Handler() ;
+	private Handler refreshHandler = new Handler() ;
 
-	private Runnable chkErrorViw = new Runnable() {
+	private Runnable errorCheckRunnable = new Runnable() {
 		@Override
 		public void run() {
 			showErrorView();
 		}
 	} ;
 
-	private Handler chkError = new Handler() ;
+	private Handler errorCheckHandler = new Handler() ;
 
-	private BroadcastReceiver p2pDcntd = new BroadcastReceiver() {
+	private BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(intent.getAction())) {
-				NetworkInfo conns = intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
-				if (conns.isConnected() && connection.get() == 1) {
+				NetworkInfo networkInfo = intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
+				if (networkInfo.isConnected() && connection.get() == 1) {
 					p2pManager.requestConnectionInfo(p2pChannel, new WifiP2pManager.ConnectionInfoListener() {
 						@Override
-						public void onConnectionInfoAvailable(WifiP2pInfo conInf) {
-							group_owner_address = conInf.groupOwnerAddress.getHostAddress();
-							if (con == 0) {
-								status.setText(con2 + targetDevice.deviceName);
+						public void onConnectionInfoAvailable(WifiP2pInfo connectionInfo) {
+							group_owner_address = connectionInfo.groupOwnerAddress.getHostAddress();
+							if (connected == 0) {
+								status.setText(connectedToLabel + targetDevice.deviceName);
 								refresh.setEnabled(false) ;
 								refresh.setVisibility(View.INVISIBLE) ;
 								note.setVisibility(View.VISIBLE);
-								md5Check.start();
-								mrTmout.start();
-								edlys.start() ;
-								sply.start();
-								con = 1;
+								pingThread.start();
+								receiveThread.start();
+								playSignalThread.start() ;
+								stopSignalThread.start();
+								connected = 1;
 							}
 						}
 					});
-				} else if (connection.get() == 1 && con == 1) {
-					Toast.makeText(getBaseContext(), discnted, Toast.LENGTH_LONG).show();
+				} else if (connection.get() == 1 && connected == 1) {
+					Toast.makeText(getBaseContext(), disconnectedMessage, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -153,50 +153,50 @@ public class jnmusgrp extends AppCompatActivity {
 
 	private IntentFilter p2pIntentFilter;
 
-	private Thread md5Check, mrTmout, edlys, sply ;
+	private Thread pingThread, receiveThread, playSignalThread, stopSignalThread ;
 
 	private PowerManager pm ;
 
 	private PowerManager.WakeLock mywakelock ;
 
-	private NotificationManager notm ;
-	private boolean loop = true ;
-	private boolean pl = true ;
+	private NotificationManager notificationManager ;
+	private boolean playLoop = true ;
+	private boolean stopLoop = true ;
 	private volatile String group_owner_address = "" ;
-	private DatagramSocket broadcastSocket = null;
-	private DatagramSocket s_brte = null;
-	private DatagramSocket edlysSoc = null;
-	private DatagramSocket splySoctor = null;
-	private volatile int edlSocStts = 0;
-	private volatile int splySocStts = 0;
-	private volatile int pryTrd = 0;
+	private DatagramSocket pingSocket = null;
+	private DatagramSocket replySocket = null;
+	private DatagramSocket playSignalSocket = null;
+	private DatagramSocket stopSignalSocket = null;
+	private volatile int playSocketOpen = 0;
+	private volatile int stopSocketOpen = 0;
+	private volatile int shutdownDone = 0;
 	private InetAddress host;
 	private WifiP2pDevice targetDevice ;
-	private WifiP2pDevice  dv ;
-	private WifiP2pDevice toDevice ;
+	private WifiP2pDevice  peer ;
+	private WifiP2pDevice groupOwner ;
 	private WifiP2pConfig connectConfigs ;
 	private ServerSocket serverSocket;
 	private Socket client;
 	private InputStream inputstream;
 	private OutputStream outputstream;
-	private List connectedDevices  = new ArrayList() ;
-	private List toAdrsFortoDev = new ArrayList() ;
+	private List peerDevices  = new ArrayList() ;
+	private List groupOwners = new ArrayList() ;
 	private ArrayList<String> deviceList = new ArrayList<String>();
 	private AtomicInteger connection = new AtomicInteger(0);
 
 	public void refreshPeers() {
-		if (!musichome.wifiManager.isWifiEnabled() && xyz == 0) {
-			Toast.makeText(getBaseContext(), plsStWifi, Toast.LENGTH_LONG).show();
-			xyz = 1;
+		if (!musichome.wifiManager.isWifiEnabled() && wifiToastShown == 0) {
+			Toast.makeText(getBaseContext(), keepWifiOnMessage, Toast.LENGTH_LONG).show();
+			wifiToastShown = 1;
 		}
-		if (devSchStrt == 0) {
+		if (discoveryRequested == 0) {
 			p2pManager.discoverPeers(p2pChannel, new WifiP2pManager.ActionListener() {
 				@Override
 				public void onSuccess() {
 					status.setTextColor(Color.BLACK) ;
 					status.setText(plsWait);
-					devSchDon = 1;
-					devSchStrt = 1;
+					discoveryStarted = 1;
+					discoveryRequested = 1;
 
 				}
 
@@ -204,13 +204,13 @@ public class jnmusgrp extends AppCompatActivity {
 				@Override
 				public void onFailure(int reasonCode) {
 					status.setTextColor(Color.RED) ;
-					status.setText("error \n"+reAppl);
-					devSchStrt = 1;
+					status.setText("error \n"+restartAppMessage);
+					discoveryRequested = 1;
 				}
 			});
 		}
 
-		if (devSchDon == 1 && listDonW == 0) {
+		if (discoveryStarted == 1 && deviceListShown == 0) {
 
 			p2pManager.requestPeers(p2pChannel, new WifiP2pManager.PeerListListener() {
 				@Override
@@ -218,28 +218,28 @@ public class jnmusgrp extends AppCompatActivity {
 					int k = 0;
 
 					deviceList.clear();
-					connectedDevices.clear();
-					connectedDevices.addAll(peers.getDeviceList());
+					peerDevices.clear();
+					peerDevices.addAll(peers.getDeviceList());
 
-					toAdrsFortoDev.clear();
-					if (connectedDevices.isEmpty()) {
+					groupOwners.clear();
+					if (peerDevices.isEmpty()) {
 						deviceList.add(noDevFound);
 						status.setText(noDevFound);
 					} else {
 
 						// only group owners can be joined
-						for (k = 0; k < connectedDevices.size(); k++) {
-							dv = (WifiP2pDevice) connectedDevices.get(k);
-							if (dv.isGroupOwner()) {
-								toAdrsFortoDev.add(connectedDevices.get(k));
+						for (k = 0; k < peerDevices.size(); k++) {
+							peer = (WifiP2pDevice) peerDevices.get(k);
+							if (peer.isGroupOwner()) {
+								groupOwners.add(peerDevices.get(k));
 							}
 
 
 						}
-						for (k = 0; k < toAdrsFortoDev.size(); k++) {
+						for (k = 0; k < groupOwners.size(); k++) {
 
-							toDevice = (WifiP2pDevice) toAdrsFortoDev.get(k);
-							deviceList.add(toDevice.deviceName);
+							groupOwner = (WifiP2pDevice) groupOwners.get(k);
+							deviceList.add(groupOwner.deviceName);
 						}
 
 					}
@@ -250,22 +250,22 @@ public class jnmusgrp extends AppCompatActivity {
 					builder.setItems(deviceNames, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							j = which;
-							if (!toAdrsFortoDev.isEmpty()) {
-								connectFn = 1;
+							selectedIndex = which;
+							if (!groupOwners.isEmpty()) {
+								devicePicked = 1;
 							}
 							dialog.cancel();
 						}
 					});
 					AlertDialog alert = builder.create();
 					alert.show();
-					listDonW = 1;
+					deviceListShown = 1;
 				}
 			});
 		}
 
-		if (forcInd == 0 && connectFn == 1 ) {
-			targetDevice = (WifiP2pDevice) toAdrsFortoDev.get(j);
+		if (connectRequested == 0 && devicePicked == 1 ) {
+			targetDevice = (WifiP2pDevice) groupOwners.get(selectedIndex);
 			connectConfigs = new WifiP2pConfig();
 			connectConfigs.deviceAddress = targetDevice.deviceAddress;
 			connectConfigs.wps.setup = WpsInfo.PBC;
@@ -280,25 +280,25 @@ public class jnmusgrp extends AppCompatActivity {
 				@Override
 				public void onFailure(int reason) {
 					status.setTextColor(Color.RED) ;
-					status.setText("error \n" +reAppl);
+					status.setText("error \n" +restartAppMessage);
 				}
 			});
-			forcInd = 1;
+			connectRequested = 1;
 
 		}
 
-		if (xtrRfcb > 6) {
+		if (refreshCount > 6) {
 			note.setVisibility(View.INVISIBLE);
 		} else {
-			xtrRfcb += 1;
+			refreshCount += 1;
 		}
 
-		if (deviceIp1.get() == 1) {
+		if (hostReached.get() == 1) {
 
-			if (isPlayingm.get() == 1) {
-				ply.setText(plying) ;
+			if (playState.get() == 1) {
+				playStatusText.setText(playingLabel) ;
 			} else {
-				ply.setText(wtMus) ;
+				playStatusText.setText(waitingForMusicMessage) ;
 			}
 
 		}
@@ -307,10 +307,10 @@ public class jnmusgrp extends AppCompatActivity {
 
 	public void showErrorView()
 	{
-		if(chkErr.get()==1 && errorViewShown ==0)
+		if(errorOccurred.get()==1 && errorViewShown ==0)
 		{
 			errorViewShown  = 1 ;
-			smwntwrong.setVisibility(TextView.VISIBLE);
+			errorView.setVisibility(TextView.VISIBLE);
 		}
 	}
 
@@ -327,91 +327,91 @@ public class jnmusgrp extends AppCompatActivity {
 
 	public void showExitDialog() {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-		alertDialogBuilder.setMessage(done).setCancelable(true);
+		alertDialogBuilder.setMessage(exitQuestion).setCancelable(true);
 		alertDialogBuilder.setPositiveButton(exit, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
-				if (pryTrd == 0) {
-					pryTrd = 1;
-					deviceIp1.set(2);
+				if (shutdownDone == 0) {
+					shutdownDone = 1;
+					hostReached.set(2);
 					receiveLoop = false;
-					loop = false ;
-					pl = false;
+					playLoop = false ;
+					stopLoop = false;
 
-					if (trdRef != null) {
-						trdRef.interrupt();
-						trdRef = null;
+					if (errorCheckThread != null) {
+						errorCheckThread.interrupt();
+						errorCheckThread = null;
 					}
 
-					if (sply != null) {
-						sply.interrupt();
-						sply = null;
+					if (stopSignalThread != null) {
+						stopSignalThread.interrupt();
+						stopSignalThread = null;
 					}
 
-					if (edlys != null) {
-						edlys.interrupt();
-						edlys = null;
+					if (playSignalThread != null) {
+						playSignalThread.interrupt();
+						playSignalThread = null;
 					}
 
-					if (mrTmout != null) {
-						mrTmout.interrupt();
-						mrTmout = null;
+					if (receiveThread != null) {
+						receiveThread.interrupt();
+						receiveThread = null;
 					}
 
-					if (md5Check != null) {
-						md5Check.interrupt();
-						md5Check = null;
+					if (pingThread != null) {
+						pingThread.interrupt();
+						pingThread = null;
 					}
 
-					if (relyDone == 1) {
-						middle.interrupt();
-						relyDone = 0;
+					if (refreshThreadRunning == 1) {
+						refreshThread.interrupt();
+						refreshThreadRunning = 0;
 					}
 
-					if (splySocStts == 1) {
+					if (stopSocketOpen == 1) {
 						try{
-							splySoctor.close();
+							stopSignalSocket.close();
 						}catch(Exception e)
 						{
 
 						}
 					}
 
-					if (edlSocStts == 1) {
+					if (playSocketOpen == 1) {
 						try{
-							edlysSoc.close();
+							playSignalSocket.close();
 						}catch(Exception e)
 						{
 
 						}
 					}
 
-					if (isPlayingm.compareAndSet(1, 2)) {
-						myplay.stop();
-						myplay.release();
-						myplay = null;
-						isPlayingm.set(0) ;
+					if (playState.compareAndSet(1, 2)) {
+						mediaPlayer.stop();
+						mediaPlayer.release();
+						mediaPlayer = null;
+						playState.set(0) ;
 					}
 
-					unregisterReceiver(p2pDcntd);
+					unregisterReceiver(connectionReceiver);
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, oriVol, 0);
 
 					if (audioManager != null) {
 						audioManager= null ;
 					}
 
-					if (broadcastSocket != null) {
+					if (pingSocket != null) {
 						try{
-							broadcastSocket.close();
+							pingSocket.close();
 						}catch(Exception e)
 						{
 
 						}
 					}
 
-					if (s_brte != null) {
+					if (replySocket != null) {
 						try{
-							s_brte.close();
+							replySocket.close();
 						}catch(Exception e)
 						{
 
@@ -452,7 +452,7 @@ public class jnmusgrp extends AppCompatActivity {
 						}
 					}
 
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && devSchStrt == 1) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && discoveryRequested == 1) {
 						p2pManager.stopPeerDiscovery(p2pChannel, null);
 					}
 
@@ -465,7 +465,7 @@ public class jnmusgrp extends AppCompatActivity {
 				dialog.cancel();
 			}
 		});
-		alertDialogBuilder.setNegativeButton(okay, new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setNegativeButton(cancelLabel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
@@ -497,28 +497,28 @@ public class jnmusgrp extends AppCompatActivity {
 
 		plsWait = getString(R.string.searchfodev);
 		noDevFound = getString(R.string.nodevfou);
-		reAppl = getString(R.string.reappg);
-		ref = getString(R.string.refresh);
+		restartAppMessage = getString(R.string.reappg);
+		refreshingMessage = getString(R.string.refresh);
 		selectDev = getString(R.string.seldev);
 
 		connecting = getString(R.string.connect);
-		plsStWifi = getString(R.string.plzdntwifi);
-		discnted = getString(R.string.discntd);
-		con2 = getString(R.string.connected);
-		plying = getString(R.string.plying);
-		wtMus = getString(R.string.wtplymus);
-		done = getString(R.string.douwnt);
-		okay = getString(R.string.cancel);
+		keepWifiOnMessage = getString(R.string.plzdntwifi);
+		disconnectedMessage = getString(R.string.discntd);
+		connectedToLabel = getString(R.string.connected);
+		playingLabel = getString(R.string.plying);
+		waitingForMusicMessage = getString(R.string.wtplymus);
+		exitQuestion = getString(R.string.douwnt);
+		cancelLabel = getString(R.string.cancel);
 		exit = getString(R.string.ext);
-		smWntWrong = getString(R.string.smwntwrong);
+		somethingWentWrongMessage = getString(R.string.smwntwrong);
 		retry = getString(R.string.rettry);
 
 		connection.set(0);
-		deviceIp1.set(0);
+		hostReached.set(0);
 		streamFinished.set(0) ;
-		isPlayingm.set(0) ;
-		pryTrd = 0;
-		chkErr.set(0);
+		playState.set(0) ;
+		shutdownDone = 0;
+		errorOccurred.set(0);
 
 
 		audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
@@ -529,26 +529,26 @@ public class jnmusgrp extends AppCompatActivity {
 
 		status = (TextView) findViewById(R.id.search);
 		note = (TextView) findViewById(R.id.note);
-		ply = (TextView) findViewById(R.id.plyornt);
-		smwntwrong  = (TextView) findViewById(R.id.smwntwrong);
+		playStatusText = (TextView) findViewById(R.id.plyornt);
+		errorView  = (TextView) findViewById(R.id.smwntwrong);
 		refresh = (Button)findViewById(R.id.refresh) ;
-		notm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		p2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
 		p2pChannel = p2pManager.initialize(this, getMainLooper(), null);
 
 		// pings the group owner until it answers
-		if (md5Check == null) {
-			md5Check = new Thread(new Runnable() {
+		if (pingThread == null) {
+			pingThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						broadcastSocket = new DatagramSocket();
-						s_brte = new DatagramSocket(9473);
-						s_brte.setSoTimeout(500);
-						DatagramPacket bscPcket = null;
-						DatagramPacket dpReceive = null;
-						byte[] bsrAry = new byte[1024];
-						byte[] dpArray = "janedoe".getBytes();
+						pingSocket = new DatagramSocket();
+						replySocket = new DatagramSocket(9473);
+						replySocket.setSoTimeout(500);
+						DatagramPacket pingPacket = null;
+						DatagramPacket replyPacket = null;
+						byte[] replyBuffer = new byte[1024];
+						byte[] pingData = "janedoe".getBytes();
 
 						// fall back to the default Wi-Fi Direct group owner address
 						if (group_owner_address.matches("0.0.0.0") || group_owner_address.matches("") ) {
@@ -561,17 +561,17 @@ public class jnmusgrp extends AppCompatActivity {
 						}
 
 
-						while (deviceIp1.get() == 0) {
+						while (hostReached.get() == 0) {
 
 							try {
 
-								bscPcket = new DatagramPacket(dpArray, dpArray.length, host, 8614);
-								broadcastSocket.send(bscPcket);
-								dpReceive = new DatagramPacket(bsrAry, bsrAry.length);
+								pingPacket = new DatagramPacket(pingData, pingData.length, host, 8614);
+								pingSocket.send(pingPacket);
+								replyPacket = new DatagramPacket(replyBuffer, replyBuffer.length);
 
 								try {
-									s_brte.receive(dpReceive);
-									deviceIp1.set(1);
+									replySocket.receive(replyPacket);
+									hostReached.set(1);
 								} catch (SocketTimeoutException ex) {
 
 								}
@@ -590,7 +590,7 @@ public class jnmusgrp extends AppCompatActivity {
 
 					catch(NullPointerException | OutOfMemoryError e)
 					{
-						chkErr.set(1) ;
+						errorOccurred.set(1) ;
 					}
 
 				}
@@ -598,8 +598,8 @@ public class jnmusgrp extends AppCompatActivity {
 		}
 
 		// receives the song file from the host
-		if (mrTmout == null) {
-			mrTmout = new Thread(new Runnable() {
+		if (receiveThread == null) {
+			receiveThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					while (receiveLoop) {
@@ -614,21 +614,21 @@ public class jnmusgrp extends AppCompatActivity {
 							serverSocket = new ServerSocket(9517);
 							client = serverSocket.accept();
 
-							File f = new File(Environment.getExternalStorageDirectory() + "/ATEU/tempmusic/mysong.mp3");
+							File songFile = new File(Environment.getExternalStorageDirectory() + "/ATEU/tempmusic/mysong.mp3");
 
-							if (f.exists()) {
+							if (songFile.exists()) {
 
-								f.delete();
+								songFile.delete();
 
 							}
 
-							f = new File(Environment.getExternalStorageDirectory() + "/ATEU/tempmusic/mysong.mp3");
+							songFile = new File(Environment.getExternalStorageDirectory() + "/ATEU/tempmusic/mysong.mp3");
 
-							if (!f.exists())
+							if (!songFile.exists())
 
-								f.createNewFile();
+								songFile.createNewFile();
 							inputstream = client.getInputStream();
-							outputstream = new FileOutputStream(f);
+							outputstream = new FileOutputStream(songFile);
 
 							byte[] buffer = new byte[20480000];
 							int read;
@@ -652,7 +652,7 @@ public class jnmusgrp extends AppCompatActivity {
 						}
 						catch(NullPointerException | OutOfMemoryError e)
 						{
-							chkErr.set(1) ;
+							errorOccurred.set(1) ;
 						}
 						finally {
 							closeTransfer();
@@ -665,31 +665,31 @@ public class jnmusgrp extends AppCompatActivity {
 		}
 
 		// starts playback when the host signals
-		if (edlys == null) {
-			edlys = new Thread(new Runnable() {
+		if (playSignalThread == null) {
+			playSignalThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (loop) {
+					while (playLoop) {
 
 						if (streamFinished.get() == 1) {
 
 							try {
-								DatagramPacket edbcpost = null;
-								byte[] bsrAry1 = new byte[1024];
-								if (edlSocStts == 0) {
-									edlysSoc = new DatagramSocket(9188);
-									edlSocStts = 1;
+								DatagramPacket signalPacket = null;
+								byte[] signalBuffer = new byte[1024];
+								if (playSocketOpen == 0) {
+									playSignalSocket = new DatagramSocket(9188);
+									playSocketOpen = 1;
 								}
 
-								edbcpost = new DatagramPacket(bsrAry1, bsrAry1.length);
+								signalPacket = new DatagramPacket(signalBuffer, signalBuffer.length);
 
-								edlysSoc.receive(edbcpost);
+								playSignalSocket.receive(signalPacket);
 
-								if (isPlayingm.get() == 0) {
-									myplay = MediaPlayer.create(getApplicationContext(), Uri.parse(Environment.getExternalStorageDirectory() + "/ATEU/tempmusic/mysong.mp3"));
-									myplay.setLooping(false);
-									myplay.start();
-									isPlayingm.set(1) ;
+								if (playState.get() == 0) {
+									mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(Environment.getExternalStorageDirectory() + "/ATEU/tempmusic/mysong.mp3"));
+									mediaPlayer.setLooping(false);
+									mediaPlayer.start();
+									playState.set(1) ;
 								}
 
 
@@ -708,31 +708,31 @@ public class jnmusgrp extends AppCompatActivity {
 		}
 
 		// stops playback when the host signals
-		if (sply == null) {
-			sply = new Thread(new Runnable() {
+		if (stopSignalThread == null) {
+			stopSignalThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (pl) {
+					while (stopLoop) {
 
 						if (streamFinished.get() == 1) {
 
 							try {
-								DatagramPacket edbcpost = null;
-								byte[] bsrAry1 = new byte[1024];
-								if (splySocStts == 0) {
-									splySoctor = new DatagramSocket(9288);
-									splySocStts = 1;
+								DatagramPacket signalPacket = null;
+								byte[] signalBuffer = new byte[1024];
+								if (stopSocketOpen == 0) {
+									stopSignalSocket = new DatagramSocket(9288);
+									stopSocketOpen = 1;
 								}
 
-								edbcpost = new DatagramPacket(bsrAry1, bsrAry1.length);
+								signalPacket = new DatagramPacket(signalBuffer, signalBuffer.length);
 
-								splySoctor.receive(edbcpost);
+								stopSignalSocket.receive(signalPacket);
 
-								if (isPlayingm.compareAndSet(1, 2)) {
-									myplay.stop();
-									myplay.release();
-									myplay = null;
-									isPlayingm.set(0) ;
+								if (playState.compareAndSet(1, 2)) {
+									mediaPlayer.stop();
+									mediaPlayer.release();
+									mediaPlayer = null;
+									playState.set(0) ;
 								}
 
 
@@ -756,92 +756,92 @@ public class jnmusgrp extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (dp == 1) {
-			dp = 0;
-			notm.cancel(886);
+		if (notificationShown == 1) {
+			notificationShown = 0;
+			notificationManager.cancel(886);
 		}
-		if (pryTrd == 0) {
-			pryTrd = 1;
-			deviceIp1.set(2);
+		if (shutdownDone == 0) {
+			shutdownDone = 1;
+			hostReached.set(2);
 			receiveLoop = false;
-			loop = false ;
-			pl = false;
+			playLoop = false ;
+			stopLoop = false;
 
-			if (trdRef != null) {
-				trdRef.interrupt();
-				trdRef = null;
+			if (errorCheckThread != null) {
+				errorCheckThread.interrupt();
+				errorCheckThread = null;
 			}
 
-			if (sply != null) {
-				sply.interrupt();
-				sply = null;
+			if (stopSignalThread != null) {
+				stopSignalThread.interrupt();
+				stopSignalThread = null;
 			}
 
-			if (edlys != null) {
-				edlys.interrupt();
-				edlys = null;
+			if (playSignalThread != null) {
+				playSignalThread.interrupt();
+				playSignalThread = null;
 			}
 
-			if (mrTmout != null) {
-				mrTmout.interrupt();
-				mrTmout = null;
+			if (receiveThread != null) {
+				receiveThread.interrupt();
+				receiveThread = null;
 			}
 
-			if (md5Check != null) {
-				md5Check.interrupt();
-				md5Check = null;
+			if (pingThread != null) {
+				pingThread.interrupt();
+				pingThread = null;
 			}
 
-			if (relyDone == 1) {
-				middle.interrupt();
-				relyDone = 0;
+			if (refreshThreadRunning == 1) {
+				refreshThread.interrupt();
+				refreshThreadRunning = 0;
 			}
 
-			if (splySocStts == 1) {
+			if (stopSocketOpen == 1) {
 				try{
-					splySoctor.close();
+					stopSignalSocket.close();
 				}catch(Exception e)
 				{
 
 				}
 			}
 
-			if (edlSocStts == 1) {
+			if (playSocketOpen == 1) {
 				try{
-					edlysSoc.close();
+					playSignalSocket.close();
 				}catch(Exception e)
 				{
 
 				}
 			}
 
-			if (isPlayingm.compareAndSet(1, 2)) {
-				myplay.stop();
-				myplay.release();
-				myplay = null;
-				isPlayingm.set(0) ;
+			if (playState.compareAndSet(1, 2)) {
+				mediaPlayer.stop();
+				mediaPlayer.release();
+				mediaPlayer = null;
+				playState.set(0) ;
 
 			}
 
-			unregisterReceiver(p2pDcntd);
+			unregisterReceiver(connectionReceiver);
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, oriVol, 0);
 
 			if (audioManager != null) {
 				audioManager = null;
 			}
 
-			if (broadcastSocket != null) {
+			if (pingSocket != null) {
 				try{
-					broadcastSocket.close();
+					pingSocket.close();
 				}catch(Exception e)
 				{
 
 				}
 			}
 
-			if (s_brte != null) {
+			if (replySocket != null) {
 				try{
-					s_brte.close();
+					replySocket.close();
 				}catch(Exception e)
 				{
 
@@ -882,7 +882,7 @@ public class jnmusgrp extends AppCompatActivity {
 				}
 			}
 
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && devSchStrt == 1) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && discoveryRequested == 1) {
 				p2pManager.stopPeerDiscovery(p2pChannel, null);
 			}
 
@@ -891,14 +891,14 @@ public class jnmusgrp extends AppCompatActivity {
 			}
 			mywakelock.release();
 		}
-		if (relyDone == 1) {
-			middle.interrupt();
-			relyDone = 0;
+		if (refreshThreadRunning == 1) {
+			refreshThread.interrupt();
+			refreshThreadRunning = 0;
 		}
 
-		File f = new File(Environment.getExternalStorageDirectory() + "/ATEU/tempmusic/mysong.mp3");
-		if (f.exists()) {
-			f.delete();
+		File songFile = new File(Environment.getExternalStorageDirectory() + "/ATEU/tempmusic/mysong.mp3");
+		if (songFile.exists()) {
+			songFile.delete();
 		}
 
 		finish();
@@ -908,33 +908,33 @@ public class jnmusgrp extends AppCompatActivity {
 
 	@Override
 	protected void onPause() {
-		Notification n = new Notification(R.drawable.musicicon, "All tools", System.currentTimeMillis());
-		Intent inr = new Intent(this, jnmusgrp.class);
-		inr.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		n.tickerText = "All tools";
-		n.contentIntent = PendingIntent.getActivity(this, 0, inr, 0);
-		n.flags |= Notification.FLAG_NO_CLEAR;
+		Notification notification = new Notification(R.drawable.musicicon, "All tools", System.currentTimeMillis());
+		Intent notificationIntent = new Intent(this, jnmusgrp.class);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		notification.tickerText = "All tools";
+		notification.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		notification.flags |= Notification.FLAG_NO_CLEAR;
 
-		notm.notify(886, n);
-		dp = 1;
+		notificationManager.notify(886, notification);
+		notificationShown = 1;
 
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		if (regBro == 0) {
-			regBro = 1;
-			registerReceiver(p2pDcntd, p2pIntentFilter);
+		if (receiverRegistered == 0) {
+			receiverRegistered = 1;
+			registerReceiver(connectionReceiver, p2pIntentFilter);
 
-			if (trdRef == null) {
-				trdRef = new Thread() {
+			if (errorCheckThread == null) {
+				errorCheckThread = new Thread() {
 					@Override
 					public void run() {
 						while (!Thread.currentThread().isInterrupted()) {
 							try {
 								Thread.sleep(2000);
-								chkError.post(chkErrorViw);
+								errorCheckHandler.post(errorCheckRunnable);
 
 
 							} catch (InterruptedException e) {
@@ -948,18 +948,18 @@ public class jnmusgrp extends AppCompatActivity {
 					}
 
 				};
-				trdRef.start();
+				errorCheckThread.start();
 			}
 
-			if (relyDone == 0) {
-				middle = new Thread() {
+			if (refreshThreadRunning == 0) {
+				refreshThread = new Thread() {
 					@Override
 					public void run() {
 						while (!Thread.currentThread().isInterrupted()) {
 							try {
 								try {
 									Thread.sleep(5000);
-									dvcTm.post(mrRun);
+									refreshHandler.post(refreshRunnable);
 
 								} catch (InterruptedException e) {
 									Thread.currentThread().interrupt();
@@ -970,7 +970,7 @@ public class jnmusgrp extends AppCompatActivity {
 							}
 							catch(NullPointerException e)
 							{
-								chkErr.set(1) ;
+								errorOccurred.set(1) ;
 								return ;
 							}
 						}
@@ -978,9 +978,9 @@ public class jnmusgrp extends AppCompatActivity {
 					}
 				};
 
-				middle.start();
+				refreshThread.start();
 
-				relyDone = 1;
+				refreshThreadRunning = 1;
 			}
 
 			refresh.setOnClickListener(new View.OnClickListener() {
@@ -991,15 +991,15 @@ public class jnmusgrp extends AppCompatActivity {
 					refresh.startAnimation(myFadeInAnimation);
 					myFadeInAnimation.setDuration(600);
 					// restart the search when the device list was shown but nothing was picked
-					if (listDonW == 1 && connectFn == 0) {
+					if (deviceListShown == 1 && devicePicked == 0) {
 						status.setTextColor(Color.RED);
 
-						status.setText(ref);
-						devSchDon = 0 ;
-						devSchStrt = 0 ;
-						listDonW = 0 ;
-						connectFn = 0 ;
-						forcInd = 0 ;
+						status.setText(refreshingMessage);
+						discoveryStarted = 0 ;
+						discoveryRequested = 0 ;
+						deviceListShown = 0 ;
+						devicePicked = 0 ;
+						connectRequested = 0 ;
 
 					}
 
@@ -1007,9 +1007,9 @@ public class jnmusgrp extends AppCompatActivity {
 			});
 		}
 
-		if (dp == 1) {
-			dp = 0;
-			notm.cancel(886);
+		if (notificationShown == 1) {
+			notificationShown = 0;
+			notificationManager.cancel(886);
 		}
 
 		super.onResume();
