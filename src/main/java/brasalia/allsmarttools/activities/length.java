@@ -44,7 +44,7 @@ public class length extends AppCompatActivity {
      * input holds the last value that parsed; conin holds the last converted result.
      */
     private float input = 0, conin = 0;
-    private int ad = 0, alrt = 0;
+    private int ad = 0, warningShown = 0;
 
     // Converts the entered value from the unit picked in the first spinner to the one in the second.
     public void showresult() {
@@ -429,12 +429,12 @@ public class length extends AppCompatActivity {
 
         } catch (NumberFormatException ex) {
             // Only show the warning once
-            if (alrt == 0) {
+            if (warningShown == 0) {
                 // Duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(getApplicationContext(), alertlen, 1).show();
-                // alrt is never set back to 0 in this class. After the first parse failure, later
+                // warningShown is never set back to 0 in this class. After the first parse failure, later
                 // failures show nothing for the life of the activity.
-                alrt = 1;
+                warningShown = 1;
             }
         }
     }
@@ -480,9 +480,9 @@ public class length extends AppCompatActivity {
             }
         });
 
-        Spinner l1 = (Spinner) findViewById(R.id.spfirstbut);
+        Spinner firstSpinner = (Spinner) findViewById(R.id.spfirstbut);
 
-        l1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        firstSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long arg3) {
 
@@ -497,14 +497,14 @@ public class length extends AppCompatActivity {
             }
         });
 
-        ArrayAdapter black = new ArrayAdapter(this, android.R.layout.simple_spinner_item, spinnerlength);
-        black.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        l1.setAdapter(black);
+        ArrayAdapter firstAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, spinnerlength);
+        firstAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        firstSpinner.setAdapter(firstAdapter);
 
 
-        Spinner l2 = (Spinner) findViewById(R.id.spsecondbut);
+        Spinner secondSpinner = (Spinner) findViewById(R.id.spsecondbut);
 
-        l2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        secondSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long arg3) {
 
@@ -521,9 +521,9 @@ public class length extends AppCompatActivity {
             }
         });
 
-        ArrayAdapter sec = new ArrayAdapter(this, android.R.layout.simple_spinner_item, spinnerlength);
-        sec.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        l2.setAdapter(sec);
+        ArrayAdapter secondAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, spinnerlength);
+        secondAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        secondSpinner.setAdapter(secondAdapter);
 
     }
 
