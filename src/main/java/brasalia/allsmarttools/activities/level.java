@@ -33,20 +33,20 @@ import brasalia.allsmarttools.R;
  * driven by the gravity sensor registered in onResume.
  */
 public class level extends AppCompatActivity implements SensorEventListener {
-    private ImageView imgr, imgs;
-    private float cc = 0;
+    private ImageView bubbleImage, tiltHint;
+    private float updateCount = 0;
 
-    private ImageButton secnd;
+    private ImageButton switchButton;
 
-    private float dis;
-    private String ret,oky,nothk;
+    private float screenWidth;
+    private String helpMessage,okLabel,dontShowLabel;
     private SharedPreferences sharpref;
     private SharedPreferences.Editor editor;
-    private float res = 0;
+    private float hintHidden = 0;
 
-    private SensorManager sm;
+    private SensorManager sensorManager;
 
-    private float sc;
+    private float pixelsPerUnit;
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -56,11 +56,11 @@ public class level extends AppCompatActivity implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         // Hide the tilt hint after a number of sensor updates
-        if (res == 0) {
-            cc++;
-            if (cc > 360) {
-                imgs.setVisibility(View.INVISIBLE);
-                res = 1;
+        if (hintHidden == 0) {
+            updateCount++;
+            if (updateCount > 360) {
+                tiltHint.setVisibility(View.INVISIBLE);
+                hintHidden = 1;
             }
         }
         // values[0] is gravity along the device's x axis in m/s². It is rounded to one decimal:
@@ -69,23 +69,23 @@ public class level extends AppCompatActivity implements SensorEventListener {
         degree = degree / 10;
 
         // Move the bubble from its previous position to the new one
-        Animation ts = new TranslateAnimation(std * sc, sc * degree, 0, 0);
+        Animation bubbleAnimation = new TranslateAnimation(lastDegree * pixelsPerUnit, pixelsPerUnit * degree, 0, 0);
         // Keeps the bubble at the end point; without it the bubble would snap back to its layout
         // position between events.
-        ts.setFillAfter(true);
-        imgr.startAnimation(ts);
+        bubbleAnimation.setFillAfter(true);
+        bubbleImage.startAnimation(bubbleAnimation);
         // Updated after the animation is built, so the next animation starts where this one ends.
-        std = degree;
+        lastDegree = degree;
 
     }
 
     public void showdia() {
         AlertDialog.Builder builder = new AlertDialog.Builder(level.this);
-        builder.setMessage(ret);
+        builder.setMessage(helpMessage);
 
         builder.setCancelable(true);
         builder.setPositiveButton(
-                oky,
+                okLabel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -93,7 +93,7 @@ public class level extends AppCompatActivity implements SensorEventListener {
                 });
 
         builder.setNegativeButton(
-                nothk,
+                dontShowLabel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         editor = sharpref.edit();
@@ -126,38 +126,38 @@ public class level extends AppCompatActivity implements SensorEventListener {
 
         loadFBInterstitial();
 
-        ret = getString(R.string.folevelaler);
-        oky = getString(R.string.ok);
-        nothk = getString(R.string.dntshag);
+        helpMessage = getString(R.string.folevelaler);
+        okLabel = getString(R.string.ok);
+        dontShowLabel = getString(R.string.dntshag);
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        dis = dm.widthPixels;
+        screenWidth = dm.widthPixels;
 
-        // One unit of gravity moves the bubble sc pixels, which is width / 25 rounded. For
+        // One unit of gravity moves the bubble pixelsPerUnit pixels, which is width / 25 rounded. For
         // example, 1080 / 25 = 43.2 becomes 43, so a value of 2.3 moves about 99 px.
-        sc = dis;
-        sc = dis / 25;
-        sc = Math.round(sc);
+        pixelsPerUnit = screenWidth;
+        pixelsPerUnit = screenWidth / 25;
+        pixelsPerUnit = Math.round(pixelsPerUnit);
 
 
-        imgr = (ImageView) findViewById(R.id.bub);
-        imgs = (ImageView) findViewById(R.id.tilt);
+        bubbleImage = (ImageView) findViewById(R.id.bub);
+        tiltHint = (ImageView) findViewById(R.id.tilt);
 
-        secnd = (ImageButton) findViewById(R.id.chngto);
+        switchButton = (ImageButton) findViewById(R.id.chngto);
         sharpref = getSharedPreferences("metal",0);
         if (sharpref.getInt("levelhelp",0) == 0) {
             showdia();
         }
 
-        secnd.setOnClickListener(new View.OnClickListener() {
+        switchButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                // sm is assigned in onResume, which always runs before a click can arrive, so it
+                // sensorManager is assigned in onResume, which always runs before a click can arrive, so it
                 // is set here.
-                sm.unregisterListener(level.this);
+                sensorManager.unregisterListener(level.this);
                 startActivity(new Intent(level.this, levelsusp.class));
                 showFBInterstitial();
 
@@ -169,7 +169,7 @@ public class level extends AppCompatActivity implements SensorEventListener {
 
     @Override
     protected void onDestroy() {
-        sm.unregisterListener(level.this);
+        sensorManager.unregisterListener(level.this);
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
@@ -193,7 +193,7 @@ public class level extends AppCompatActivity implements SensorEventListener {
 
     @Override
     protected void onPause() {
-        sm.unregisterListener(level.this);
+        sensorManager.unregisterListener(level.this);
         super.onPause();
 
 
@@ -203,9 +203,9 @@ public class level extends AppCompatActivity implements SensorEventListener {
     protected void onResume() {
         // Registered here and removed in onPause, so the fastest-rate sensor stops while the
         // screen is hidden.
-        sm = (SensorManager) getSystemService(SENSOR_SERVICE);
-        Sensor gravitySensor = sm.getDefaultSensor(Sensor.TYPE_GRAVITY);
-        sm.registerListener(this, gravitySensor, SensorManager.SENSOR_DELAY_FASTEST);
+        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        Sensor gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+        sensorManager.registerListener(this, gravitySensor, SensorManager.SENSOR_DELAY_FASTEST);
 
 
 
@@ -268,5 +268,5 @@ public class level extends AppCompatActivity implements SensorEventListener {
     }
 
     // Previous bubble position, in tenths rounded units
-    private float std = 0;
+    private float lastDegree = 0;
 }
