@@ -170,7 +170,7 @@ public class levelaccel extends AppCompatActivity implements SensorEventListener
 	@Override
 	public void onSensorChanged(final SensorEvent sensorEvent) {
 
-		Animation rotateAnim;
+		Animation bubbleAnimation;
 		float Tilt;
 
 		// Just frame counting for the table calibrating
@@ -189,13 +189,13 @@ public class levelaccel extends AppCompatActivity implements SensorEventListener
 		Tilt = Math.round(sensorEvent.values[0] * 10) / 10f;
 		
 		// Animation begin
-		rotateAnim = new TranslateAnimation(
+		bubbleAnimation = new TranslateAnimation(
 				lastTilt * pixelsPerDegree,
 				Tilt * pixelsPerDegree, 0, 0);
 		// Each frame moves from the previous position to the new one. Without fillAfter the view
 		// would jump back to its layout position when the animation ends.
-		rotateAnim.setFillAfter(true);
-		bubbleView.startAnimation(rotateAnim);
+		bubbleAnimation.setFillAfter(true);
+		bubbleView.startAnimation(bubbleAnimation);
 
 		// Tilt was rounded to one decimal, e.g. 2.346 becomes 23.46, then 23, then 2.3, so tiny
 		// jitter does not move the bubble.
