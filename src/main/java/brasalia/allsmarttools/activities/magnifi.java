@@ -31,7 +31,7 @@ public class magnifi extends AppCompatActivity {
 	private Button zoomInButton;
 	private Button zoomOutButton;
 	private String cameraErrorMessage;
-	private String zoomLimitMessage;
+	private String tryAgainMessage;
 	private int maxZoom;
 	private int currentZoom;
 	private int zoomStep;
@@ -55,7 +55,7 @@ public class magnifi extends AppCompatActivity {
         loadAdmobInterstitial();
 
 		cameraErrorMessage = getString(R.string.camisusd);
-		zoomLimitMessage = getString(R.string.rettry);
+		tryAgainMessage = getString(R.string.rettry);
 
 		zoomInButton = (Button) findViewById(R.id.plus);
         zoomOutButton = (Button) findViewById(R.id.minus);
@@ -178,7 +178,7 @@ public class magnifi extends AppCompatActivity {
 						
 						// Shown for any NullPointerException in the handler, e.g. after
 						// Alltools.camera has been set to null.
-						Toast.makeText(getApplicationContext(), zoomLimitMessage, Toast.LENGTH_LONG).show();
+						Toast.makeText(getApplicationContext(), tryAgainMessage, Toast.LENGTH_LONG).show();
 						
 					}
 					
@@ -235,7 +235,7 @@ public class magnifi extends AppCompatActivity {
 						
 					} catch (NullPointerException e) {
 						
-						Toast.makeText(getApplicationContext(), zoomLimitMessage, Toast.LENGTH_LONG).show();
+						Toast.makeText(getApplicationContext(), tryAgainMessage, Toast.LENGTH_LONG).show();
 						
 					}
 						
