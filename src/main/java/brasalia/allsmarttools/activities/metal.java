@@ -37,28 +37,28 @@ import brasalia.allsmarttools.R;
  */
 public class metal extends AppCompatActivity implements SensorEventListener {
 
-    private Vibrator v;
-    private Button clc, rst, chg;
-    private TextView tvEM, tvemp, tvMax;
+    private Vibrator vibrator;
+    private Button calibrateButton, resetButton, changeButton;
+    private TextView tvEM, tvStatus, tvMax;
     private volatile float result = 0.0f;
-    private String tx2, tx3, okk;
+    private String metalPresentText, normalFieldText, okText;
     /**
-     * 1 while sensorThread1 (the 100 ms poller) is running. flag2 does the same for sensorThread.
+     * 1 while sensorThread1 (the 100 ms poller) is running. sensorThreadRunning does the same for sensorThread.
      */
-    private int flag = 0;
+    private int sensorThread1Running = 0;
     /**
      * 0 until elv has narrowed the current window. Each mode button sets it back to 0.
      */
-    private float flag1;
+    private float windowNarrowed;
     /**
      * Counts FF checks that saw x at exactly 0. It is never reset, so those checks need not be
      * consecutive.
      */
-    private float ff;
+    private float zeroReadingChecks;
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
-    private Button buttonmet;
+    private Button automaticButton;
     private Thread sensorThread;
     private Thread sensorThread1;
     private InterstitialAd interstitialAd;
@@ -67,16 +67,16 @@ public class metal extends AppCompatActivity implements SensorEventListener {
     private volatile float y;
     private volatile float z;
     private SensorManager sensorManager;
-    private float loweLimit;
+    private float lowerLimit;
     private float upperlimit;
     private volatile float average = 0.0f;
 
     // 1 = automatic mode, 2 = calibrated mode
     private int modeFlag = 0;
 
-    private int flag2 = 0;
+    private int sensorThreadRunning = 0;
     // non-zero once a detection mode is active
-    private float cc;
+    private float detectionActive;
 
     /**
      * Created while the activity is built on the main thread, so posted runnables run there and
@@ -91,16 +91,16 @@ public class metal extends AppCompatActivity implements SensorEventListener {
      */
     public void showDialog() {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(metal.this);
-        dialog.setMessage(fex);
+        dialog.setMessage(helpText);
 
         dialog.setCancelable(true);
-        dialog.setPositiveButton(okk, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(okText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
 
             }
         });
-        dialog.setNegativeButton(ntry, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(dontShowText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 prefsEditor = prefs.edit();
@@ -122,30 +122,30 @@ public class metal extends AppCompatActivity implements SensorEventListener {
     /**
      * Runs every 100 ms. In automatic mode a reading of 40 at the tap gives limits 56 and 23,
      * which are narrowed here to 52 and 26. In calibrated mode both limits stay at the reading.
-     * A calibration taken at an average of 0 leaves cc at 0, and then no detection runs.
+     * A calibration taken at an average of 0 leaves detectionActive at 0, and then no detection runs.
      */
     public void elv() {
-        if (cc > 0) {
+        if (detectionActive > 0) {
 
             // narrow the detection window once after automatic mode was selected
-            if (flag1 == 0 && modeFlag == 1) {
+            if (windowNarrowed == 0 && modeFlag == 1) {
                 upperlimit = upperlimit - 4.0f;
-                loweLimit = loweLimit + 3.0f;
-                flag1 = 1;
+                lowerLimit = lowerLimit + 3.0f;
+                windowNarrowed = 1;
             }
 
-            // A reading above upperlimit always alerts. A reading below loweLimit alerts only in
+            // A reading above upperlimit always alerts. A reading below lowerLimit alerts only in
             // automatic mode.
-            if (!(average > upperlimit) && (!(average < loweLimit) || modeFlag != 1)) {
-                tvemp.setText(tx3);
-                tvemp.setTextColor(Color.parseColor("#ff06ba00"));
+            if (!(average > upperlimit) && (!(average < lowerLimit) || modeFlag != 1)) {
+                tvStatus.setText(normalFieldText);
+                tvStatus.setTextColor(Color.parseColor("#ff06ba00"));
             } else {
-                tvemp.setText(tx2);
-                tvemp.setTextColor(Color.RED);
+                tvStatus.setText(metalPresentText);
+                tvStatus.setTextColor(Color.RED);
                 // Any failure to vibrate, including a null Vibrator, is swallowed so the 100 ms
                 // callback keeps running.
                 try {
-                    v.vibrate(20);
+                    vibrator.vibrate(20);
                 } catch (Throwable E) {
                 }
             }
@@ -160,24 +160,24 @@ public class metal extends AppCompatActivity implements SensorEventListener {
      */
     public void FF() {
         // no magnetometer readings: switch to the network based detector
-        if (x == 0 && ff < 5) {
-            ff++;
-            if (ff > 2) {
+        if (x == 0 && zeroReadingChecks < 5) {
+            zeroReadingChecks++;
+            if (zeroReadingChecks > 2) {
                 // The pollers and the listener are stopped before finish so no further ticks are
                 // posted for this screen.
                 this.startActivity(new Intent(this, metalnet.class));
-                if (flag2 == 1) {
+                if (sensorThreadRunning == 1) {
                     sensorThread.interrupt();
-                    flag2 = 0;
+                    sensorThreadRunning = 0;
 
                 }
-                if (flag == 1) {
+                if (sensorThread1Running == 1) {
                     sensorThread1.interrupt();
-                    flag = 0;
+                    sensorThread1Running = 0;
                 }
                 sensorManager.unregisterListener(this);
                 try {
-                    v.cancel();
+                    vibrator.cancel();
                 } catch (Throwable e) {
 
                 }
@@ -186,7 +186,7 @@ public class metal extends AppCompatActivity implements SensorEventListener {
         }
     }
 
-    private Runnable sensorhandlerthread1 = new Runnable() {
+    private Runnable elvRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -196,7 +196,7 @@ public class metal extends AppCompatActivity implements SensorEventListener {
         }
     };
 
-    private Runnable sensorhandlerthread2 = new Runnable() {
+    private Runnable ffRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -206,7 +206,7 @@ public class metal extends AppCompatActivity implements SensorEventListener {
         }
     };
 
-    private String fex, ntry;
+    private String helpText, dontShowText;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -221,31 +221,31 @@ public class metal extends AppCompatActivity implements SensorEventListener {
         loadFBInterstitial();
 
 
-        tx2 = getString(R.string.metpress);
-        tx3 = getString(R.string.normemf);
+        metalPresentText = getString(R.string.metpress);
+        normalFieldText = getString(R.string.normemf);
 
-        fex = getString(R.string.fometaler);
-        okk = getString(R.string.ok);
+        helpText = getString(R.string.fometaler);
+        okText = getString(R.string.ok);
 
-        ntry = getString(R.string.dntshag);
+        dontShowText = getString(R.string.dntshag);
 
         prefs = getSharedPreferences("metal", MODE_PRIVATE);
-        buttonmet = findViewById(R.id.automat);
+        automaticButton = findViewById(R.id.automat);
         tvEM = findViewById(R.id.emfind);
         tvMax = findViewById(R.id.max);
-        tvemp = findViewById(R.id.emp);
-        clc = findViewById(R.id.calibrate);
-        rst = findViewById(R.id.reset);
-        chg = findViewById(R.id.change);
-        clc.setEnabled(true);
-        clc.setVisibility(View.VISIBLE);
-        rst.setEnabled(false);
-        rst.setVisibility(View.INVISIBLE);
-        tvemp.setText("micro Teslas");
+        tvStatus = findViewById(R.id.emp);
+        calibrateButton = findViewById(R.id.calibrate);
+        resetButton = findViewById(R.id.reset);
+        changeButton = findViewById(R.id.change);
+        calibrateButton.setEnabled(true);
+        calibrateButton.setVisibility(View.VISIBLE);
+        resetButton.setEnabled(false);
+        resetButton.setVisibility(View.INVISIBLE);
+        tvStatus.setText("micro Teslas");
 
-        flag1 = 0;
+        windowNarrowed = 0;
 
-        v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         // Shown on every launch until the negative button has been pressed once.
         if (prefs.getInt("metalhelp", 0) == 0) {
             showDialog();
@@ -256,9 +256,9 @@ public class metal extends AppCompatActivity implements SensorEventListener {
     @Override
     protected void onResume() {
 
-        // onPause interrupts both threads and clears flag2 and flag, so each resume builds new
+        // onPause interrupts both threads and clears sensorThreadRunning and sensorThread1Running, so each resume builds new
         // Thread objects. A Thread that has ended cannot be started again.
-        if (flag2 == 0) {
+        if (sensorThreadRunning == 0) {
             sensorThread = new Thread() {
 
                 @Override
@@ -268,7 +268,7 @@ public class metal extends AppCompatActivity implements SensorEventListener {
                         try {
 
                             Thread.sleep(1000);
-                            sensorthread2handler.post(sensorhandlerthread2);
+                            sensorthread2handler.post(ffRunnable);
 
                         } catch (InterruptedException e) {
                             // Catching InterruptedException clears the interrupt status. Setting
@@ -280,82 +280,82 @@ public class metal extends AppCompatActivity implements SensorEventListener {
                 }
             };
             sensorThread.start();
-            flag2 = 1;
+            sensorThreadRunning = 1;
         }
 
-        buttonmet.setOnClickListener(new View.OnClickListener() {
+        automaticButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Automatic mode: the window runs from 17 below to 16 above the current reading,
                 // before elv narrows it.
                 upperlimit = average + 16.0f;
-                loweLimit = average - 17.0f;
+                lowerLimit = average - 17.0f;
                 // Cleared so elv narrows this new window once. Reset does not touch it.
-                flag1 = 0;
-                cc = 2;
-                buttonmet.setEnabled(false);
-                buttonmet.setVisibility(View.INVISIBLE);
-                clc.setEnabled(false);
-                clc.setVisibility(View.INVISIBLE);
-                rst.setEnabled(true);
-                rst.setVisibility(View.VISIBLE);
+                windowNarrowed = 0;
+                detectionActive = 2;
+                automaticButton.setEnabled(false);
+                automaticButton.setVisibility(View.INVISIBLE);
+                calibrateButton.setEnabled(false);
+                calibrateButton.setVisibility(View.INVISIBLE);
+                resetButton.setEnabled(true);
+                resetButton.setVisibility(View.VISIBLE);
                 modeFlag = 1;
 
             }
 
         });
 
-        clc.setOnClickListener(new View.OnClickListener() {
+        calibrateButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                // Calibrated mode: cc takes the reading itself, so detection runs only if that
+                // Calibrated mode: detectionActive takes the reading itself, so detection runs only if that
                 // reading is above 0.
                 upperlimit = average;
-                loweLimit = average;
-                cc = upperlimit;
-                flag1 = 0;
+                lowerLimit = average;
+                detectionActive = upperlimit;
+                windowNarrowed = 0;
 
-                clc.setEnabled(false);
-                clc.setVisibility(View.INVISIBLE);
-                rst.setEnabled(true);
-                rst.setVisibility(View.VISIBLE);
-                buttonmet.setEnabled(false);
-                buttonmet.setVisibility(View.INVISIBLE);
+                calibrateButton.setEnabled(false);
+                calibrateButton.setVisibility(View.INVISIBLE);
+                resetButton.setEnabled(true);
+                resetButton.setVisibility(View.VISIBLE);
+                automaticButton.setEnabled(false);
+                automaticButton.setVisibility(View.INVISIBLE);
                 modeFlag = 2;
             }
 
         });
 
-        rst.setOnClickListener(new View.OnClickListener() {
+        resetButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                // A cc of 0 stops elv from updating the text. The limits and maxd are kept.
-                cc = 0;
-                tvemp.setText("micro Teslas");
-                clc.setEnabled(true);
+                // A detectionActive of 0 stops elv from updating the text. The limits and maxd are kept.
+                detectionActive = 0;
+                tvStatus.setText("micro Teslas");
+                calibrateButton.setEnabled(true);
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE.
-                clc.setVisibility(0);
-                rst.setEnabled(false);
-                rst.setVisibility(4);
+                calibrateButton.setVisibility(0);
+                resetButton.setEnabled(false);
+                resetButton.setVisibility(4);
 
-                buttonmet.setEnabled(true);
-                buttonmet.setVisibility(0);
+                automaticButton.setEnabled(true);
+                automaticButton.setVisibility(0);
             }
 
         });
 
         // Stores 2 under "abc", opens metalanalog and leaves this screen. The interstitial is
         // shown only if one has already loaded.
-        chg.setOnClickListener(new View.OnClickListener() {
+        changeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
                 final Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
-                chg.startAnimation(myFadeInAnimation);
+                changeButton.startAnimation(myFadeInAnimation);
                 myFadeInAnimation.setDuration(600);
 
                 prefsEditor = prefs.edit();
@@ -378,7 +378,7 @@ public class metal extends AppCompatActivity implements SensorEventListener {
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),
                 SensorManager.SENSOR_DELAY_GAME);
 
-        if (flag == 0) {
+        if (sensorThread1Running == 0) {
 
             sensorThread1 = new Thread() {
 
@@ -388,7 +388,7 @@ public class metal extends AppCompatActivity implements SensorEventListener {
                         try {
 
                             Thread.sleep(100);
-                            sensorthread1handler.post(sensorhandlerthread1);
+                            sensorthread1handler.post(elvRunnable);
 
                         } catch (InterruptedException e) {
                             Thread.currentThread().interrupt();
@@ -398,7 +398,7 @@ public class metal extends AppCompatActivity implements SensorEventListener {
                 }
             };
             sensorThread1.start();
-            flag = 1;
+            sensorThread1Running = 1;
 
         }
         super.onResume();
@@ -409,18 +409,18 @@ public class metal extends AppCompatActivity implements SensorEventListener {
     protected void onDestroy() {
         // After onPause the flags are already 0, so only the listener and vibrator calls repeat
         // here.
-        if (flag2 == 1) {
+        if (sensorThreadRunning == 1) {
             sensorThread.interrupt();
-            flag2 = 0;
+            sensorThreadRunning = 0;
 
         }
-        if (flag == 1) {
+        if (sensorThread1Running == 1) {
             sensorThread1.interrupt();
-            flag = 0;
+            sensorThread1Running = 0;
         }
         sensorManager.unregisterListener(this);
         try {
-            v.cancel();
+            vibrator.cancel();
         } catch (Throwable e) {
 
         }
@@ -448,18 +448,18 @@ public class metal extends AppCompatActivity implements SensorEventListener {
      */
     @Override
     protected void onPause() {
-        if (flag2 == 1) {
+        if (sensorThreadRunning == 1) {
             sensorThread.interrupt();
-            flag2 = 0;
+            sensorThreadRunning = 0;
 
         }
-        if (flag == 1) {
+        if (sensorThread1Running == 1) {
             sensorThread1.interrupt();
-            flag = 0;
+            sensorThread1Running = 0;
         }
         sensorManager.unregisterListener(this);
         try {
-            v.cancel();
+            vibrator.cancel();
         } catch (Throwable e) {
 
         }
