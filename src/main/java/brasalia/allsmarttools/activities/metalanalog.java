@@ -46,9 +46,9 @@ public class metalanalog extends AppCompatActivity implements SensorEventListene
     private volatile float maxd = 0;
     private float angle = 0, lastAngle = 0;
     /**
-     * Counts checks that saw x at exactly 0, as metal's ff does.
+     * Counts checks that saw x at exactly 0, as metal's zeroReadingChecks does.
      */
-    private float ff;
+    private float zeroReadingChecks;
 
     /**
      * 1 while checkThread (the 1 s poller) is running.
@@ -68,9 +68,9 @@ public class metalanalog extends AppCompatActivity implements SensorEventListene
      * readings the third such check opens metalnet and leaves this screen, as metal.FF does.
      */
     public void FF() {
-        if (x == 0 && ff < 5) {
-            ff++;
-            if (ff > 2) {
+        if (x == 0 && zeroReadingChecks < 5) {
+            zeroReadingChecks++;
+            if (zeroReadingChecks > 2) {
                 startActivity(new Intent(this, metalnet.class));
                 stopReadings();
                 finish();
