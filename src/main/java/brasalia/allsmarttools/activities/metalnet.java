@@ -22,7 +22,7 @@ import brasalia.allsmarttools.R;
  */
 public class metalnet extends AppCompatActivity {
 
-    private int flag1, consts = 0;
+    private int baselineTicks, baselineTaken = 0;
     private Thread signalThread;
     private SignalStrengthListener signalListener;
     private TelephonyManager telephonyManager;
@@ -39,42 +39,42 @@ public class metalnet extends AppCompatActivity {
     };
 
     public void signalUpdate() {
-        if (consts == 0) {
+        if (baselineTaken == 0) {
             // take the reference signal level after a few seconds
-            flag1++;
-            // flag1 reaches 5 on the fifth one-second tick, so the baseline is read about 5 s
+            baselineTicks++;
+            // baselineTicks reaches 5 on the fifth one-second tick, so the baseline is read about 5 s
             // after counting starts.
-            if (flag1 > 4) {
-                consts = 1;
-                netlevel = SignalStrengthListener.gsmSignalStrength;
+            if (baselineTicks > 4) {
+                baselineTaken = 1;
+                baselineLevel = SignalStrengthListener.gsmSignalStrength;
             }
-        } else if ((netlevel <= SignalStrengthListener.gsmSignalStrength) && (netlevel >= SignalStrengthListener.gsmSignalStrength)) {
+        } else if ((baselineLevel <= SignalStrengthListener.gsmSignalStrength) && (baselineLevel >= SignalStrengthListener.gsmSignalStrength)) {
             // Reached only when the value equals the baseline exactly. Any rise or fall shows the
             // alert.
-            aa.setText(nwp);
+            indicationText.setText(noMetalMessage);
             green.setVisibility(View.VISIBLE);
             red.setVisibility(View.INVISIBLE);
-            flag = 0;
+            alertShown = 0;
 
         } else {
-            aa.setText(nest);
+            indicationText.setText(metalPresentMessage);
             green.setVisibility(View.INVISIBLE);
             red.setVisibility(View.VISIBLE);
-            flag = 1;
+            alertShown = 1;
 
         }
-        // fff counts alert ticks, and a normal tick clears it. On the 12th alert tick in a row the
-        // baseline is dropped and retaken five ticks later. flag keeps its last value while a
-        // baseline is being taken, so fff keeps counting then too.
-        if (flag != 1) {
-            fff = 0;
-        } else if (fff < 11) {
-            fff++;
+        // alertTicks counts alert ticks, and a normal tick clears it. On the 12th alert tick in a row the
+        // baseline is dropped and retaken five ticks later. alertShown keeps its last value while a
+        // baseline is being taken, so alertTicks keeps counting then too.
+        if (alertShown != 1) {
+            alertTicks = 0;
+        } else if (alertTicks < 11) {
+            alertTicks++;
 
         } else {
-            fff = 0;
-            consts = 0;
-            flag1 = 0;
+            alertTicks = 0;
+            baselineTaken = 0;
+            baselineTicks = 0;
         }
     }
 
@@ -87,16 +87,16 @@ public class metalnet extends AppCompatActivity {
      */
     public void showDialog() {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(metalnet.this);
-        dialog.setMessage(fex);
+        dialog.setMessage(helpMessage);
         dialog.setCancelable(true);
 
-        dialog.setPositiveButton(okk, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(okLabel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
 
             }
         });
-        dialog.setNegativeButton(ntry, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(dontShowLabel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 prefsEditor = prefs.edit();
@@ -119,7 +119,7 @@ public class metalnet extends AppCompatActivity {
         alert.show();
     }
 
-    private String fex, ntry;
+    private String helpMessage, dontShowLabel;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     @Override
@@ -127,14 +127,14 @@ public class metalnet extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_metalnet);
 
-        nwp = getString(R.string.nomet);
-        nest = getString(R.string.metpress);
-        fex = getString(R.string.fometaler);
-        okk = getString(R.string.ok);
-        ntry = getString(R.string.dntshag);
+        noMetalMessage = getString(R.string.nomet);
+        metalPresentMessage = getString(R.string.metpress);
+        helpMessage = getString(R.string.fometaler);
+        okLabel = getString(R.string.ok);
+        dontShowLabel = getString(R.string.dntshag);
         prefs = getSharedPreferences("metal", MODE_PRIVATE);
-        aa = findViewById(R.id.indication);
-        aa.setText(nwp);
+        indicationText = findViewById(R.id.indication);
+        indicationText.setText(noMetalMessage);
 
         red = findViewById(R.id.redyes);
         red.setVisibility(View.INVISIBLE);
@@ -148,33 +148,33 @@ public class metalnet extends AppCompatActivity {
         }
     }
 
-    private int flag = 0, fff;
+    private int alertShown = 0, alertTicks;
     private ImageView green, red;
-    private String nest, nwp, okk;
-    private int hh = 0;
+    private String metalPresentMessage, noMetalMessage, okLabel;
+    private int signalThreadRunning = 0;
 
     @Override
     protected void onDestroy() {
-        if (hh == 1) {
+        if (signalThreadRunning == 1) {
 
             signalThread.interrupt();
-            hh = 0;
+            signalThreadRunning = 0;
         }
         telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
         finish();
         super.onDestroy();
     }
 
-    private int netlevel;
-    private TextView aa;
+    private int baselineLevel;
+    private TextView indicationText;
 
     @Override
     protected void onPause() {
-        // Stops the poller and signal updates while paused. hh of 0 lets onResume start a new
+        // Stops the poller and signal updates while paused. signalThreadRunning of 0 lets onResume start a new
         // thread.
-        if (hh == 1) {
+        if (signalThreadRunning == 1) {
             signalThread.interrupt();
-            hh = 0;
+            signalThreadRunning = 0;
         }
         telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
         super.onPause();
@@ -188,10 +188,10 @@ public class metalnet extends AppCompatActivity {
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
-        // Forces a new baseline. flag1 is not cleared here, so if it has already passed 4, the
+        // Forces a new baseline. baselineTicks is not cleared here, so if it has already passed 4, the
         // baseline is taken on the first tick.
-        consts = 0;
-        if (hh == 0)
+        baselineTaken = 0;
+        if (signalThreadRunning == 0)
 
         {
             signalThread = new Thread() {
@@ -214,7 +214,7 @@ public class metalnet extends AppCompatActivity {
             };
             signalThread.start();
 
-            hh = 1;
+            signalThreadRunning = 1;
         }
 
         super.onResume();
