@@ -11,7 +11,7 @@ import android.support.v7.app.AppCompatActivity;
  */
 public class mirclass extends AppCompatActivity {
 
-    private int flag1 = 0, sts = 0;
+    private int timerRunning = 0, tickCount = 0;
 
     private Runnable timerRunnable = new Runnable() {
 
@@ -24,16 +24,16 @@ public class mirclass extends AppCompatActivity {
     };
 
     /**
-     * Runs every 600 ms. sts passes 2 on the third tick.
+     * Runs every 600 ms. tickCount passes 2 on the third tick.
      */
     public void timeUpdate() {
-        sts++;
-        if (sts > 2) {
+        tickCount++;
+        if (tickCount > 2) {
 
-            if (flag1 == 1) {
+            if (timerRunning == 1) {
                 // The thread is stopped before leaving so it posts no further ticks.
                 timerThread.interrupt();
-                flag1 = 0;
+                timerRunning = 0;
             }
             this.startActivity(new Intent(this, mirror.class));
 
@@ -68,17 +68,17 @@ public class mirclass extends AppCompatActivity {
                 }
             };
             timerThread.start();
-            flag1 = 1;
+            timerRunning = 1;
         }
 
     }
 
     @Override
     protected void onDestroy() {
-        if (flag1 == 1) {
+        if (timerRunning == 1) {
 
             timerThread.interrupt();
-            flag1 = 0;
+            timerRunning = 0;
         }
 
         finish();
