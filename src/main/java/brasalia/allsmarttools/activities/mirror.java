@@ -40,20 +40,20 @@ public class mirror extends Activity {
     private CameraPreview2 mPreview;
     private Button capture;
     private String photo_path = null;
-    private Thread rr = null;
+    private Thread timerThread = null;
 
 
     @Override
     protected void onDestroy() {
 
-        // tr1 is 0 until the timer is stopped, here or after a picture. Interrupting a thread that
+        // timerStopped is 0 until the timer is stopped, here or after a picture. Interrupting a thread that
         // was never started has no effect.
-        if (tr1 != 1) {
-            rr.interrupt();
-            tr1 = 1;
+        if (timerStopped != 1) {
+            timerThread.interrupt();
+            timerStopped = 1;
         }
-        // f is 1 when opening failed, so a camera this screen did not open is not released.
-        if (f == 0 && Alltools.camera != null) {
+        // cameraOpenFailed is 1 when opening failed, so a camera this screen did not open is not released.
+        if (cameraOpenFailed == 0 && Alltools.camera != null) {
             //Release the Camera so other applications can use it
             Alltools.camera.release();
             Alltools.camera = null;
@@ -66,18 +66,18 @@ public class mirror extends Activity {
 
     @Override
     protected void onPause() {
-        if (tr1 != 1) {
+        if (timerStopped != 1) {
 
-            rr.interrupt();
-            tr1 = 1;
+            timerThread.interrupt();
+            timerStopped = 1;
         }
-        if (f == 0 && Alltools.camera != null) {
+        if (cameraOpenFailed == 0 && Alltools.camera != null) {
             //Release the Camera so other applications can use it
             Alltools.camera.release();
             Alltools.camera = null;
         }
 
-        // Leaving the screen always finishes it, so rr, which can be started only once, is never
+        // Leaving the screen always finishes it, so timerThread, which can be started only once, is never
         // reused after a pause.
         finish();
         super.onPause();
@@ -100,11 +100,11 @@ public class mirror extends Activity {
         loadAdmobInterstitial();
 
 
-        noc = getString(R.string.nofrontcam);
-        noc2 = getString(R.string.camisusd);
-        mgs = getString(R.string.scrasfls);
-        smt = getString(R.string.smwntwrong);
-        f = 0;
+        noFrontCameraMessage = getString(R.string.nofrontcam);
+        cameraInUseMessage = getString(R.string.camisusd);
+        screenFlashMessage = getString(R.string.scrasfls);
+        somethingWentWrongMessage = getString(R.string.smwntwrong);
+        cameraOpenFailed = 0;
         // The result of mkdirs is not checked. photo_path below points into this folder.
         File file = new File(Environment.getExternalStorageDirectory() + "/ATEU/Images");
         if (!file.exists()) {
@@ -113,18 +113,18 @@ public class mirror extends Activity {
         capture = findViewById(R.id.frontclick);
         capture.bringToFront();
 
-        ra = findViewById(R.id.raone);
-        ra.setVisibility(View.INVISIBLE);
+        redIndicator = findViewById(R.id.raone);
+        redIndicator.setVisibility(View.INVISIBLE);
 
-        g = findViewById(R.id.gone);
-        g.setVisibility(View.INVISIBLE);
+        yellowIndicator = findViewById(R.id.gone);
+        yellowIndicator.setVisibility(View.INVISIBLE);
 
-        (Toast.makeText(getBaseContext(), mgs, Toast.LENGTH_LONG)).show();
+        (Toast.makeText(getBaseContext(), screenFlashMessage, Toast.LENGTH_LONG)).show();
 
         // Created here but started only by the capture button. Once running, it posts
         // countdownTimer every 250 ms.
-        if (rr == null) {
-            rr = new Thread() {
+        if (timerThread == null) {
+            timerThread = new Thread() {
                 @Override
                 public void run() {
                     while (!Thread.currentThread().isInterrupted()) {
@@ -152,19 +152,19 @@ public class mirror extends Activity {
 
             if (cameraCount <= 1) //If there is one camera or less
             {
-                (Toast.makeText(getBaseContext(), noc, Toast.LENGTH_SHORT)).show(); //Alert user
+                (Toast.makeText(getBaseContext(), noFrontCameraMessage, Toast.LENGTH_SHORT)).show(); //Alert user
                 capture.setEnabled(false); //Disable capture button
                 capture.setVisibility(View.INVISIBLE);
             }
 
             // This loop still runs when capture was disabled above, so a single front camera is
             // still opened for the preview.
-            for (k = 0; k < cameraCount; k++) //Loop to determine camera Index
+            for (cameraIndex = 0; cameraIndex < cameraCount; cameraIndex++) //Loop to determine camera Index
             {
-                Camera.getCameraInfo(k, cameraInfo);
+                Camera.getCameraInfo(cameraIndex, cameraInfo);
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     if (Alltools.camera == null) {
-                        Alltools.camera = Camera.open(k); //Initilize camera
+                        Alltools.camera = Camera.open(cameraIndex); //Initilize camera
                         mPreview = new CameraPreview2(this, Alltools.camera);
                         RelativeLayout preview = findViewById(R.id.camera_preview); //Creates layout for camera preview
                         preview.addView(mPreview); //Add the camera preview to the layout
@@ -178,9 +178,9 @@ public class mirror extends Activity {
 
 
         } catch (RuntimeException ex) {
-            (Toast.makeText(getBaseContext(), noc2, Toast.LENGTH_LONG)).show(); //Alert user
+            (Toast.makeText(getBaseContext(), cameraInUseMessage, Toast.LENGTH_LONG)).show(); //Alert user
             // Marks the failure so onPause and onDestroy skip releasing the camera.
-            f = 1;
+            cameraOpenFailed = 1;
             capture.setEnabled(false); //Disable capture button
             Alltools.camera = null;
         }
@@ -198,10 +198,10 @@ public class mirror extends Activity {
 
                         // A Thread can be started only once. The button is disabled just before
                         // this, so a second tap cannot reach start again.
-                        rr.start();
-                        tr1 = 0;
-                        ra.setVisibility(View.VISIBLE);
-                        ra.bringToFront();
+                        timerThread.start();
+                        timerStopped = 0;
+                        redIndicator.setVisibility(View.VISIBLE);
+                        redIndicator.bringToFront();
 
                     }
                 }
@@ -247,16 +247,16 @@ public class mirror extends Activity {
                     mirror.this.sendBroadcast(mediaScanIntent);
                     (Toast.makeText(getBaseContext(), "Saved in/sdcard/ATEU/Images", Toast.LENGTH_LONG)).show();
                 } else {
-                    (Toast.makeText(getBaseContext(), smt, Toast.LENGTH_LONG)).show();
+                    (Toast.makeText(getBaseContext(), somethingWentWrongMessage, Toast.LENGTH_LONG)).show();
                 }
                 //Release the camera
                 if (Alltools.camera != null)
                     Alltools.camera.release();
                 Alltools.camera = null;
                 //Stops the timer thread
-                tr1 = 1;
-                // tr1 is set first so onPause and onDestroy do not interrupt again.
-                rr.interrupt();
+                timerStopped = 1;
+                // timerStopped is set first so onPause and onDestroy do not interrupt again.
+                timerThread.interrupt();
 
                 // mirclass reopens this screen about 1.8 s later for the next picture.
                 startActivity(new Intent(mirror.this, mirclass.class));
@@ -270,37 +270,37 @@ public class mirror extends Activity {
     public void countdownTimer() {
 
         // counter starts at 1 and is raised before the checks. The first tick, 250 ms after the
-        // tap, sees 2 and requests the picture, and trig stops a second request. Counter 7 shows g
-        // and 8 shows ra; from 9 on, g stays shown.
+        // tap, sees 2 and requests the picture, and trig stops a second request. Counter 7 shows yellowIndicator
+        // and 8 shows redIndicator; from 9 on, yellowIndicator stays shown.
         counter++;
 
         try {
             if (counter > 9) {
-                ra.setVisibility(View.INVISIBLE);
+                redIndicator.setVisibility(View.INVISIBLE);
 
-                g.setVisibility(View.INVISIBLE);
+                yellowIndicator.setVisibility(View.INVISIBLE);
 
             }
 
             if (counter > 8) {
-                ra.setVisibility(View.INVISIBLE);
-                g.setVisibility(View.VISIBLE);
-                g.bringToFront();
+                redIndicator.setVisibility(View.INVISIBLE);
+                yellowIndicator.setVisibility(View.VISIBLE);
+                yellowIndicator.bringToFront();
             } else {
                 if (counter > 7) {
-                    ra.setVisibility(View.VISIBLE);
-                    ra.bringToFront();
-                    g.setVisibility(View.INVISIBLE);
+                    redIndicator.setVisibility(View.VISIBLE);
+                    redIndicator.bringToFront();
+                    yellowIndicator.setVisibility(View.INVISIBLE);
                 } else {
                     if (counter > 6) {
-                        ra.setVisibility(View.INVISIBLE);
-                        g.setVisibility(View.VISIBLE);
-                        g.bringToFront();
+                        redIndicator.setVisibility(View.INVISIBLE);
+                        yellowIndicator.setVisibility(View.VISIBLE);
+                        yellowIndicator.bringToFront();
                     } else {
                         if (counter > 0 && trig == 0) {
-                            ra.setVisibility(View.VISIBLE);
-                            ra.bringToFront();
-                            g.setVisibility(View.INVISIBLE);
+                            redIndicator.setVisibility(View.VISIBLE);
+                            redIndicator.bringToFront();
+                            yellowIndicator.setVisibility(View.INVISIBLE);
                             //Takes the picture and stores it into an image file
                             Alltools.camera.takePicture(null, null, mPicture2);
                             trig = 1;
@@ -315,23 +315,23 @@ public class mirror extends Activity {
             // A null camera makes takePicture throw. trig stays 0, so the call is retried every
             // tick, but the message is shown only once.
             if (errmsg == 0) {
-                (Toast.makeText(getApplicationContext(), smt, Toast.LENGTH_LONG)).show();
+                (Toast.makeText(getApplicationContext(), somethingWentWrongMessage, Toast.LENGTH_LONG)).show();
                 errmsg = 1;
             }
         }
     }
 
     //Set once the timer thread has been stopped
-    private int tr1 = 0;
+    private int timerStopped = 0;
     //Integer that will continuously increase to keep track of the time
     private int counter = 1;
     //Set once the picture has been requested
     private int trig = 0;
-    private String noc, noc2, mgs, smt;
+    private String noFrontCameraMessage, cameraInUseMessage, screenFlashMessage, somethingWentWrongMessage;
 
-    //Loop variable for the camera index; f is set when the camera could not be opened
-    private int k;
-    private int f = 0;
+    //Loop variable for the camera index; cameraOpenFailed is set when the camera could not be opened
+    private int cameraIndex;
+    private int cameraOpenFailed = 0;
 
     @Override
     public void onBackPressed() {
@@ -343,8 +343,8 @@ public class mirror extends Activity {
     }
 
 
-    private ImageView ra;
-    private ImageView g;
+    private ImageView redIndicator;
+    private ImageView yellowIndicator;
 
 
     private InterstitialAd mInterstitialAd;
