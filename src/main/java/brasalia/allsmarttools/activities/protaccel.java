@@ -43,14 +43,14 @@ public class protaccel extends AppCompatActivity implements SensorEventListener 
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
 
     private float frameCount = 0;
-    private float showImage = 0;
+    private float tiltHintHidden = 0;
     private SensorManager sensorManager;
     private SharedPreferences metal;
     private SharedPreferences.Editor metaleditor;
     private SharedPreferences protrac;
     private SharedPreferences.Editor protracedt;
 
-    private String OkMsg , dntMsg , popermsg , finapermsg , setting , cancel ,msg;
+    private String OkMsg , dntMsg , popermsg , finapermsg , setting , cancel ,helpMsg;
 
     private float sensval;
     private float sclSenVal;
@@ -68,7 +68,7 @@ public class protaccel extends AppCompatActivity implements SensorEventListener 
 
     public void AlertforHELP(){
         AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(this);
-        alertdialogbuilder.setMessage(msg);
+        alertdialogbuilder.setMessage(helpMsg);
         alertdialogbuilder.setCancelable(true);
         alertdialogbuilder.setPositiveButton(OkMsg, new DialogInterface.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class protaccel extends AppCompatActivity implements SensorEventListener 
         loadFBInterstitial();
 
 
-        msg = getString(R.string.foprocale);
+        helpMsg = getString(R.string.foprocale);
         OkMsg = getString(R.string.ok);
         dntMsg = getString(R.string.dntshag);
         popermsg = getString(R.string.popermission);
@@ -288,12 +288,12 @@ public class protaccel extends AppCompatActivity implements SensorEventListener 
     @Override
     public void onSensorChanged(SensorEvent event) {
         // Hide the tilt hint after a number of sensor updates
-        if (showImage == 0) {
-            // Counting stops once showImage becomes 1, so the hint disappears on the 381st update
+        if (tiltHintHidden == 0) {
+            // Counting stops once tiltHintHidden becomes 1, so the hint disappears on the 381st update
             // and is not touched again.
             frameCount = frameCount + 1;
             if (frameCount > 380) {
-                showImage = 1;
+                tiltHintHidden = 1;
                 tilt.setVisibility(View.INVISIBLE);
             }
 
@@ -320,15 +320,15 @@ public class protaccel extends AppCompatActivity implements SensorEventListener 
         angleview.setText(String.valueOf(angle));
         // The needle turns by the negated angle, so larger readings rotate it counterclockwise
         // about its own centre.
-        float mangle = angle * -1;
-        Animation rotate = new RotateAnimation(presentAngle, mangle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        float negatedAngle = angle * -1;
+        Animation rotate = new RotateAnimation(presentAngle, negatedAngle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         // fillAfter holds the needle at the end angle instead of letting it snap back when the
         // animation ends.
         rotate.setFillAfter(true);
         needle.startAnimation(rotate);
         // The next animation starts from this value, so the needle moves on from where it stopped
         // rather than from zero.
-        presentAngle = mangle;
+        presentAngle = negatedAngle;
 
         // Exactly one image is visible for angles under 60, from 60 to 129, or from 130 to 179. At
         // 180 or more no branch runs, and the images stay as they were.
