@@ -40,14 +40,14 @@ import brasalia.allsmarttools.R;
 public class protractor  extends AppCompatActivity implements SensorEventListener {
 
     private float count = 0 ;
-    private float lopo = 0;
+    private float tiltHintHidden = 0;
     private SharedPreferences metal;
 
     private SharedPreferences.Editor proedit;
     private SharedPreferences.Editor metaleditor;
     private SharedPreferences protrac;
 
-    private String OkMsg , dntMsg , popermsg , finapermsg , setting , cancel ,msg;
+    private String OkMsg , dntMsg , popermsg , finapermsg , setting , cancel ,helpMsg;
     private float sensval;
     private float sclSenVal;
     private float angle;
@@ -57,7 +57,7 @@ public class protractor  extends AppCompatActivity implements SensorEventListene
     private ImageView ninty;
     private ImageView onethirty;
     private ImageView tilt;
-    private float mangle;
+    private float negatedAngle;
     private float presentAngle;
     private Button buttoncontinue;
 
@@ -67,7 +67,7 @@ public class protractor  extends AppCompatActivity implements SensorEventListene
     private SensorManager sensorManager;
     public void AlertforHELP(){
         AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(this);
-        alertdialogbuilder.setMessage(msg);
+        alertdialogbuilder.setMessage(helpMsg);
         alertdialogbuilder.setCancelable(true);
         alertdialogbuilder.setPositiveButton(OkMsg, new DialogInterface.OnClickListener() {
             @Override
@@ -163,7 +163,7 @@ public class protractor  extends AppCompatActivity implements SensorEventListene
         loadAdmobInterstitial();
         loadFBInterstitial();
 
-        msg = getString(R.string.foprocale);
+        helpMsg = getString(R.string.foprocale);
         OkMsg = getString(R.string.ok);
         dntMsg = getString(R.string.dntshag);
         popermsg = getString(R.string.popermission);
@@ -286,12 +286,12 @@ public class protractor  extends AppCompatActivity implements SensorEventListene
     @Override
     public void onSensorChanged(SensorEvent event) {
         // Hide the tilt hint after a number of sensor updates
-        if (lopo == 0) {
-            // Counting stops once lopo becomes 1, so the hint disappears on the 381st update and
+        if (tiltHintHidden == 0) {
+            // Counting stops once tiltHintHidden becomes 1, so the hint disappears on the 381st update and
             // is not touched again.
             count = count + 1;
             if (count > 380) {
-                lopo = 1;
+                tiltHintHidden = 1;
                 tilt.setVisibility(View.INVISIBLE);
             }
 
@@ -318,15 +318,15 @@ public class protractor  extends AppCompatActivity implements SensorEventListene
         angleview.setText(String.valueOf(angle));
         // The needle turns by the negated angle, so larger readings rotate it counterclockwise
         // about its own centre.
-        mangle = angle * -1;
-        Animation rotate = new RotateAnimation(presentAngle, mangle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        negatedAngle = angle * -1;
+        Animation rotate = new RotateAnimation(presentAngle, negatedAngle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         // fillAfter holds the needle at the end angle instead of letting it snap back when the
         // animation ends.
         rotate.setFillAfter(true);
         needle.startAnimation(rotate);
         // The next animation starts from this value, so the needle moves on from where it stopped
         // rather than from zero.
-        presentAngle = mangle;
+        presentAngle = negatedAngle;
         // Exactly one image is visible for angles under 60, from 60 to 129, or from 130 to 179. At
         // 180 or more no branch runs, and the images stay as they were.
         if (angle < 60) {
