@@ -151,10 +151,10 @@ public class recorder extends AppCompatActivity {
         noFilesSavedText = getString(R.string.noflsvd);
 
         // The folder is created up front so listing, recording and playback all find it.
-        File photosDir = new File(Environment.getExternalStorageDirectory() + "/ATEU/Audio/");
+        File audioDir = new File(Environment.getExternalStorageDirectory() + "/ATEU/Audio/");
 
-        if (!photosDir.exists()) {
-            photosDir.mkdirs();
+        if (!audioDir.exists()) {
+            audioDir.mkdirs();
 
         }
 
@@ -285,9 +285,9 @@ public class recorder extends AppCompatActivity {
                                                 // The path is built from the chosen name under the
                                                 // same folder. A file that no longer exists is
                                                 // skipped without a message.
-                                                File dir = new File(Environment.getExternalStorageDirectory() + "/ATEU/Audio/" + selectedToDeleteFile);
-                                                if (dir.exists()) {
-                                                    dir.delete();
+                                                File fileToDelete = new File(Environment.getExternalStorageDirectory() + "/ATEU/Audio/" + selectedToDeleteFile);
+                                                if (fileToDelete.exists()) {
+                                                    fileToDelete.delete();
                                                 }
                                                 dialogInterface.cancel();
                                             }
@@ -460,8 +460,8 @@ public class recorder extends AppCompatActivity {
         } else {
 
             playbackPath = Environment.getExternalStorageDirectory() + "/ATEU/Audio/" + selectedName;
-            File dir = new File(playbackPath);
-            if (dir.exists()) {
+            File audioFile = new File(playbackPath);
+            if (audioFile.exists()) {
                 try {
                     // Each play creates a new player. playState and the button swap change only
                     // after start() succeeds, so a failed load leaves the play button in place.
