@@ -47,18 +47,18 @@ public class rpm extends AppCompatActivity implements SensorEventListener {
      * disAdd holds the tick count between passes when rpm is computed, then is reused to hold the
      * rpm being shown.
      */
-    private int mCounter2 = 0, rpm = 0, rpmRaw = 0, disAdd = 0, maxRpm = 0;
+    private int mHelpCounter = 0, rpm = 0, rpmRaw = 0, disAdd = 0, maxRpm = 0;
     private int mCounter = 0;
     private int idleRpm = 0;
 
     private ImageView help1, help2;
 
-    private RelativeLayout rvone;
+    private RelativeLayout helpOverlay;
     /**
      * Only the latest reading is kept, so readings that come and go between two ticks collapse to
      * the last one and a pass shorter than a tick can be missed.
      */
-    private AtomicInteger newRpm = new AtomicInteger(2000);
+    private AtomicInteger latestReading = new AtomicInteger(2000);
     private Runnable mRunnableCode = new Runnable() {
         @Override
         public void run() {
@@ -86,10 +86,10 @@ public class rpm extends AppCompatActivity implements SensorEventListener {
         setContentView(R.layout.activity_rpm);
         mTextViewRpm = (TextView) findViewById(R.id.tempinc);
         mTextViewMax = (TextView) findViewById(R.id.max);
-        rvone = (RelativeLayout) findViewById(R.id.rvone);
+        helpOverlay = (RelativeLayout) findViewById(R.id.rvone);
         // The help overlay starts on its first image; updateDisplay swaps to the second and then
         // hides the overlay by tick count.
-        rvone.setVisibility(View.VISIBLE);
+        helpOverlay.setVisibility(View.VISIBLE);
         help1 = (ImageView) findViewById(R.id.cohelpa);
         help1.setVisibility(View.VISIBLE);
         help2 = (ImageView) findViewById(R.id.cohelpb);
@@ -214,7 +214,7 @@ public class rpm extends AppCompatActivity implements SensorEventListener {
         // set it.
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         if (mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY) == null) {
-            rvone.setVisibility(View.INVISIBLE);
+            helpOverlay.setVisibility(View.INVISIBLE);
             help1.setVisibility(View.INVISIBLE);
             help2.setVisibility(View.INVISIBLE);
         }
@@ -233,24 +233,24 @@ public class rpm extends AppCompatActivity implements SensorEventListener {
         mSensorLast = event.values[0];
         mSensorCurrent = Math.round(mSensorLast);
 
-        newRpm.set(mSensorCurrent);
+        latestReading.set(mSensorCurrent);
     }
 
     /**
      * Runs on the UI thread about every 10 ms. mCounter counts ticks since the last pass;
-     * mCounter2 drives the help overlay and stops at 400.
+     * mHelpCounter drives the help overlay and stops at 400.
      */
     public void updateDisplay() {
         // At 10 ms per tick the first help image shows for about 1.8 s, the second until about 3.6
         // s, then the whole overlay is hidden.
-        if (mCounter2 < 400) {
-            mCounter2++;
+        if (mHelpCounter < 400) {
+            mHelpCounter++;
 
-            if (mCounter2 > 360) {
+            if (mHelpCounter > 360) {
                 help1.setVisibility(View.INVISIBLE);
                 help2.setVisibility(View.INVISIBLE);
-                rvone.setVisibility(View.INVISIBLE);
-            } else if (mCounter2 > 180) {
+                helpOverlay.setVisibility(View.INVISIBLE);
+            } else if (mHelpCounter > 180) {
                 help1.setVisibility(View.INVISIBLE);
                 help2.setVisibility(View.VISIBLE);
             }
@@ -259,14 +259,14 @@ public class rpm extends AppCompatActivity implements SensorEventListener {
         // Incremented before the division below, so disAdd is at least 1 there and 6000 / disAdd
         // never divides by zero.
         mCounter++;
-        int sen = newRpm.get();
+        int reading = latestReading.get();
 
         // Only a change in the reading counts; a steady value, near or far, adds no passes however
         // long it lasts.
-        if (mLast_Sensor_Reading != sen) {
+        if (mLast_Sensor_Reading != reading) {
             // Any change to a value below 4 counts as a pass, including a change from one near
             // value to another.
-            if (sen < 4) {
+            if (reading < 4) {
                 disAdd = mCounter;
                 mCounter = 0;
 
@@ -276,9 +276,9 @@ public class rpm extends AppCompatActivity implements SensorEventListener {
                 // Example: 50 ticks (0.5 s) between passes gives 6000 / 50 = 120 rpm. A pass after
                 // more than 175 ticks gives at most 6000 / 176 = 34.
                 rpm = rpmRaw;
-                mLast_Sensor_Reading = sen;
+                mLast_Sensor_Reading = reading;
             } else {
-                mLast_Sensor_Reading = sen;
+                mLast_Sensor_Reading = reading;
             }
         }
 
