@@ -15,7 +15,7 @@ import brasalia.allsmarttools.R;
  * settingsics, so a change to the encoding must be made on both screens.
  */
 public class settings extends AppCompatActivity {
-    private Switch speedSwitchMain,speedSwitch,metalSwitch,decibelSwitch,protractorSwitch,calorieSwitch,stepsQuickSwitch,walkingQuickSwitch;
+    private Switch showAllSwitch,speedSwitch,metalSwitch,decibelSwitch,protractorSwitch,calorieSwitch,stepsQuickSwitch,walkingQuickSwitch;
     private SharedPreferences buttonPrefs,speedPrefs,metalPrefs,decibelPrefs,protractorPrefs;
     private SharedPreferences.Editor editor;
     private String restartMessage;
@@ -35,7 +35,7 @@ public class settings extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         restartMessage=getString(R.string.reappg);
 
-        speedSwitchMain=(Switch)findViewById(R.id.myswitch);
+        showAllSwitch=(Switch)findViewById(R.id.myswitch);
         speedSwitch=(Switch)findViewById(R.id.myswitchspeed);
         metalSwitch=(Switch)findViewById(R.id.myswitchmetal);
         decibelSwitch=(Switch)findViewById(R.id.myswitchdecibel);
@@ -57,10 +57,10 @@ public class settings extends AppCompatActivity {
         // unchecked, and a stored 2 shows checked.
         if (buttonPrefs.getInt("ineed",1)!=1)
         {
-            speedSwitchMain.setChecked(true);
+            showAllSwitch.setChecked(true);
         } else
         {
-            speedSwitchMain.setChecked(false);
+            showAllSwitch.setChecked(false);
         }
         // "name" is the reverse of "ineed": 1 or unset shows checked, 2 shows unchecked.
         if (speedPrefs.getInt("name",1)==1)
@@ -122,7 +122,7 @@ public class settings extends AppCompatActivity {
         // Listeners are attached only after every switch has its initial state. setChecked fires
         // OnCheckedChangeListener, so attaching them earlier would flip each stored value on every
         // open.
-        speedSwitchMain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        showAllSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,boolean isChecked)
             {
