@@ -33,10 +33,10 @@ import brasalia.allsmarttools.R;
 public class smartpro extends AppCompatActivity implements View.OnTouchListener {
 
     private ImageView image, swipe;
-    private float degrees, currentDegrees, cur_x, cor_y, y, x;
+    private float degrees, currentDegrees, centerX, centerY, y, x;
     private TextView text;
     private CameraPreview2 mCamPreview;
-    private Button cngtoanlg;
+    private Button changeButton;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private SensorManager smanager;
@@ -51,7 +51,7 @@ public class smartpro extends AppCompatActivity implements View.OnTouchListener 
     private Handler handler = new Handler();
     private float PrevDegreees = 0;
 
-    private int x1 = 0, flag1 = 0;
+    private int tickCount = 0, swipeHidden = 0;
 
     /**
      * interstitial fullscreen ad
@@ -64,12 +64,12 @@ public class smartpro extends AppCompatActivity implements View.OnTouchListener 
      * keep it hidden.
      */
     public void updatetxtv() {
-        if (flag1 == 0) {
-            x1 = x1 + 1;
+        if (swipeHidden == 0) {
+            tickCount = tickCount + 1;
         }
-        if (x1 >= 1) {
-            flag1 = 1;
-            x1 = 100;
+        if (tickCount >= 1) {
+            swipeHidden = 1;
+            tickCount = 100;
             swipe.setVisibility(View.INVISIBLE);
         }
     }
@@ -111,20 +111,20 @@ public class smartpro extends AppCompatActivity implements View.OnTouchListener 
 
         }
         swipe = (ImageView) findViewById(R.id.swipe);
-        cngtoanlg = (Button) findViewById(R.id.cngtoanlg);
+        changeButton = (Button) findViewById(R.id.cngtoanlg);
         prefs = getSharedPreferences("protractor", 0);
         smanager = (SensorManager) getSystemService(SENSOR_SERVICE);
         // The switch button is hidden only when the device has neither a gravity sensor nor an
         // accelerometer.
         if (smanager.getDefaultSensor(Sensor.TYPE_GRAVITY) == null)
             if (smanager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
-                cngtoanlg.setEnabled(false);
-                cngtoanlg.setVisibility(View.INVISIBLE);
+                changeButton.setEnabled(false);
+                changeButton.setVisibility(View.INVISIBLE);
             }
         image = (ImageView) findViewById(R.id.image);
         image.bringToFront();
         image.setOnTouchListener(this);
-        cngtoanlg.bringToFront();
+        changeButton.bringToFront();
         text = (TextView) findViewById(R.id.text);
         if (timerThread == null) {
             timerThread = new Thread() {
@@ -144,7 +144,7 @@ public class smartpro extends AppCompatActivity implements View.OnTouchListener 
             };
             timerThread.start();
         }
-        cngtoanlg.setOnClickListener(new View.OnClickListener() {
+        changeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The setting is committed synchronously, so it is stored before the next screen
                 // starts.
@@ -207,8 +207,8 @@ public class smartpro extends AppCompatActivity implements View.OnTouchListener 
 
         // The pivot is the image centre in its own coordinates, matching the touch coordinates,
         // which are relative to the touched view.
-        cur_x = image.getWidth() / 2;
-        cor_y = image.getHeight() / 2;
+        centerX = image.getWidth() / 2;
+        centerY = image.getHeight() / 2;
         x = evt.getX();
         y = evt.getY();
         switch (evt.getAction()) {
@@ -217,7 +217,7 @@ public class smartpro extends AppCompatActivity implements View.OnTouchListener 
                 // Swapping atan2's arguments gives 0 when pointing straight up and grows
                 // clockwise, because screen y increases downward. A touch right of centre gives
                 // 90; a touch left of centre gives -90.
-                degrees = (float) Math.toDegrees(Math.atan2(x - cur_x, cor_y - y));
+                degrees = (float) Math.toDegrees(Math.atan2(x - centerX, centerY - y));
                 currentDegrees = degrees;
                 // The animation starts from the last drawn angle so the image turns from where it
                 // stopped, and fill-after keeps it at the end angle.
