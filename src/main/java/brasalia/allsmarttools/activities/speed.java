@@ -20,12 +20,12 @@ import brasalia.allsmarttools.R;
 public class speed extends AppCompatActivity {
 
     private ArrayList<String> arraySpinner;
-    private volatile int fVar = 0, sVar = 0;
-    private float firstUint = 0, secondUnit = 0;
+    private volatile int fromUnit = 0, toUnit = 0;
+    private float inputValue = 0, convertedValue = 0;
     private EditText entval;
     private TextView extval;
     private int pauseFlag = 0;
-    private String[] mStringValue = {"Kilometre per hour", "Miles per hour", "Knot", "Metre per second", "foot per second"};
+    private String[] unitNames = {"Kilometre per hour", "Miles per hour", "Knot", "Metre per second", "foot per second"};
 
 
     @Override
@@ -61,7 +61,7 @@ public class speed extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // A new source unit converts the current input again straight away.
-                fVar = position;
+                fromUnit = position;
                 converting();
             }
 
@@ -72,7 +72,7 @@ public class speed extends AppCompatActivity {
         });
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, mStringValue);
+                android.R.layout.simple_spinner_item, unitNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp1.setAdapter(adapter);
 
@@ -82,7 +82,7 @@ public class speed extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // A new target unit converts the current input again straight away.
-                sVar = position;
+                toUnit = position;
                 converting();
             }
 
@@ -92,7 +92,7 @@ public class speed extends AppCompatActivity {
             }
         });
         ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, mStringValue);
+                android.R.layout.simple_spinner_item, unitNames);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp2.setAdapter(adapter2);
 
@@ -127,7 +127,7 @@ public class speed extends AppCompatActivity {
     }
 
     /**
-     * Indices follow mStringValue: 0 km/h, 1 mph, 2 knot, 3 m/s, 4 ft/s. Both spinners use the
+     * Indices follow unitNames: 0 km/h, 1 mph, 2 knot, 3 m/s, 4 ft/s. Both spinners use the
      * same list, so a position means the same unit in each. At most one branch runs for a given
      * pair. For example, 100 km/h to mph gives 0.621 × 100 = 62.1, and 10 m/s to km/h gives 3.6 ×
      * 10 = 36.
@@ -137,91 +137,91 @@ public class speed extends AppCompatActivity {
         // is recomputed from it when a unit changes.
         if (!entval.getText().toString().matches("")) {
             try {
-                firstUint = Float.valueOf(entval.getText().toString());
+                inputValue = Float.valueOf(entval.getText().toString());
             } catch (NumberFormatException e) {
                 // partial input such as "." or "-": keep the last value
             }
         }
 
         // When both units are the same, the input is shown unchanged.
-        if ((fVar) == 0 && sVar == 0) {
-            extval.setText(String.valueOf(firstUint));
-        } else if (fVar == 1 && sVar == 1) {
-            extval.setText(String.valueOf(firstUint));
-        } else if (fVar == 2 && sVar == 2) {
-            extval.setText(String.valueOf(firstUint));
-        } else if (fVar == 3 && sVar == 3) {
-            extval.setText(String.valueOf(firstUint));
-        } else if (fVar == 4 && sVar == 4) {
-            extval.setText(String.valueOf(firstUint));
-        } else if ((fVar) == 0 && (sVar) == 1) {
-            secondUnit = 0.621f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
-        } else if (fVar == 0 && sVar == 2) {
-            secondUnit = 0.539f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
-        } else if (fVar == 0 && sVar == 3) {
-            secondUnit = 0.277f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
-        } else if (fVar == 0 && sVar == 4) {
-            secondUnit = 0.911f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
+        if ((fromUnit) == 0 && toUnit == 0) {
+            extval.setText(String.valueOf(inputValue));
+        } else if (fromUnit == 1 && toUnit == 1) {
+            extval.setText(String.valueOf(inputValue));
+        } else if (fromUnit == 2 && toUnit == 2) {
+            extval.setText(String.valueOf(inputValue));
+        } else if (fromUnit == 3 && toUnit == 3) {
+            extval.setText(String.valueOf(inputValue));
+        } else if (fromUnit == 4 && toUnit == 4) {
+            extval.setText(String.valueOf(inputValue));
+        } else if ((fromUnit) == 0 && (toUnit) == 1) {
+            convertedValue = 0.621f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
+        } else if (fromUnit == 0 && toUnit == 2) {
+            convertedValue = 0.539f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
+        } else if (fromUnit == 0 && toUnit == 3) {
+            convertedValue = 0.277f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
+        } else if (fromUnit == 0 && toUnit == 4) {
+            convertedValue = 0.911f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
         }
         //1
-        if ((fVar) == 1 && (sVar) == 0) {
-            secondUnit = 1.609f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
-        } else if (fVar == 1 && sVar == 2) {
-            secondUnit = 0.868f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
-        } else if (fVar == 1 && sVar == 3) {
-            secondUnit = 0.447f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
-        } else if (fVar == 1 && sVar == 4) {
-            secondUnit = 1.466f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
+        if ((fromUnit) == 1 && (toUnit) == 0) {
+            convertedValue = 1.609f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
+        } else if (fromUnit == 1 && toUnit == 2) {
+            convertedValue = 0.868f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
+        } else if (fromUnit == 1 && toUnit == 3) {
+            convertedValue = 0.447f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
+        } else if (fromUnit == 1 && toUnit == 4) {
+            convertedValue = 1.466f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
         }
         //2//
-        if ((fVar) == 2 && (sVar) == 0) {
-            secondUnit = 1.852f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
-        } else if (fVar == 2 && sVar == 1) {
-            secondUnit = 1.150f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
-        } else if (fVar == 2 && sVar == 3) {
-            secondUnit = 0.514f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
-        } else if (fVar == 2 && sVar == 4) {
-            secondUnit = 1.687f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
+        if ((fromUnit) == 2 && (toUnit) == 0) {
+            convertedValue = 1.852f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
+        } else if (fromUnit == 2 && toUnit == 1) {
+            convertedValue = 1.150f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
+        } else if (fromUnit == 2 && toUnit == 3) {
+            convertedValue = 0.514f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
+        } else if (fromUnit == 2 && toUnit == 4) {
+            convertedValue = 1.687f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
         }
         //3
-        if ((fVar) == 3 && (sVar) == 0) {
-            secondUnit = 3.6f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
-        } else if (fVar == 3 && sVar == 1) {
-            secondUnit = 2.236f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
-        } else if (fVar == 3 && sVar == 2) {
-            secondUnit = 1.943f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
-        } else if (fVar == 3 && sVar == 4) {
-            secondUnit = 3.28f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
+        if ((fromUnit) == 3 && (toUnit) == 0) {
+            convertedValue = 3.6f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
+        } else if (fromUnit == 3 && toUnit == 1) {
+            convertedValue = 2.236f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
+        } else if (fromUnit == 3 && toUnit == 2) {
+            convertedValue = 1.943f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
+        } else if (fromUnit == 3 && toUnit == 4) {
+            convertedValue = 3.28f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
         }
         //4
-        if ((fVar) == 4 && (sVar) == 0) {
-            secondUnit = 1.097f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
-        } else if (fVar == 4 && sVar == 1) {
-            secondUnit = 0.681f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
-        } else if (fVar == 4 && sVar == 2) {
-            secondUnit = 0.592f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
-        } else if (fVar == 4 && sVar == 3) {
-            secondUnit = 0.304f * firstUint;
-            extval.setText(String.valueOf(secondUnit));
+        if ((fromUnit) == 4 && (toUnit) == 0) {
+            convertedValue = 1.097f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
+        } else if (fromUnit == 4 && toUnit == 1) {
+            convertedValue = 0.681f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
+        } else if (fromUnit == 4 && toUnit == 2) {
+            convertedValue = 0.592f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
+        } else if (fromUnit == 4 && toUnit == 3) {
+            convertedValue = 0.304f * inputValue;
+            extval.setText(String.valueOf(convertedValue));
         }
 
     }
