@@ -88,13 +88,13 @@ public class speedanolog extends AppCompatActivity {
      * Also serves as a state flag: 1.0 while the startup sweep runs and 112 once it ends. GPS
      * fixes move the needle only when it is 112.
      */
-    private float           degrePerSecond = 1.0f;
+    private float           sweepState = 1.0f;
     private float           rotatedTillNow = 0;
     /**
      * Upper turning point of the sweep in degrees. It is set to -3 after the peak, so the rising
      * branch of rotateNeedle is not taken again.
      */
-    private float           halfSpeedometerAngle = 331;
+    private float           sweepTarget = 331;
     private float           currentSpeed = 0;
     private float           speedMetersPerSecond;
     private float           scaledSpeed;
@@ -106,11 +106,11 @@ public class speedanolog extends AppCompatActivity {
      */
     private float           previousDegreeToRotate;
 
-    private SharedPreferences prf;
+    private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
     private  ScrollView scroll;
     private  TextView kilometerTextView,unit;
-    private  Button resetm;
+    private  Button resetButton;
     private  Button changeToDigiButton;
 
     private int unitMode = 0; // kilometer
@@ -127,13 +127,13 @@ public class speedanolog extends AppCompatActivity {
     private Thread needleThread;
     private int distanceThreadRunning = 1;
     private ImageView needleImageView;
-    private int locManConGps = 0; //0 for not connected, 1 for connected
-    private int locManConNetwork = 0; // 1 for connected, 0 for not connected
+    private int gpsUpdatesRequested = 0; //0 for not connected, 1 for connected
+    private int networkUpdatesRequested = 0; // 1 for connected, 0 for not connected
     private LocationListener gpsLocationListener;
     private LocationListener networkLocationListener;
-    private TextView analogSpeedometer;
+    private TextView gpsWaitingText;
     private LocationManager locationManager;
-    private String hasno, enablegps,enablelocati,setting, cancel, nowifi, omthpngwnghimbc;
+    private String waitingForGpsMessage, enablegps,enableLocationMessage,setting, cancel, nowifi, somethingWentWrongMessage;
 
     private InterstitialAd interstitialAd;
 
@@ -151,13 +151,13 @@ public class speedanolog extends AppCompatActivity {
         loadFBInterstitial();
 
 
-        hasno = getString(R.string.waitfogp);
+        waitingForGpsMessage = getString(R.string.waitfogp);
         enablegps = getString(R.string.turngpson);
-        enablelocati = getString(R.string.turnlocon);
+        enableLocationMessage = getString(R.string.turnlocon);
         setting = getString(R.string.settings);
         cancel = getString(R.string.cancel);
         nowifi = getString(R.string.trninternet);
-        omthpngwnghimbc = getString(R.string.smwntwrong);
+        somethingWentWrongMessage = getString(R.string.smwntwrong);
 
 
 
@@ -166,21 +166,21 @@ public class speedanolog extends AppCompatActivity {
         needleImageView.bringToFront();
 
         changeToDigiButton = (Button) findViewById(R.id.chtodigi);
-        analogSpeedometer = (TextView) findViewById(R.id.plsano);
+        gpsWaitingText = (TextView) findViewById(R.id.plsano);
 
         scroll = (ScrollView)findViewById(R.id.scrvo);
         unit = (TextView)findViewById(R.id.anomph);
         kilometerTextView = (TextView) findViewById(R.id.kilometer);
-        resetm = (Button) findViewById(R.id.mrset);
+        resetButton = (Button) findViewById(R.id.mrset);
 
 
 
 
         // "km" holds the odometer in kilometres shown on screen, and "m" holds the running total
         // in metres it is derived from.
-        prf = getSharedPreferences("metal", MODE_PRIVATE);
-       float od=  prf.getFloat("km",0);
-        kilometerTextView.setText(" "+od+" Km ");
+        prefs = getSharedPreferences("metal", MODE_PRIVATE);
+       float odometer=  prefs.getFloat("km",0);
+        kilometerTextView.setText(" "+odometer+" Km ");
 
 
 
@@ -207,13 +207,13 @@ public class speedanolog extends AppCompatActivity {
         // removeUpdates needs the same listener instance that was registered, so it runs before
         // the references are dropped.
         if (locationManager != null) {
-            if (locManConGps == 1) {
+            if (gpsUpdatesRequested == 1) {
                 locationManager.removeUpdates(gpsLocationListener);
-                locManConGps = 0;
+                gpsUpdatesRequested = 0;
             }
-            if (locManConNetwork == 1) {
+            if (networkUpdatesRequested == 1) {
                 locationManager.removeUpdates(networkLocationListener);
-                locManConNetwork = 0;
+                networkUpdatesRequested = 0;
             }
             if (gpsLocationListener != null) {
                 gpsLocationListener = null;
@@ -274,13 +274,13 @@ public class speedanolog extends AppCompatActivity {
         }
 
         if (locationManager != null) {
-            if (locManConGps == 1) {
+            if (gpsUpdatesRequested == 1) {
                 locationManager.removeUpdates(gpsLocationListener);
-                locManConGps = 0;
+                gpsUpdatesRequested = 0;
             }
-            if (locManConNetwork == 1) {
+            if (networkUpdatesRequested == 1) {
                 locationManager.removeUpdates(networkLocationListener);
-                locManConNetwork = 0;
+                networkUpdatesRequested = 0;
             }
             if (gpsLocationListener != null) {
                 gpsLocationListener = null;
@@ -333,13 +333,13 @@ public class speedanolog extends AppCompatActivity {
                 }
 
                 if (locationManager != null) {
-                    if (locManConGps == 1) {
+                    if (gpsUpdatesRequested == 1) {
                         locationManager.removeUpdates(gpsLocationListener);
-                        locManConGps = 0;
+                        gpsUpdatesRequested = 0;
                     }
-                    if (locManConNetwork == 1) {
+                    if (networkUpdatesRequested == 1) {
                         locationManager.removeUpdates(networkLocationListener);
-                        locManConNetwork = 0;
+                        networkUpdatesRequested = 0;
                     }
                     if (gpsLocationListener != null) {
                         gpsLocationListener = null;
@@ -355,16 +355,16 @@ public class speedanolog extends AppCompatActivity {
             }
         });
 
-        resetm.setOnClickListener(new View.OnClickListener() {
+        resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Both keys are cleared, because clearing only "km" would let the next
                 // updateDistance rebuild it from "m".
-                editor = prf.edit();
+                editor = prefs.edit();
                 editor.putFloat("km",0);
                 editor.commit();
-                editor = prf.edit();
+                editor = prefs.edit();
                 editor.putFloat("m",0);
                 editor.commit();
                 kilometerTextView.setText(" 000 Km ");
@@ -476,7 +476,7 @@ public class speedanolog extends AppCompatActivity {
                 // Updates come at most every 100 ms with no distance threshold; the GPS request
                 // below also needs 1 m of movement.
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 0, networkLocationListener);
-                locManConNetwork = 1;
+                networkUpdatesRequested = 1;
 
             }
             if (Alltools.hasGpsFeature) {
@@ -489,22 +489,22 @@ public class speedanolog extends AppCompatActivity {
                 locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 gpsLocationListener = new GpsLocationListener();
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 1, gpsLocationListener);
-                locManConGps = 1;
+                gpsUpdatesRequested = 1;
             }
 
             // The waiting text stays until the first GPS fix clears it.
-            analogSpeedometer.setText(hasno);
+            gpsWaitingText.setText(waitingForGpsMessage);
             try {
-                ConnectivityManager ociencom = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 // getNetworkInfo returns null for a network type the device lacks, which counts
                 // as not connected.
-                connected = ociencom.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
-                        && ociencom.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+                connected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+                        && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
 
-                wifi = ociencom.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
-                        && ociencom.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+                wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+                        && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
             } catch (NullPointerException np) {
-                Toast.makeText(getApplicationContext(),omthpngwnghimbc, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(),somethingWentWrongMessage, Toast.LENGTH_LONG).show();
             }
             if (!connected && !wifi) {
                 Toast.makeText(getBaseContext(), nowifi, Toast.LENGTH_LONG).show();
@@ -516,8 +516,8 @@ public class speedanolog extends AppCompatActivity {
             // coming back runs onResume again.
             showGpsDialog();
             Toast.makeText(getBaseContext(), enablegps, Toast.LENGTH_LONG).show();
-            locManConNetwork = 0;
-            locManConGps = 0;
+            networkUpdatesRequested = 0;
+            gpsUpdatesRequested = 0;
         }
 
         super.onResume();
@@ -542,14 +542,14 @@ public class speedanolog extends AppCompatActivity {
         @Override
         public void onLocationChanged(Location location) {
 
-            analogSpeedometer.setText("");
+            gpsWaitingText.setText("");
             needleImageView.setVisibility(View.VISIBLE);
 
             speedMetersPerSecond = location.getSpeed();
             // Stored in thousandths of a metre per second for updateDistance; for example, 5.25
             // m/s becomes 5250.
-            k = Math.round(speedMetersPerSecond * 1000);
-            meters.set(k);
+            speedMillimetersPerSecond = Math.round(speedMetersPerSecond * 1000);
+            millimetersPerSecond.set(speedMillimetersPerSecond);
 
             if (unitMode == 0) {
 
@@ -562,7 +562,7 @@ public class speedanolog extends AppCompatActivity {
                 currentSpeed = Math.round(speedMetersPerSecond * 2.2369);
             }
 
-            if (degrePerSecond == 112) {
+            if (sweepState == 112) {
                 // The needle turns three degrees per displayed unit, so 60 km/h turns it 180
                 // degrees.
                 scaledSpeed = Math.round(currentSpeed * 3.0f);
@@ -634,7 +634,7 @@ public class speedanolog extends AppCompatActivity {
         final AlertDialog.Builder gpsDialog = new AlertDialog.Builder(
                 this);
         // Not cancelable, so the user must pick one of the two buttons.
-        gpsDialog.setMessage(enablelocati).setCancelable(false);
+        gpsDialog.setMessage(enableLocationMessage).setCancelable(false);
 
 
         gpsDialog.setPositiveButton(setting,
@@ -661,27 +661,27 @@ public class speedanolog extends AppCompatActivity {
     }
     /**
      * Startup sweep in 2-degree steps, one step per 30 ms tick. It rises from 0 to 332, then falls
-     * to -2, about 333 ticks or roughly 10 s. It then sets degrePerSecond to 112 and stops its
+     * to -2, about 333 ticks or roughly 10 s. It then sets sweepState to 112 and stops its
      * thread. A later call, for example after onResume restarts the thread, takes the falling
      * branch, draws nothing and stops the thread again.
      */
     public void rotateNeedle() {
 
         // startup sweep: needle moves up to the end of the dial, then back to zero
-        if (rotatedTillNow < halfSpeedometerAngle) {
+        if (rotatedTillNow < sweepTarget) {
             needRotation = 1;
             rotatedTillNow += 2;
             angle = rotatedTillNow;
         } else {
             rotatedTillNow -= 2;
             angle = rotatedTillNow;
-            halfSpeedometerAngle = -3;
+            sweepTarget = -3;
             needRotation = 1;
             if (rotatedTillNow < 0) {
                 // The final step draws nothing, so the needle stays at 0 until the first GPS fix.
                 needRotation = 2;
                 angle = -2;
-                degrePerSecond = 112;
+                sweepState = 112;
             }
 
         }
@@ -696,7 +696,7 @@ public class speedanolog extends AppCompatActivity {
             previousDegreeToRotate = degreeToRotate;
         }
 
-        if (degrePerSecond == 112) //stop the thread
+        if (sweepState == 112) //stop the thread
         {
             needleThreadRunning = 1;
             needleThread.interrupt();
@@ -725,42 +725,42 @@ public class speedanolog extends AppCompatActivity {
             unitMode = 0; // kilometer
         }
     }
-   private float km = 0,h=0;
-    private float kmi =0;
+   private float storedMeters = 0,millimeters=0;
+    private float totalMeters =0;
     private float KiloM = 0;
     private boolean connected=false,wifi=false;
-    private int k=0;
+    private int speedMillimetersPerSecond=0;
 
-    private AtomicInteger meters = new AtomicInteger(0);
+    private AtomicInteger millimetersPerSecond = new AtomicInteger(0);
 
     /**
-     * Counts the latest fix's speed as one second of travel per tick; a meters value of 5250 adds
-     * 5.25 m. meters is cleared when read, so a fix's speed is counted once.
+     * Counts the latest fix's speed as one second of travel per tick; a millimetersPerSecond value of 5250 adds
+     * 5.25 m. millimetersPerSecond is cleared when read, so a fix's speed is counted once.
      */
     public void updateDistance() {
 
-            km = prf.getFloat("m",0);
+            storedMeters = prefs.getFloat("m",0);
 
 
 
-            h = meters.getAndSet(0);
+            millimeters = millimetersPerSecond.getAndSet(0);
 
-            kmi = h /1000;
-        kmi = kmi + km;
+            totalMeters = millimeters /1000;
+        totalMeters = totalMeters + storedMeters;
 
 
-        editor =prf.edit();
-        editor.putFloat("m",kmi);
+        editor =prefs.edit();
+        editor.putFloat("m",totalMeters);
         editor.commit();
 
         // Converts metres to kilometres rounded to two decimals; for example, 1234.5 m becomes
         // 1.23 km.
-        KiloM= kmi / 1000;
+        KiloM= totalMeters / 1000;
 
         KiloM = KiloM * 100;
         KiloM = Math.round(KiloM);
         KiloM = KiloM / 100;
-        editor =prf.edit();
+        editor =prefs.edit();
         editor.putFloat("km",KiloM);
         editor.commit();
         kilometerTextView.setText(" "+KiloM+" Km ");
