@@ -281,7 +281,7 @@ public class txtrecog extends AppCompatActivity {
                                 Dialog's positive button from save dialog
                                 Dumps the recognized text to a text file with the file name gathered from the EditText
                                  */
-                                String consoleMsgs = resultText.getText().toString();
+                                String textToSave = resultText.getText().toString();
                                 try {
                                     File file = new File(destinationPath);
                                     // createNewFile returns false when the file exists.
@@ -292,7 +292,7 @@ public class txtrecog extends AppCompatActivity {
                                     // No charset is given, so the platform default applies. The
                                     // load path reads with the same default.
                                     OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                                    myOutWriter.append(consoleMsgs);
+                                    myOutWriter.append(textToSave);
                                     // Closing the writer flushes buffered text into fOut and
                                     // closes it. The separate fOut.close has nothing left to do.
                                     myOutWriter.close();
