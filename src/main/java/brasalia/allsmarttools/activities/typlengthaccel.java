@@ -45,7 +45,7 @@ public class typlengthaccel extends AppCompatActivity implements SensorEventList
     private int measuring = 0;
     private InterstitialAd interstitialAd;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
-    private volatile double smoothedAccel;
+    private volatile double latestAbsAxis;
     private int countdownTicks = 0;
     private double axisY;
     /**
@@ -78,7 +78,7 @@ public class typlengthaccel extends AppCompatActivity implements SensorEventList
         if (measuring == 1) {
             // Example: a Y value of 8 gives 64 - 16 = 48, and sqrt(48) = 6.93. The band below 7
             // scales that by 0.95 to 6.58 ft, which becomes 6.58 * 0.305 = 2.01 m.
-            squaredMagnitude = smoothedAccel * smoothedAccel;
+            squaredMagnitude = latestAbsAxis * latestAbsAxis;
             squaredExcess = squaredMagnitude - 16;
             estimatedFeet = Math.sqrt(squaredExcess);
             if (squaredExcess < 0) {
@@ -268,7 +268,7 @@ public class typlengthaccel extends AppCompatActivity implements SensorEventList
         } else {
             absAxis = axisY;
         }
-        smoothedAccel = absAxis;
+        latestAbsAxis = absAxis;
         // Listeners are attached only once sensor events arrive, and each event replaces them.
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
