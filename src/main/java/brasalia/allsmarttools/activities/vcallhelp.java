@@ -36,30 +36,30 @@ public class vcallhelp extends AppCompatActivity {
     private boolean mobileConnected;
     private Handler handler;
     private Runnable checkRunnable;
-    private Thread mythread;
+    private Thread pollThread;
     /**
      * Counts poll ticks. It runs 1, 2, then 3, which passes the limit and resets to 0, so the full
      * check runs every third tick, about every 3 seconds.
      */
-    private int statdown;
+    private int pollTicks;
     private WifiManager wifiManager;
     private NotificationManager notificationManager;
 
     /**
-     * statupxo stays 1 while the data dialog is up, so that dialog is shown only once until OK or
+     * dataDialogShown stays 1 while the data dialog is up, so that dialog is shown only once until OK or
      * resume clears it.
      */
-    private int statupxo = 0;
-    private int statgdo = 0;
-    private int staph = 0;
+    private int dataDialogShown = 0;
+    private int openedCallHome = 0;
+    private int pollThreadRunning = 0;
     // Set once the wifi dialog has been shown, cleared on resume
     private int wifiDialogShown = 0;
-    private String doms;
+    private String dataMessage;
     private String okay;
     private String cancelit;
-    private String wtf;
+    private String disconnectWifiMessage;
     private String loadtxt;
-    private String dropfalt;
+    private String dataOffToast;
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor ed;
@@ -85,10 +85,10 @@ public class vcallhelp extends AppCompatActivity {
             statustxt.setText(loadtxt);
         }
 
-        statdown++;
+        pollTicks++;
 
-        if(statdown>2) {
-            statdown = 0;
+        if(pollTicks>2) {
+            pollTicks = 0;
 
             mobileInfo = connectivityManager.getNetworkInfo(
                     ConnectivityManager.TYPE_MOBILE);
@@ -99,11 +99,11 @@ public class vcallhelp extends AppCompatActivity {
 
             if(mobileConnected==true)
             {
-                if(statupxo==0)
+                if(dataDialogShown==0)
                 {
-                    statupxo = 1;
+                    dataDialogShown = 1;
 
-                    statustxt.setText(doms);
+                    statustxt.setText(dataMessage);
                     statustxt.setTextColor(Color.RED);
 
                     showDataDialog();
@@ -112,13 +112,13 @@ public class vcallhelp extends AppCompatActivity {
             {
                 // Stops polling before leaving, so no later tick runs checkNetwork on a finished
                 // activity.
-                if(staph==1)
+                if(pollThreadRunning==1)
                 {
-                    mythread.interrupt();
-                    staph = 0;
+                    pollThread.interrupt();
+                    pollThreadRunning = 0;
                 }
                 // Tells onPause to leave wifi on for voicecallhome.
-                statgdo = 1;
+                openedCallHome = 1;
 
                 Intent screenManual = new Intent(vcallhelp.this, voicecallhome.class);
                 startActivity(screenManual);
@@ -137,11 +137,11 @@ public class vcallhelp extends AppCompatActivity {
     public void showDataDialog()
     {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setMessage(doms);
+        alertDialog.setMessage(dataMessage);
         alertDialog.setCancelable(true);
 
         // Up to SDK 15 the dialog gets no button and can only be closed by cancelling it, so
-        // statupxo stays 1 until resume.
+        // dataDialogShown stays 1 until resume.
         if(android.os.Build.VERSION.SDK_INT>15) {
             alertDialog.setNeutralButton(okay, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -162,11 +162,11 @@ public class vcallhelp extends AppCompatActivity {
 
                         }catch (ActivityNotFoundException e)
                         {
-                            Toast.makeText(getApplicationContext(), dropfalt, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), dataOffToast, Toast.LENGTH_LONG).show();
                         }
                     }
                     // Lets a later check show the dialog again if mobile data is still on.
-                    statupxo = 0;
+                    dataDialogShown = 0;
                     dialog.cancel();
                 }
             });
@@ -182,7 +182,7 @@ public class vcallhelp extends AppCompatActivity {
     public void showWifiDialog()
     {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setMessage(wtf)
+        alertDialog.setMessage(disconnectWifiMessage)
                 .setCancelable(false);
         alertDialog.setPositiveButton(okay,
                 new DialogInterface.OnClickListener() {
@@ -229,11 +229,11 @@ public class vcallhelp extends AppCompatActivity {
         ed.commit();
 
         loadtxt = getString(R.string.load);
-        doms = getString(R.string.trnmdata);
+        dataMessage = getString(R.string.trnmdata);
         okay = getString(R.string.ok);
         cancelit = getString(R.string.cancel);
-        wtf = getString(R.string.trnofwifi);
-        dropfalt = getString(R.string.trnofdrp);
+        disconnectWifiMessage = getString(R.string.trnofwifi);
+        dataOffToast = getString(R.string.trnofdrp);
 
         statustxt = (TextView)findViewById(R.id.jwtr);
 
@@ -282,15 +282,15 @@ public class vcallhelp extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        if(staph==1)
+        if(pollThreadRunning==1)
         {
-            mythread.interrupt();
-            staph = 0;
+            pollThread.interrupt();
+            pollThreadRunning = 0;
         }
 
         // Turns wifi off again only if it was off at first open and the move is not to
         // voicecallhome.
-        if (statgdo == 0) {
+        if (openedCallHome == 0) {
             if (wifiInitiallyOn == 0) {
                 if (wifiManager.isWifiEnabled()) {
                     wifiManager.setWifiEnabled(false);
@@ -304,8 +304,8 @@ public class vcallhelp extends AppCompatActivity {
     @Override
     protected void onResume() {
         // Flags are reset before polling starts, so the first tick can show each dialog again.
-        statgdo = 0;
-        statupxo = 0;
+        openedCallHome = 0;
+        dataDialogShown = 0;
         wifiDialogShown = 0;
 
         // Turns wifi on again if onPause turned it off.
@@ -313,10 +313,10 @@ public class vcallhelp extends AppCompatActivity {
             wifiManager.setWifiEnabled(true);
         }
 
-        if(staph==0)
+        if(pollThreadRunning==0)
         {
             // Polls the network state once a second on the main thread
-            mythread = new Thread(){
+            pollThread = new Thread(){
                 @Override
                 public void run(){
                     while(!Thread.currentThread().isInterrupted()){
@@ -332,8 +332,8 @@ public class vcallhelp extends AppCompatActivity {
                     }
                 }
             };
-            mythread.start();
-            staph = 1;
+            pollThread.start();
+            pollThreadRunning = 1;
         }
 
         super.onResume();
