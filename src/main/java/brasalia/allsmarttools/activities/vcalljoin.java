@@ -58,10 +58,10 @@ public class vcalljoin extends AppCompatActivity {
     private String refreshText;
     private String selectDeviceText;
     private String connectingText;
-    private String unknownError;
+    private String keepWifiOnText;
     private String disconnectAlertText;
     private String micUnavailableText;
-    private String textVisual;
+    private String errorText;
     private Button refreshButton;
     private ImageButton terminateButton;
     private WifiP2pManager wifiP2pManager;
@@ -69,7 +69,7 @@ public class vcalljoin extends AppCompatActivity {
     private WifiP2pDevice selectedDevice;
     private WifiP2pDevice peerDevice;
     private WifiP2pDevice currentDevice;
-    private WifiP2pConfig serviceConfig;
+    private WifiP2pConfig connectConfig;
     private InetAddress serverAddress;
     private InetAddress pingAddress;
     private int recordBufferSize;
@@ -168,10 +168,10 @@ public class vcalljoin extends AppCompatActivity {
      * One-shot stage flags for pollTask, each 0 or 1. A stage runs once, and only the refresh
      * button sets them back to 0.
      */
-    private int isRegistered = 0;
-    private int peersFound = 0;
+    private int pollingRunning = 0;
+    private int discoveryStarted = 0;
     private int discoveryRequested = 0;
-    private int serviceAdded = 0;
+    private int deviceListShown = 0;
     private int deviceSelected = 0;
     private int peerConnected = 0;
     private int selectedIndex = 0;
@@ -186,7 +186,7 @@ public class vcalljoin extends AppCompatActivity {
     public void pollTask() {
         // The toast is shown at most once per activity instance.
         if (!voicecallhome.wifiManager.isWifiEnabled() && shutdownAlertShown == 0) {
-            Toast.makeText(getBaseContext(), unknownError, Toast.LENGTH_LONG).show();
+            Toast.makeText(getBaseContext(), keepWifiOnText, Toast.LENGTH_LONG).show();
             shutdownAlertShown = 1;
         }
         // Set on failure too, so a failed discovery is not retried by later polls.
@@ -196,7 +196,7 @@ public class vcalljoin extends AppCompatActivity {
                 public void onSuccess() {
                     textMessage.setTextColor(Color.BLACK);
                     textMessage.setText(searchingText);
-                    peersFound = 1;
+                    discoveryStarted = 1;
                     discoveryRequested = 1;
                 }
 
@@ -208,9 +208,9 @@ public class vcalljoin extends AppCompatActivity {
                 }
             });
         }
-        // The peer list and the dialog are requested once. Without serviceAdded the dialog would
+        // The peer list and the dialog are requested once. Without deviceListShown the dialog would
         // reappear every 5 s.
-        if (peersFound == 1 && serviceAdded == 0) {
+        if (discoveryStarted == 1 && deviceListShown == 0) {
             wifiP2pManager.requestPeers(wifiP2pChannel, new WifiP2pManager.PeerListListener() {
                 @Override
                 public void onPeersAvailable(WifiP2pDeviceList peerList) {
@@ -239,10 +239,10 @@ public class vcalljoin extends AppCompatActivity {
                             groupOwnerNames.add(currentDevice.deviceName);
                         }
                     }
-                    CharSequence[] cs = groupOwnerNames.toArray(new CharSequence[groupOwnerNames.size()]);
+                    CharSequence[] deviceNames = groupOwnerNames.toArray(new CharSequence[groupOwnerNames.size()]);
                     AlertDialog.Builder builder = new AlertDialog.Builder(vcalljoin.this);
                     builder.setTitle(selectDeviceText);
-                    builder.setItems(cs, new DialogInterface.OnClickListener() {
+                    builder.setItems(deviceNames, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             selectedIndex = which;
@@ -254,7 +254,7 @@ public class vcalljoin extends AppCompatActivity {
                         }
                     });
                     builder.show();
-                    serviceAdded = 1;
+                    deviceListShown = 1;
                 }
             });
         }
@@ -262,11 +262,11 @@ public class vcalljoin extends AppCompatActivity {
         if (peerConnected == 0 && deviceSelected == 1) {
             selectedDevice = (WifiP2pDevice) groupOwners.get(selectedIndex);
             connectedDeviceName = selectedDevice.deviceName;
-            serviceConfig = new WifiP2pConfig();
-            serviceConfig.deviceAddress = selectedDevice.deviceAddress;
+            connectConfig = new WifiP2pConfig();
+            connectConfig.deviceAddress = selectedDevice.deviceAddress;
             // Push-button WPS setup; no PIN is exchanged.
-            serviceConfig.wps.setup = WpsInfo.PBC;
-            wifiP2pManager.connect(wifiP2pChannel, serviceConfig, new WifiP2pManager.ActionListener() {
+            connectConfig.wps.setup = WpsInfo.PBC;
+            wifiP2pManager.connect(wifiP2pChannel, connectConfig, new WifiP2pManager.ActionListener() {
                 @Override
                 public void onSuccess() {
                     textMessage.setText(connectingText);
@@ -291,9 +291,9 @@ public class vcalljoin extends AppCompatActivity {
         if (isExiting == 0 && callAccepted == 0) {
             // Set first: the ping thread only checks this flag and ignores interrupt.
             isTransferComplete.set(1);
-            if (isRegistered == 1) {
+            if (pollingRunning == 1) {
                 pollingThread.interrupt();
-                isRegistered = 0;
+                pollingRunning = 0;
             }
             if (sendingThread != null) {
                 sendingThread.interrupt();
@@ -357,8 +357,8 @@ public class vcalljoin extends AppCompatActivity {
             // finish() will trigger onPause; this flag stops onPause from repeating the teardown
             // and starting vcallhelp again.
             isExiting = 1;
-            Intent d = new Intent(this, vcallhelp.class);
-            startActivity(d);
+            Intent helpIntent = new Intent(this, vcallhelp.class);
+            startActivity(helpIntent);
             finish();
         }
     }
@@ -380,10 +380,10 @@ public class vcalljoin extends AppCompatActivity {
         refreshText = getString(R.string.refresh);
         selectDeviceText = getString(R.string.seldev);
         connectingText = getString(R.string.connect);
-        unknownError = getString(R.string.plzdntwifi);
+        keepWifiOnText = getString(R.string.plzdntwifi);
         disconnectAlertText = getString(R.string.discntd);
         micUnavailableText = getString(R.string.micisused);
-        textVisual = getString(R.string.smwntwrong);
+        errorText = getString(R.string.smwntwrong);
         connectionState.set(CONNECTION_STATE_NONE);
         isTransferComplete.set(0);
         callAccepted = 0;
@@ -529,9 +529,9 @@ public class vcalljoin extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Stops polling only if teardown has not already done so.
-        if (isRegistered == 1) {
+        if (pollingRunning == 1) {
             pollingThread.interrupt();
-            isRegistered = 0;
+            pollingRunning = 0;
         }
         finish();
         super.onDestroy();
@@ -543,9 +543,9 @@ public class vcalljoin extends AppCompatActivity {
         // vcallhelp. When teardown already ran, only super.onPause runs.
         if (isExiting == 0) {
             isTransferComplete.set(1);
-            if (isRegistered == 1) {
+            if (pollingRunning == 1) {
                 pollingThread.interrupt();
-                isRegistered = 0;
+                pollingRunning = 0;
             }
             if (sendingThread != null) {
                 sendingThread.interrupt();
@@ -605,8 +605,8 @@ public class vcalljoin extends AppCompatActivity {
                 wifiP2pManager.cancelConnect(wifiP2pChannel, null);
             }
             isExiting = 1;
-            Intent d = new Intent(this, vcallhelp.class);
-            startActivity(d);
+            Intent helpIntent = new Intent(this, vcallhelp.class);
+            startActivity(helpIntent);
             finish();
         }
         super.onPause();
@@ -617,7 +617,7 @@ public class vcalljoin extends AppCompatActivity {
         // Paired with the unregister in teardown. The polling thread below is created only when
         // none is running.
         registerReceiver(networkReceiver, networkFilter);
-        if (isRegistered == 0) {
+        if (pollingRunning == 0) {
             pollingThread = new Thread() {
                 @Override
                 public void run() {
@@ -637,7 +637,7 @@ public class vcalljoin extends AppCompatActivity {
                 }
             };
             pollingThread.start();
-            isRegistered = 1;
+            pollingRunning = 1;
         }
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -647,12 +647,12 @@ public class vcalljoin extends AppCompatActivity {
                 refreshAnim.setDuration(600L);
                 // Resets only after a device list was shown and nothing usable was chosen. The
                 // next poll then restarts discovery.
-                if (serviceAdded == 1 && deviceSelected == 0) {
+                if (deviceListShown == 1 && deviceSelected == 0) {
                     textMessage.setTextColor(Color.RED);
                     textMessage.setText(refreshText);
-                    serviceAdded = 0;
+                    deviceListShown = 0;
                     discoveryRequested = 0;
-                    peersFound = 0;
+                    discoveryStarted = 0;
                     deviceSelected = 0;
                     peerConnected = 0;
                 }
@@ -665,9 +665,9 @@ public class vcalljoin extends AppCompatActivity {
                 // started.
                 if (isExiting == 0) {
                     isTransferComplete.set(1);
-                    if (isRegistered == 1) {
+                    if (pollingRunning == 1) {
                         pollingThread.interrupt();
-                        isRegistered = 0;
+                        pollingRunning = 0;
                     }
                     if (sendingThread != null) {
                         sendingThread.interrupt();
@@ -727,8 +727,8 @@ public class vcalljoin extends AppCompatActivity {
                         wifiP2pManager.cancelConnect(wifiP2pChannel, null);
                     }
                     isExiting = 1;
-                    Intent d = new Intent(vcalljoin.this, vcallhelp.class);
-                    startActivity(d);
+                    Intent helpIntent = new Intent(vcalljoin.this, vcallhelp.class);
+                    startActivity(helpIntent);
                     finish();
                 }
             }
