@@ -120,8 +120,8 @@ public class voicesender extends AppCompatActivity
         }
     };
     private IntentFilter intentFilter;
-    private PowerManager pm;
-    private PowerManager.WakeLock wl;
+    private PowerManager powerManager;
+    private PowerManager.WakeLock wakeLock;
 
     private NotificationManager notificationManager;
     private int discoverStarted=0,cleanedUp=0,peersDiscovered=0,notificationShown=0,discoveryStarted=0
@@ -313,7 +313,7 @@ public class voicesender extends AppCompatActivity
                     }
                     if(connectionState.get()==1) p2pManager.cancelConnect(p2pChannel, null);
                     // Releases the partial wake lock taken in onCreate.
-                    wl.release();
+                    wakeLock.release();
                     voicesender.this.finish();
                 }
                 dialog.cancel();
@@ -337,11 +337,11 @@ public class voicesender extends AppCompatActivity
     public void onCreate(Bundle sis)
     {
         super.onCreate(sis);
-        pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
+        powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running with the screen off, so recording and sending
         // continue in the background.
-        wl=pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"voicesender");
-        wl.acquire();
+        wakeLock=powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"voicesender");
+        wakeLock.acquire();
         if(getSupportActionBar()!=null)getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The orientation ignores the sensor, so turning the device does not recreate the activity
         // and its threads.
@@ -454,7 +454,7 @@ public class voicesender extends AppCompatActivity
                     p2pManager.stopPeerDiscovery(p2pChannel, null);
             }
             if(connectionState.get()==1) p2pManager.cancelConnect(p2pChannel, null);
-            wl.release();
+            wakeLock.release();
         }
         // The cleanup above runs at most once, but finish and super.onDestroy always run.
         finish();
