@@ -33,7 +33,7 @@ public class voicewifihome extends AppCompatActivity {
     private SharedPreferences.Editor prefsEditor;
     private int wifiWasEnabled = 0;
     private int paused = 0;
-    private int declineCount = 0;
+    private int dataPromptConfirmed = 0;
     private int noMobileData = 0;
     private int launchedActivity = 0;
     private String helpMessage = null;
@@ -106,9 +106,9 @@ public class voicewifihome extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), dataOffToast, Toast.LENGTH_LONG).show();
                     }
                 }
-                // Confirming sets declineCount to 1, which keeps the prompt from returning on
+                // Confirming sets dataPromptConfirmed to 1, which keeps the prompt from returning on
                 // later resumes until a button press resets it.
-                declineCount = 1;
+                dataPromptConfirmed = 1;
                 dialog.cancel();
             }
         });
@@ -271,8 +271,8 @@ public class voicewifihome extends AppCompatActivity {
             }
             // The data prompt appears only on return from the receiver or sender, only if mobile
             // data was on when this screen opened (noMobileData 0), not already confirmed
-            // (declineCount 0), and now off.
-            if (launchedActivity == 1 && noMobileData == 0 && declineCount == 0 && !mobileConnected) {
+            // (dataPromptConfirmed 0), and now off.
+            if (launchedActivity == 1 && noMobileData == 0 && dataPromptConfirmed == 0 && !mobileConnected) {
                 showDataEnableDialog();
             }
             paused = 0;
@@ -312,7 +312,7 @@ public class voicewifihome extends AppCompatActivity {
                     }
                     // Any button press with mobile data off re-arms the data prompt for the next
                     // return.
-                    declineCount = 0;
+                    dataPromptConfirmed = 0;
                 }
             }
         });
@@ -341,7 +341,7 @@ public class voicewifihome extends AppCompatActivity {
                             launchedActivity = 1;
                         }
                     }
-                    declineCount = 0;
+                    dataPromptConfirmed = 0;
                 }
             }
         });
