@@ -66,7 +66,7 @@ public class WalkieTalkieTest {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                Arrays.fill(data, offset, offset + size, (byte) (record == ReflectionHelpers.getField(owner, "audioRecode") ? 2 : 1));
+                Arrays.fill(data, offset, offset + size, (byte) (record == ReflectionHelpers.getField(owner, "audioRecorder") ? 2 : 1));
                 try {
                     Thread.sleep(5);
                 } catch (InterruptedException e) {
