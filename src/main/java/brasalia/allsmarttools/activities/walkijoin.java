@@ -70,7 +70,7 @@ public class walkijoin extends AppCompatActivity {
     private WifiP2pManager p2pManager;
     private WifiP2pManager.Channel p2pChannel;
     private WifiP2pDevice currentDevice, targetDevice, groupOwnerDevice;
-    private Thread pollThread = null, warningThread, controlThread, audioThread;
+    private Thread noticeThread = null, refreshThread, controlThread, audioThread;
     private List peerList = new ArrayList(), groupOwnerList = new ArrayList();
     private WifiP2pConfig connectConfig;
     private PowerManager powerManager;
@@ -139,7 +139,7 @@ public class walkijoin extends AppCompatActivity {
     private AudioTrack player = null;
     private AudioManager audioManager = null;
     private IntentFilter connectionFilter;
-    private int savedVolume = 0, maxVolume = 0, connectionEstablished = 0, warningThreadStarted = 0, peerDiscoveryStarted = 0,
+    private int savedVolume = 0, maxVolume = 0, connectionEstablished = 0, refreshThreadStarted = 0, peerDiscoveryStarted = 0,
             notificationShown = 0, receiverRegistered = 0, discoveryRequested = 0, peersRequested = 0, deviceSelected = 0, connectRequested = 0,
             selectedIndex = 0, wifiWarningShown = 0, countdown = 0, exiting = 0, warningShown = 0;
     private int minRecordBuffer, minTrackBuffer, bytesRead;
@@ -272,13 +272,13 @@ public class walkijoin extends AppCompatActivity {
                     // Ends the control loop; the interrupts below end the audio loop and the two
                     // polling loops.
                     stopFlag.set(1);
-                    if (pollThread != null) {
-                        pollThread.interrupt();
-                        pollThread = null;
+                    if (noticeThread != null) {
+                        noticeThread.interrupt();
+                        noticeThread = null;
                     }
-                    if (warningThreadStarted == 1) {
-                        warningThread.interrupt();
-                        warningThreadStarted = 0;
+                    if (refreshThreadStarted == 1) {
+                        refreshThread.interrupt();
+                        refreshThreadStarted = 0;
                     }
                     if (controlThread != null) {
                         controlThread.interrupt();
@@ -345,8 +345,8 @@ public class walkijoin extends AppCompatActivity {
             }
         });
 
-        AlertDialog alert11 = exitDialog.create();
-        alert11.show();
+        AlertDialog exitAlert = exitDialog.create();
+        exitAlert.show();
     }
 
     @Override
@@ -467,7 +467,7 @@ public class walkijoin extends AppCompatActivity {
                         // Replies are read on port 9473; the announcement goes to port 8614.
                         controlRecvSocket = new DatagramSocket(9473);
                         controlRecvSocket.setSoTimeout(500);
-                        byte[] Buffer = new byte[1024];
+                        byte[] replyBuffer = new byte[1024];
                         if (groupOwnerIp.matches("0.0.0.0") || groupOwnerIp.matches("")) {
                             groupOwnerIp = "192.168.49.1";
                             controlTargetAddress = InetAddress.getByName(groupOwnerIp);
@@ -480,7 +480,7 @@ public class walkijoin extends AppCompatActivity {
                             // ASCII. The send repeats about every 500 ms, the receive timeout.
                             controlSendSocket.send(new DatagramPacket("tavorin".getBytes(), "tavorin".length(), controlTargetAddress, 8614));
                             try {
-                                DatagramPacket controlRecvPack = new DatagramPacket(Buffer, Buffer.length);
+                                DatagramPacket controlRecvPack = new DatagramPacket(replyBuffer, replyBuffer.length);
                                 controlRecvSocket.receive(controlRecvPack);
                                 // Any datagram counts as the answer; its content is not checked.
                                 stopFlag.set(1);
@@ -507,13 +507,13 @@ public class walkijoin extends AppCompatActivity {
         if (exiting == 0) {
             exiting = 1;
             stopFlag.set(1);
-            if (pollThread != null) {
-                pollThread.interrupt();
-                pollThread = null;
+            if (noticeThread != null) {
+                noticeThread.interrupt();
+                noticeThread = null;
             }
-            if (warningThreadStarted == 1) {
-                warningThread.interrupt();
-                warningThreadStarted = 0;
+            if (refreshThreadStarted == 1) {
+                refreshThread.interrupt();
+                refreshThreadStarted = 0;
             }
             if (controlThread != null) {
                 controlThread.interrupt();
@@ -593,9 +593,9 @@ public class walkijoin extends AppCompatActivity {
         if (receiverRegistered == 0) {
             receiverRegistered = 1;
             registerReceiver(connectionReceiver, connectionFilter);
-            if (pollThread == null) {
+            if (noticeThread == null) {
                 // Posts showNotice to the main thread every 2 s until interrupted.
-                pollThread = new Thread() {
+                noticeThread = new Thread() {
                     public void run() {
                         while (!Thread.currentThread().isInterrupted()) {
                             try {
@@ -610,13 +610,13 @@ public class walkijoin extends AppCompatActivity {
                         }
                     }
                 };
-                pollThread.start();
+                noticeThread.start();
             }
-            if (warningThreadStarted == 0) {
+            if (refreshThreadStarted == 0) {
                 // Posts refreshPeers to the main thread every 5 s. If it stops on a
                 // NullPointerException or IllegalArgumentException, warningFlag makes showNotice
                 // reveal the warning text.
-                warningThread = new Thread() {
+                refreshThread = new Thread() {
                     public void run() {
                         while (!Thread.currentThread().isInterrupted()) {
                             try {
@@ -628,15 +628,15 @@ public class walkijoin extends AppCompatActivity {
                                     return;
                                 } catch (Exception e) {
                                 }
-                            } catch (NullPointerException | IllegalArgumentException fuckedup) {
+                            } catch (NullPointerException | IllegalArgumentException error) {
                                 warningFlag.set(1);
                                 return;
                             }
                         }
                     }
                 };
-                warningThread.start();
-                warningThreadStarted = 1;
+                refreshThread.start();
+                refreshThreadStarted = 1;
             }
             // Returning true consumes the whole gesture so ACTION_UP reaches this listener.
             // Talking lasts from press to release.
