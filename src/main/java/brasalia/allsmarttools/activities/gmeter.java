@@ -8,6 +8,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.view.View;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.ImageView;
@@ -95,15 +96,15 @@ public class gmeter extends AppCompatActivity implements SensorEventListener {
 		flatIndicator = findViewById( R.id.zm);
 		// 4 is View.INVISIBLE, which keeps the indicator's layout space. 0 (VISIBLE) is used to
 		// show one.
-		flatIndicator.setVisibility( 4);
+		flatIndicator.setVisibility(View.INVISIBLE);
 		yNegativeIndicator = findViewById( R.id.ym);
-		yNegativeIndicator.setVisibility( 4);
+		yNegativeIndicator.setVisibility(View.INVISIBLE);
 		xPositiveIndicator = findViewById( R.id.xp);
-		xPositiveIndicator.setVisibility( 4);
+		xPositiveIndicator.setVisibility(View.INVISIBLE);
 		yPositiveIndicator = findViewById( R.id.yp);
-		yPositiveIndicator.setVisibility( 4);
+		yPositiveIndicator.setVisibility(View.INVISIBLE);
 		xNegativeIndicator = findViewById( R.id.xm);
-		xNegativeIndicator.setVisibility( 4);
+		xNegativeIndicator.setVisibility(View.INVISIBLE);
 		liveValueView = findViewById( R.id.live);
 		maxValueView = findViewById( R.id.max);
 		minValueView = findViewById( R.id.min);
@@ -141,8 +142,8 @@ public class gmeter extends AppCompatActivity implements SensorEventListener {
 
 	protected void onResume() {
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		// Sensor type 1 is TYPE_ACCELEROMETER, and its values arrive in m/s².
-		sensorManager.registerListener( this, sensorManager.getDefaultSensor(1), SensorManager.SENSOR_DELAY_NORMAL);
+		// Accelerometer values arrive in m/s².
+		sensorManager.registerListener( this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 		super.onResume();
 	}
 
@@ -152,7 +153,7 @@ public class gmeter extends AppCompatActivity implements SensorEventListener {
 			warmupCounter += 1.0f;
 			if (warmupCounter > 40.0f) {
 				warmupDone = 1.0f;
-				shakeIcon.setVisibility( 4);
+				shakeIcon.setVisibility(View.INVISIBLE);
 			}
 		}
 		xAccel = event.values[0];
@@ -169,65 +170,65 @@ public class gmeter extends AppCompatActivity implements SensorEventListener {
 		if (absX > absYDelta && absX > absZ) {
 			currentG = Math.round( absX);
 			if (xAccel < 0.0f) {
-				xNegativeIndicator.setVisibility( 0);
-				xPositiveIndicator.setVisibility( 4);
-				yNegativeIndicator.setVisibility( 4);
-				yPositiveIndicator.setVisibility( 4);
-				flatIndicator.setVisibility( 4);
+				xNegativeIndicator.setVisibility(View.VISIBLE);
+				xPositiveIndicator.setVisibility(View.INVISIBLE);
+				yNegativeIndicator.setVisibility(View.INVISIBLE);
+				yPositiveIndicator.setVisibility(View.INVISIBLE);
+				flatIndicator.setVisibility(View.INVISIBLE);
 			} else {
-				xPositiveIndicator.setVisibility( 0);
-				xNegativeIndicator.setVisibility( 4);
-				yNegativeIndicator.setVisibility( 4);
-				yPositiveIndicator.setVisibility( 4);
-				flatIndicator.setVisibility( 4);
+				xPositiveIndicator.setVisibility(View.VISIBLE);
+				xNegativeIndicator.setVisibility(View.INVISIBLE);
+				yNegativeIndicator.setVisibility(View.INVISIBLE);
+				yPositiveIndicator.setVisibility(View.INVISIBLE);
+				flatIndicator.setVisibility(View.INVISIBLE);
 			}
 		}
 		if (absX > absZ && absX > absYDelta) {
 			currentG = Math.round( absX);
 			if (xAccel < 0.0f) {
-				xNegativeIndicator.setVisibility( 0);
-				xPositiveIndicator.setVisibility( 4);
-				yNegativeIndicator.setVisibility( 4);
-				yPositiveIndicator.setVisibility( 4);
-				flatIndicator.setVisibility( 4);
+				xNegativeIndicator.setVisibility(View.VISIBLE);
+				xPositiveIndicator.setVisibility(View.INVISIBLE);
+				yNegativeIndicator.setVisibility(View.INVISIBLE);
+				yPositiveIndicator.setVisibility(View.INVISIBLE);
+				flatIndicator.setVisibility(View.INVISIBLE);
 			} else {
-				xPositiveIndicator.setVisibility( 0);
-				xNegativeIndicator.setVisibility( 4);
-				yPositiveIndicator.setVisibility( 4);
-				yNegativeIndicator.setVisibility( 4);
-				flatIndicator.setVisibility( 4);
+				xPositiveIndicator.setVisibility(View.VISIBLE);
+				xNegativeIndicator.setVisibility(View.INVISIBLE);
+				yPositiveIndicator.setVisibility(View.INVISIBLE);
+				yNegativeIndicator.setVisibility(View.INVISIBLE);
+				flatIndicator.setVisibility(View.INVISIBLE);
 			}
 		}
 		if (absYDelta > absX && absYDelta > absZ) {
 			currentG = Math.round( absYDelta);
 			if (yGravityDelta < 0.0) {
-				yNegativeIndicator.setVisibility( 0);
-				yPositiveIndicator.setVisibility( 4);
-				xNegativeIndicator.setVisibility( 4);
-				xPositiveIndicator.setVisibility( 4);
-				flatIndicator.setVisibility( 4);
+				yNegativeIndicator.setVisibility(View.VISIBLE);
+				yPositiveIndicator.setVisibility(View.INVISIBLE);
+				xNegativeIndicator.setVisibility(View.INVISIBLE);
+				xPositiveIndicator.setVisibility(View.INVISIBLE);
+				flatIndicator.setVisibility(View.INVISIBLE);
 			} else {
-				yPositiveIndicator.setVisibility( 0);
-				yNegativeIndicator.setVisibility( 4);
-				xPositiveIndicator.setVisibility( 4);
-				xNegativeIndicator.setVisibility( 4);
-				flatIndicator.setVisibility( 4);
+				yPositiveIndicator.setVisibility(View.VISIBLE);
+				yNegativeIndicator.setVisibility(View.INVISIBLE);
+				xPositiveIndicator.setVisibility(View.INVISIBLE);
+				xNegativeIndicator.setVisibility(View.INVISIBLE);
+				flatIndicator.setVisibility(View.INVISIBLE);
 			}
 		}
 		if (absYDelta > absZ && absYDelta > absX) {
 			currentG = Math.round( absYDelta);
 			if (yGravityDelta < 0.0) {
-				yNegativeIndicator.setVisibility( 0);
-				yPositiveIndicator.setVisibility( 4);
-				xNegativeIndicator.setVisibility( 4);
-				xPositiveIndicator.setVisibility( 4);
-				flatIndicator.setVisibility( 4);
+				yNegativeIndicator.setVisibility(View.VISIBLE);
+				yPositiveIndicator.setVisibility(View.INVISIBLE);
+				xNegativeIndicator.setVisibility(View.INVISIBLE);
+				xPositiveIndicator.setVisibility(View.INVISIBLE);
+				flatIndicator.setVisibility(View.INVISIBLE);
 			} else {
-				yPositiveIndicator.setVisibility( 0);
-				yNegativeIndicator.setVisibility( 4);
-				xNegativeIndicator.setVisibility( 4);
-				xPositiveIndicator.setVisibility( 4);
-				flatIndicator.setVisibility( 4);
+				yPositiveIndicator.setVisibility(View.VISIBLE);
+				yNegativeIndicator.setVisibility(View.INVISIBLE);
+				xNegativeIndicator.setVisibility(View.INVISIBLE);
+				xPositiveIndicator.setVisibility(View.INVISIBLE);
+				flatIndicator.setVisibility(View.INVISIBLE);
 			}
 		}
 		if (absZ > absX && absZ > absYDelta) {
@@ -235,22 +236,22 @@ public class gmeter extends AppCompatActivity implements SensorEventListener {
 			// The flat indicator only appears when z is above 2.0 m/s². Weaker z readings leave
 			// the previous indicators as they were.
 			if (zAccel > 2.0f) {
-				flatIndicator.setVisibility( 0);
-				xNegativeIndicator.setVisibility( 4);
-				xPositiveIndicator.setVisibility( 4);
-				yNegativeIndicator.setVisibility( 4);
-				yPositiveIndicator.setVisibility( 4);
+				flatIndicator.setVisibility(View.VISIBLE);
+				xNegativeIndicator.setVisibility(View.INVISIBLE);
+				xPositiveIndicator.setVisibility(View.INVISIBLE);
+				yNegativeIndicator.setVisibility(View.INVISIBLE);
+				yPositiveIndicator.setVisibility(View.INVISIBLE);
 			}
 		}
 		// The z pair of the block above: its two tests in the other order.
 		if (absZ > absYDelta && absZ > absX) {
 			currentG = Math.round( absZ);
 			if (zAccel > 2.0f) {
-				flatIndicator.setVisibility( 0);
-				xNegativeIndicator.setVisibility( 4);
-				xPositiveIndicator.setVisibility( 4);
-				yNegativeIndicator.setVisibility( 4);
-				yPositiveIndicator.setVisibility( 4);
+				flatIndicator.setVisibility(View.VISIBLE);
+				xNegativeIndicator.setVisibility(View.INVISIBLE);
+				xPositiveIndicator.setVisibility(View.INVISIBLE);
+				yNegativeIndicator.setVisibility(View.INVISIBLE);
+				yPositiveIndicator.setVisibility(View.INVISIBLE);
 			}
 		}
 		// currentG is a double, so 3 is shown as "3.0 g".

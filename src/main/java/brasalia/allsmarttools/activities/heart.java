@@ -9,6 +9,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -70,7 +71,7 @@ public class heart extends AppCompatActivity implements SensorEventListener {
         // With risingSteps and peakReached both 0, the first tick past 120 takes the else branch.
         // risingSteps becomes -1, which is below 2, so stage turns 112 on that same tick.
         if (elapsedTicks > 120) {
-            heartImage.setVisibility( 4);
+            heartImage.setVisibility(View.INVISIBLE);
             if (risingSteps < peakReached) {
                 animateStep = 1;
                 risingSteps += 1;
@@ -168,8 +169,7 @@ public class heart extends AppCompatActivity implements SensorEventListener {
 
     protected void onResume() {
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        // sensor type 21 is the heart rate sensor
-        if (sensorManager.getDefaultSensor(21) != null) {
+        if (sensorManager.getDefaultSensor(Sensor.TYPE_HEART_RATE) != null) {
             try {
                 // Reuses an already-open camera. Camera.open throws RuntimeException when the
                 // camera is in use, and the catch reports that as a toast.
@@ -209,7 +209,7 @@ public class heart extends AppCompatActivity implements SensorEventListener {
             tickerThread.start();
             threadRunning = 1;
         }
-        sensorManager.registerListener( this, sensorManager.getDefaultSensor(21), SensorManager.SENSOR_DELAY_NORMAL);
+        sensorManager.registerListener( this, sensorManager.getDefaultSensor(Sensor.TYPE_HEART_RATE), SensorManager.SENSOR_DELAY_NORMAL);
         super.onResume();
     }
 

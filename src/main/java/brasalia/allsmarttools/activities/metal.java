@@ -337,12 +337,12 @@ public class metal extends AppCompatActivity implements SensorEventListener {
                 tvStatus.setText("micro Teslas");
                 calibrateButton.setEnabled(true);
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE.
-                calibrateButton.setVisibility(0);
+                calibrateButton.setVisibility(View.VISIBLE);
                 resetButton.setEnabled(false);
-                resetButton.setVisibility(4);
+                resetButton.setVisibility(View.INVISIBLE);
 
                 automaticButton.setEnabled(true);
-                automaticButton.setVisibility(0);
+                automaticButton.setVisibility(View.VISIBLE);
             }
 
         });
