@@ -1,6 +1,7 @@
 package brasalia.allsmarttools.activities;
 
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.content.pm.ActivityInfo;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -36,8 +37,7 @@ public class icalograph extends AppCompatActivity {
                 tickThread.interrupt();
                 tickRunning = 0;
             }
-            // 18 is the step detector sensor type
-            if (sensorManager.getDefaultSensor(18) != null) {
+            if (sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR) != null) {
                 startActivity(new Intent(icalograph.this, caloriegraphaccel.class));
             } else {
                 startActivity(new Intent(icalograph.this, caloriegraph.class));
