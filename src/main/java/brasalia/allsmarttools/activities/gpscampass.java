@@ -161,12 +161,12 @@ public class gpscampass extends AppCompatActivity {
 			// The wait text stays until the first GPS fix clears it.
 			waitText.setText( waitMessage);
 			try {
-				// Types 0 and 1 are TYPE_MOBILE and TYPE_WIFI. getNetworkInfo returns null for a
-				// type the device lacks, which counts as not connected.
+				// getNetworkInfo returns null for a type the device lacks, which counts as not
+				// connected.
 				ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-				NetworkInfo mobileInfo = connectivityManager.getNetworkInfo( 0);
+				NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				mobileConnected = mobileInfo != null && mobileInfo.isConnected();
-				NetworkInfo wifiInfo = connectivityManager.getNetworkInfo( 1);
+				NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				wifiConnected = wifiInfo != null && wifiInfo.isConnected();
 			} catch (NullPointerException e) {
 				Toast.makeText( getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();

@@ -248,10 +248,9 @@ public class wifispeed extends AppCompatActivity {
             // The state is read on the main thread. Updates posted by the ticker cannot run until
             // onResume returns, so both flags are set before the first updateGauge.
             connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-            // 0 is ConnectivityManager.TYPE_MOBILE and 1 is TYPE_WIFI. getNetworkInfo returns null
-            // when the device has no such network type.
-            mobileConnected = connectivityManager.getNetworkInfo(0) != null && connectivityManager.getNetworkInfo(0).isConnected();
-            wifiConnected = connectivityManager.getNetworkInfo(1).isConnected();
+            // getNetworkInfo returns null when the device has no such network type.
+            mobileConnected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+            wifiConnected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
         } catch  (NullPointerException e){
             Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
         }
