@@ -92,7 +92,7 @@ public class camera extends Activity {
         } catch (RuntimeException e) {
             //Camera not available?
             Toast.makeText(getBaseContext(),cameraErrorMessage
-                    , 1).show();
+                    , Toast.LENGTH_LONG).show();
             takeButton.setEnabled(false);
             // Null tells onPause and onDestroy there is nothing to release.
             Alltools.camera = null;
@@ -114,7 +114,7 @@ public class camera extends Activity {
                     Alltools.camera.takePicture(null, null, pictureCallback);
                 } catch (RuntimeException e) {
                     Toast.makeText(getBaseContext(),takePictureErrorMessage
-                            , 1).show();
+                            , Toast.LENGTH_LONG).show();
                     takeButton.setEnabled(true);
                 }
             }
@@ -157,13 +157,13 @@ public class camera extends Activity {
                 sendBroadcast(scanFileIntent);
                 if (!saved) {
                     Toast.makeText(getBaseContext(), takePictureErrorMessage
-                            , 1).show();
+                            , Toast.LENGTH_LONG).show();
                     takeButton.setEnabled(true);
                     camera.startPreview();
                     return;
                 }
                 Toast.makeText(getBaseContext(), "Saved in/sdcard/ATEU/Images"
-                        , 1).show();
+                        , Toast.LENGTH_LONG).show();
 
 
                     //Release the camera

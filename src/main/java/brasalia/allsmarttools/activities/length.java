@@ -431,7 +431,7 @@ public class length extends AppCompatActivity {
             // Only show the warning once
             if (warningShown == 0) {
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(getApplicationContext(), alertlen, 1).show();
+                Toast.makeText(getApplicationContext(), alertlen, Toast.LENGTH_LONG).show();
                 // warningShown is never set back to 0 in this class. After the first parse failure, later
                 // failures show nothing for the life of the activity.
                 warningShown = 1;
