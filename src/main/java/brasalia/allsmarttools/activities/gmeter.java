@@ -1,5 +1,6 @@
 package brasalia.allsmarttools.activities;
 
+import android.content.pm.ActivityInfo;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -86,9 +87,8 @@ public class gmeter extends AppCompatActivity implements SensorEventListener {
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
-		// 5 is ActivityInfo.SCREEN_ORIENTATION_NOSENSOR, so tilting the phone while measuring does
-		// not rotate the layout.
-		setRequestedOrientation(5);
+		// Tilting the phone while measuring does not rotate the layout.
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 		setContentView( R.layout.activity_gmeter);
 		helpMessage = getString(R.string.fogmtal);
 		positiveLabel = getString(R.string.ok);

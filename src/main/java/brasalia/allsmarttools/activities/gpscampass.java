@@ -1,5 +1,6 @@
 package brasalia.allsmarttools.activities;
 
+import android.content.pm.ActivityInfo;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -72,7 +73,7 @@ public class gpscampass extends AppCompatActivity {
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
-		setRequestedOrientation(5);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 		setContentView( R.layout.activity_gpscampass);
 		waitMessage = getString(R.string.waitfogp);
 		gpsOffMessage = getString(R.string.turngpson);

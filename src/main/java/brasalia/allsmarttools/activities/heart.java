@@ -1,5 +1,6 @@
 package brasalia.allsmarttools.activities;
 
+import android.content.pm.ActivityInfo;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.hardware.Camera;
@@ -112,7 +113,7 @@ public class heart extends AppCompatActivity implements SensorEventListener {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        setRequestedOrientation(5);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         setContentView( R.layout.activity_heart);
         initAdmobInterstitial(this);
         loadAdmobInterstitial();
