@@ -1041,10 +1041,6 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
         distanceText.setText(distanceLabel + String.valueOf(kmValue));
     }
 
-    /**
-     * This creates the interstitial from the placement id in resources. After one is dismissed, a
-     * new one loads so the next show has an ad ready.
-     */
     /** Starts a new day when the date changes while steps are counted; the next redraw shows it. */
     private void rollOverDay(Calendar now) {
         calorie.shiftStoredDays(statsPrefs, dayOfMonth, monthOfYear, now);
@@ -1066,6 +1062,10 @@ public class caloriegraph extends AppCompatActivity implements SensorEventListen
         }
     }
 
+    /**
+     * This creates the interstitial from the placement id in resources. After one is dismissed, a
+     * new one loads so the next show has an ad ready.
+     */
     private void initFBInterstitial(final Context context) {
         this.interstitialAd = new InterstitialAd(this,
                 context.getResources().getString(R.string.fb_inter));

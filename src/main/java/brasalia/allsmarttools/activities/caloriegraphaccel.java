@@ -926,10 +926,6 @@ public class caloriegraphaccel extends AppCompatActivity implements SensorEventL
         sensorDelta = 0;
     }
 
-    /**
-     * Creates the interstitial and attaches the listener; loading is done separately by
-     * loadFBInterstitial.
-     */
     /** Starts a new day when the date changes while steps are counted; the next redraw shows it. */
     private void rollOverDay(Calendar now) {
         calorie.shiftStoredDays(statsPrefs, currentDay, currentMonth, now);
@@ -950,6 +946,10 @@ public class caloriegraphaccel extends AppCompatActivity implements SensorEventL
         }
     }
 
+    /**
+     * Creates the interstitial and attaches the listener; loading is done separately by
+     * loadFBInterstitial.
+     */
     private void initFBInterstitial(Context context) {
         //Initialize Facebook Interstitial Ad
         interstitialAd = new InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
