@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -67,10 +69,12 @@ public class battinfo extends AppCompatActivity {
             voltsText.setText(String.valueOf(voltage) + " volts");
             technology = intent.getStringExtra("technology");
             technologyText.setText(technology);
-            capacity = intent.getIntExtra(
-                    "capacity", 4);
-            // Integer division: 3000 becomes 30.
-            capacity = capacity / 100;
+            // The battery-changed broadcast has no capacity extra; the charge counter gives it in
+            // microampere-hours, so 3000000 becomes 3000. Without a counter, or before Android
+            // 5.0, 0 is shown.
+            capacity = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? ((BatteryManager) ctxt.getSystemService(Context.BATTERY_SERVICE))
+                    .getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER) : 0;
+            capacity = Math.max(0, capacity / 1000);
             capacityText.setText(String.valueOf(capacity) + " mAh");
             // Unregisters after one reading, so each registration yields one update; the refresh
             // thread registers again.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -75,12 +76,14 @@ public class WeatherTest extends MeterScreens {
     public void batteryInfoShowsTheStickyBatteryStateAndVoltsGivenAsVolts() {
         Context app = RuntimeEnvironment.getApplication();
         app.sendStickyBroadcast(battery(1, 80, 3850).putExtra("technology", "Li-ion"));
+        shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER, 3000000);
         battinfo info = open(R.id.battinfo, battinfo.class);
         assertEquals("31.2 °c", text(R.id.temp));
         assertEquals(screen.getString(R.string.yes), text(R.id.charge));
         assertEquals("80 %", text(R.id.percent));
         assertEquals("3.85 volts", text(R.id.volts));
         assertEquals("Li-ion", text(R.id.tech));
+        assertEquals("3000 mAh", text(R.id.capacity));
 
         app.sendStickyBroadcast(battery(0, 79, 4));
         info.registerBatteryReceiver();
