@@ -135,17 +135,16 @@ extends AppCompatActivity
         Intent intent = getIntent();
         /*If activity is launch by clicking open in share menu or view,
             then this part of code will execute.*/
-        if(Intent.ACTION_VIEW.equals(intent.getAction())) {
+        if(Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
             // Get file path from intent.
             Uri uri = intent.getData();
-            // Only the path part of the URI is used, and it is opened as a local file. If that
-            // path cannot be read, the catch below leaves the editor unchanged.
+            // The path part of the URI is shown as the name; the text is read through the content
+            // resolver, so file and content URIs both open. If it cannot be read, the catch below
+            // leaves the editor unchanged.
             openedFilePath = (uri.getPath().toString());
             try {
-                // File object.
-                File file1 = new File(openedFilePath);
                 // Reads with the platform default charset.
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file1)));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(getContentResolver().openInputStream(uri)));
                 String line = "";
                 String string = "";
                 // Reading text file using buffered reader.

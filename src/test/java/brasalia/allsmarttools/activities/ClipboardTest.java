@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -103,6 +104,20 @@ public class ClipboardTest {
         assertEquals("a\nb\n", editor().getText().toString());
         assertEquals(note.getPath(), label().getText().toString());
         assertEquals(note.getPath(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSharedContentUriOpensAndAViewWithoutDataStartsEmpty() {
+        Uri shared = Uri.parse("content://documents.provider/document/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(shared,
+                new ByteArrayInputStream("hi".getBytes(StandardCharsets.UTF_8)));
+        screen = Robolectric.buildActivity(clipboard.class, new Intent(Intent.ACTION_VIEW).setDataAndType(shared, "text/plain")).setup();
+        assertEquals("hi\n", editor().getText().toString());
+        assertEquals("/document/7", label().getText().toString());
+        screen.pause().stop().destroy();
+
+        screen = Robolectric.buildActivity(clipboard.class, new Intent(Intent.ACTION_VIEW)).setup();
+        assertEquals("", editor().getText().toString());
     }
 
     private void saveAs(String name) {
