@@ -89,6 +89,9 @@ public class voicemike extends AppCompatActivity {
                 if(audioThread!=null)
                 {
                     audioThread.interrupt();
+                    // Waits for the worker to leave read and write, so the recorder and track it
+                    // created are released below only after it is done with them.
+                    try { audioThread.join(1000); } catch (InterruptedException e) {}
                     audioThread=null;
                 }
                 if(stopped==0)
@@ -122,6 +125,7 @@ public class voicemike extends AppCompatActivity {
         if(audioThread!=null)
         {
             audioThread.interrupt();
+            try { audioThread.join(1000); } catch (InterruptedException e) {}
             audioThread=null;
         }
         if(stopped==0)
@@ -159,6 +163,7 @@ public class voicemike extends AppCompatActivity {
         if(audioThread!=null)
         {
             audioThread.interrupt();
+            try { audioThread.join(1000); } catch (InterruptedException e) {}
             audioThread=null;
         }
         if(stopped==0)

@@ -12,6 +12,8 @@ import android.media.AudioManager;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -87,6 +89,37 @@ public class VoiceMikeTest {
         assertEquals(voicewifihome.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.get().isFinishing());
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aReadInProgressWhenTheWifiButtonIsPressedIsPlayedBeforeTheRelease() throws InterruptedException {
+        CountDownLatch reading = new CountDownLatch(1);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                reading.countDown();
+                Arrays.fill(buffer, offset, offset + size, (byte) 33);
+                // Like a native read, this one does not end early on an interrupt.
+                boolean interrupted = false;
+                for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; ) {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        interrupted = true;
+                    }
+                }
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        ActivityController<voicemike> screen = Readings.open(R.id.mike, voicemike.class);
+        assertTrue(reading.await(5, TimeUnit.SECONDS));
+        screen.get().findViewById(R.id.useitwifi).performClick();
+        assertEquals(1, heard.size());
+        assertArrayEquals(chunk(33), heard.get(0));
         screen.pause().stop().destroy();
     }
 }
