@@ -119,7 +119,7 @@ public class walkicreate extends AppCompatActivity{
                     if (peer0SendThread!=null){peer0SendThread.interrupt();peer0SendThread=null;}
                     if (peer1SendThread!=null){peer1SendThread.interrupt();peer1SendThread=null;}
                     if (peer2SendThread!=null){peer2SendThread.interrupt();peer2SendThread=null;}
-                    if (relayThread !=null){relayThread.interrupt(); relayThread =null;}
+                    if (relayThread !=null){relayThread.interrupt();try{relayThread.join(1000);}catch(InterruptedException e){} relayThread =null;} // the recorder and track are released below only after the relay thread ends
                     if (countingThreadRunning==1){countdownThread.interrupt(); countingThreadRunning=0;}
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
                     if (audioManager!=null){audioManager=null;
@@ -365,7 +365,7 @@ public class walkicreate extends AppCompatActivity{
             if (peer0SendThread!=null){peer0SendThread.interrupt();peer0SendThread=null;}
             if (peer1SendThread!=null){peer1SendThread.interrupt();peer1SendThread=null;}
             if (peer2SendThread!=null){peer2SendThread.interrupt();peer2SendThread=null;}
-            if (relayThread !=null){relayThread.interrupt(); relayThread =null;}
+            if (relayThread !=null){relayThread.interrupt();try{relayThread.join(1000);}catch(InterruptedException e){} relayThread =null;}
             if (countingThreadRunning==1){countdownThread.interrupt();countingThreadRunning=0; }
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
             if (audioManager!=null){audioManager=null; }
