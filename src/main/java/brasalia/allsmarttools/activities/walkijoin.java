@@ -286,6 +286,12 @@ public class walkijoin extends AppCompatActivity {
                     }
                     if (audioThread != null) {
                         audioThread.interrupt();
+                        // Waits for the worker to leave read and write, so the recorder and player are
+                        // released below only after it is done with them.
+                        try {
+                            audioThread.join(1000);
+                        } catch (InterruptedException e) {
+                        }
                         audioThread = null;
                     }
                     // Pairs with the registration done in the first onResume.
@@ -521,6 +527,10 @@ public class walkijoin extends AppCompatActivity {
             }
             if (audioThread != null) {
                 audioThread.interrupt();
+                try {
+                    audioThread.join(1000);
+                } catch (InterruptedException e) {
+                }
                 audioThread = null;
             }
             unregisterReceiver(connectionReceiver);
