@@ -301,10 +301,20 @@ public class vcalljoin extends AppCompatActivity {
             }
             if (recordingThread != null) {
                 recordingThread.interrupt();
+                // Waits for the thread to leave read or write, so the recorder and player are
+                // released below only after it is done with them.
+                try {
+                    recordingThread.join(1000);
+                } catch (InterruptedException e) {
+                }
                 recordingThread = null;
             }
             if (localReceiverThread != null) {
                 localReceiverThread.interrupt();
+                try {
+                    localReceiverThread.join(1000);
+                } catch (InterruptedException e) {
+                }
                 localReceiverThread = null;
             }
             // Registered in onResume. isExiting keeps teardown to a single pass, so it is never
@@ -553,10 +563,18 @@ public class vcalljoin extends AppCompatActivity {
             }
             if (recordingThread != null) {
                 recordingThread.interrupt();
+                try {
+                    recordingThread.join(1000);
+                } catch (InterruptedException e) {
+                }
                 recordingThread = null;
             }
             if (localReceiverThread != null) {
                 localReceiverThread.interrupt();
+                try {
+                    localReceiverThread.join(1000);
+                } catch (InterruptedException e) {
+                }
                 localReceiverThread = null;
             }
             unregisterReceiver(networkReceiver);
@@ -675,10 +693,18 @@ public class vcalljoin extends AppCompatActivity {
                     }
                     if (recordingThread != null) {
                         recordingThread.interrupt();
+                        try {
+                            recordingThread.join(1000);
+                        } catch (InterruptedException e) {
+                        }
                         recordingThread = null;
                     }
                     if (localReceiverThread != null) {
                         localReceiverThread.interrupt();
+                        try {
+                            localReceiverThread.join(1000);
+                        } catch (InterruptedException e) {
+                        }
                         localReceiverThread = null;
                     }
                     unregisterReceiver(networkReceiver);
