@@ -125,11 +125,15 @@ public class voicecallhome extends AppCompatActivity {
             if(recordThread!=null)
             {
                 recordThread.interrupt();
+                // Waits for the thread to leave read or write, so the recorder and track are
+                // released below only after it is done with them.
+                try { recordThread.join(1000); } catch (InterruptedException e) {}
                 recordThread=null;
             }
             if(playThread!=null)
             {
                 playThread.interrupt();
+                try { playThread.join(1000); } catch (InterruptedException e) {}
                 playThread=null;
             }
             if(pollRunning==1)
@@ -268,11 +272,13 @@ public class voicecallhome extends AppCompatActivity {
                     if(recordThread!=null)
                     {
                         recordThread.interrupt();
+                        try { recordThread.join(1000); } catch (InterruptedException e) {}
                         recordThread=null;
                     }
                     if(playThread!=null)
                     {
                         playThread.interrupt();
+                        try { playThread.join(1000); } catch (InterruptedException e) {}
                         playThread=null;
                     }
                     if(pollRunning==1)
@@ -446,11 +452,13 @@ public class voicecallhome extends AppCompatActivity {
             if(recordThread!=null)
             {
                 recordThread.interrupt();
+                try { recordThread.join(1000); } catch (InterruptedException e) {}
                 recordThread=null;
             }
             if(playThread!=null)
             {
                 playThread.interrupt();
+                try { playThread.join(1000); } catch (InterruptedException e) {}
                 playThread=null;
             }
             if(pollRunning==1)
