@@ -127,6 +127,16 @@ public class StepCounterTest {
         assertEquals("1234", text(screen.get(), R.id.yestv));
         assertEquals("1", text(screen.get(), R.id.todyv));
         screen.pause().stop().destroy();
+
+        buttons.edit().putInt("caloshare", 1).commit();
+        ActivityController<caloriegraphaccel> graph = Readings.open(R.id.calories, caloriegraphaccel.class);
+        ReflectionHelpers.setField(graph.get(), "currentDay", opened.get(Calendar.DAY_OF_MONTH));
+        ReflectionHelpers.setField(graph.get(), "currentMonth", opened.get(Calendar.MONTH));
+        send(detector, 1);
+        assertEquals("1234", text(graph.get(), R.id.dbyv));
+        assertEquals("1", text(graph.get(), R.id.yestv));
+        assertEquals(1, days.getInt("today", -1));
+        graph.pause().stop().destroy();
     }
 
     @Test
