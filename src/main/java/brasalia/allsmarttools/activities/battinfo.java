@@ -72,8 +72,10 @@ public class battinfo extends AppCompatActivity {
             // The battery-changed broadcast has no capacity extra; the charge counter gives it in
             // microampere-hours, so 3000000 becomes 3000. Without a counter, or before Android
             // 5.0, 0 is shown.
-            capacity = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? ((BatteryManager) ctxt.getSystemService(Context.BATTERY_SERVICE))
-                    .getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER) : 0;
+            capacity = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                    ? ((BatteryManager) ctxt.getSystemService(Context.BATTERY_SERVICE))
+                            .getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER)
+                    : 0;
             capacity = Math.max(0, capacity / 1000);
             capacityText.setText(String.valueOf(capacity) + " mAh");
             // Unregisters after one reading, so each registration yields one update; the refresh

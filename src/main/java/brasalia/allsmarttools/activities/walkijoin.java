@@ -286,8 +286,8 @@ public class walkijoin extends AppCompatActivity {
                     }
                     if (audioThread != null) {
                         audioThread.interrupt();
-                        // Waits for the worker to leave read and write, so the recorder and player are
-                        // released below only after it is done with them.
+                        // Waits for the worker to leave read and write, so the recorder and
+                        // player are released below only after it is done with them.
                         try {
                             audioThread.join(1000);
                         } catch (InterruptedException e) {
